@@ -1,0 +1,215 @@
+package com.elvalio.itelmobiledialer.calllog;
+
+import android.database.Cursor;
+import android.os.Bundle;
+import android.os.Handler;
+import android.support.v4.app.Fragment;
+import android.support.v4.app.av;
+import android.view.ContextMenu;
+import android.view.LayoutInflater;
+import android.view.MenuInflater;
+import android.view.MenuItem;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.AdapterView;
+import android.widget.Button;
+import android.widget.CheckBox;
+import android.widget.LinearLayout;
+import android.widget.ListView;
+
+import com.elvalio.itelmobiledialer.database.CallLogStore;
+import com.elvalio.itelmobiledialer.dialer.RootActivity;
+import com.elvalio.mobiledialer.veber_plus.apps_67092.R;
+
+import java.util.ArrayList;
+
+public final class CallLogListFragment extends Fragment implements av, View.OnClickListener {
+    /**
+     * Static, so it is shared across instances. The list adapter reads it when inflating rows.
+     */
+    static Bundle savedState = null;
+    ListView listView = null;
+    Handler handler = null;
+    int savedFirstVisible = 0;
+    CallLogListAdapter adapter = null;
+    int loaderGeneration = 1;
+    private final int pageSize = 50;
+    /**
+     * Row index that triggers the next load, at position pendingCount - 1. lastCount keeps the
+     * value from the previous result.
+     */
+    int pendingCount = 0;
+    private int lastCount = 0;
+    int savedTop = 0;
+    /**
+     * Set when a result arrives with pendingCount unchanged, so no further rows are requested.
+     */
+    boolean noNewRows = false;
+    ArrayList selectedIds = null;
+    private boolean pendingRefresh = false;
+    Cursor cursor = null;
+    boolean editMode = false;
+    private ViewGroup rootView = null;
+    CheckBox selectAllBox;
+    private LinearLayout selectAllHeaderLayout;
+
+    // Hands the given number to the hosting root activity
+    static void callNumber(CallLogListFragment fragment, String number) {
+        ((RootActivity) fragment.i().getParent()).callNumber(number);
+    }
+
+    /**
+     * Takes a finished cursor. If pendingCount changed, it restores the scroll position saved
+     * during binding. Otherwise it records that no new rows came back.
+     */
+    @Override
+    public final void a(android.support.v4.content.j loader, Object data) {
+        Cursor result = (Cursor) data;
+        this.adapter.b(result);
+
+        if(this.pendingCount != this.lastCount){
+            listView.setSelectionFromTop(savedFirstVisible,savedTop);
+            lastCount = pendingCount;
+            loaderGeneration++;
+            noNewRows = false;
+        }else {
+            noNewRows = true;
+        }
+    }
+
+    @Override
+    public final View a(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+        CallLogListFragment.savedState = savedInstanceState;
+        rootView = (ViewGroup) inflater
+                .inflate(R.layout.calllog_main, null);
+        Button takeAction = (Button) rootView.findViewById(R.id.take_action);
+        takeAction.setOnClickListener(this);
+        selectAllHeaderLayout = (LinearLayout) rootView.findViewById(R.id.select_all_header);
+        selectAllBox = (CheckBox) rootView.findViewById(R.id.edit_option_select_all);
+        selectAllBox.setOnClickListener(new SelectAllListenerForList(this));
+        // The selection starts empty whenever the view is rebuilt.
+        selectedIds = new ArrayList();
+        return rootView;
+    }
+
+    @Override
+    public final void c(Bundle savedInstanceState) {
+        super.c(savedInstanceState);
+        CallLogListFragment.savedState = savedInstanceState;
+        handler = new Handler();
+        listView = (ListView) rootView.findViewById(R.id.list_call_logs);
+        adapter = new CallLogListAdapter(this);
+        listView.setAdapter(adapter);
+        registerForContextMenu(listView);
+        // Posted so the first load runs only after the list, adapter and context menu are set up.
+        handler.post(new InitialLoadTaskForList(this));
+    }
+
+    @Override
+    public final void onCreateContextMenu(ContextMenu menu, View v, ContextMenu.ContextMenuInfo menuInfo) {
+        super.onCreateContextMenu(menu, v, menuInfo);
+        MenuInflater inflater = this.i().getMenuInflater();
+        inflater.inflate(R.menu.context_menu_edit_options, menu);
+    }
+
+    @Override
+    public final boolean a(MenuItem item) {
+        boolean result = false;
+        switch (item.getItemId()) {
+            case R.id.delete_item:
+                AdapterView.AdapterContextMenuInfo info = (AdapterView.AdapterContextMenuInfo) item.getMenuInfo();
+                if (info != null) {
+                    // Removes just the long-pressed entry, with its id passed as a decimal string.
+                    CallLogStore.getInstance(this.i()).deleteCallLogs(info.id + "");
+                }
+                result = true;
+                break;
+            default:
+                return super.a(item);
+        }
+
+        return result;
+    }
+
+    @Override
+    public final android.support.v4.content.j a_(int id) {
+        return new CallLogListLoader(this, this.i());
+    }
+
+    @Override
+    public final void a(android.support.v4.content.j loader) {
+        this.adapter.b((Cursor) null);
+    }
+
+    @Override
+    public final void a(Bundle outState) {
+        super.a(outState);
+    }
+
+    @Override
+    public final void onClick(View v) {
+        switch (v.getId()) {
+            case R.id.take_action:
+                // Joins selected ids with commas. For example, 7 and 15 give "7,15".
+                String ids = "";
+                for (int i = 0; i < selectedIds.size(); i++) {
+                    if (ids.length() == 0)
+                        ids = selectedIds.get(i) + "";
+                    else
+                        ids = ids + "," + selectedIds.get(i);
+                }
+                // A checked select-all box ignores the individual picks and clears the whole list
+                // log through its own store call.
+                if (selectAllBox.isChecked()) {
+                    CallLogStore.getInstance(this.i()).deleteAllListCallLogs();
+                } else {
+                    CallLogStore.getInstance(this.i()).deleteCallLogs(ids);
+                }
+                selectAllHeaderLayout.setVisibility(View.GONE);
+                selectAllBox.setChecked(false);
+                this.adapter.notifyDataSetChanged();
+                stopEditMode();
+
+                break;
+        }
+    }
+
+    /**
+     * Toggles edit mode. Entering requires at least one row in the cursor, so an empty list never
+     * enters it.
+     */
+    public final void startEditMode() {
+        if (!this.editMode) {
+            if (cursor.getCount() != 0) {
+                this.editMode = true;
+                selectAllHeaderLayout.setVisibility(View.VISIBLE);
+                selectAllBox.setChecked(false);
+                // The delete button is in the host activity, and its icon switches to show the
+                // current mode.
+                View deleteButton = i().findViewById(R.id.delete_call_log);
+                deleteButton.setBackgroundResource(android.R.drawable.ic_delete);
+                this.adapter.notifyDataSetChanged();
+            }
+        }
+        else {
+            stopEditMode();
+        }
+    }
+
+    public final void stopEditMode() {
+        // Has no effect when not editing, so callers can invoke it freely.
+        if (this.editMode) {
+            this.editMode = false;
+            selectAllHeaderLayout.setVisibility(View.GONE);
+            View deleteButton = i().findViewById(R.id.delete_call_log);
+            deleteButton.setBackgroundResource(android.R.drawable.ic_menu_delete);
+            this.adapter.notifyDataSetChanged();
+        }
+    }
+
+    @Override
+    public final void w() {
+        super.w();
+        stopEditMode();
+    }
+}
