@@ -1,0 +1,19 @@
+// Stands in for the Android support library (v4) as this code calls it.
+package android.support.v4.app;
+
+import android.app.Activity;
+
+public class FragmentActivity extends Activity {
+    private s fragments;
+
+    public s a() {
+        if (fragments == null) {
+            fragments = new s(getFragmentManager());
+        }
+        return fragments;
+    }
+
+    public s getSupportFragmentManager() { return a(); }
+
+    public LoaderManager b() { return new LoaderManager(getLoaderManager()); }
+}

@@ -1,0 +1,11 @@
+// Stands in for the Android support library (v4) as this code calls it.
+package android.support.v4.app;
+
+public final class aj extends FragmentTransaction {
+    aj(android.app.FragmentTransaction t) { super(t); }
+
+    public aj b(int containerId, android.app.Fragment fragment, String tag) { t.replace(containerId, fragment, tag); return this; }
+    public aj b(android.app.Fragment fragment) { t.remove(fragment); return this; }
+    public aj a(String name) { t.addToBackStack(name); return this; }
+    public int b() { return t.commit(); }
+}
