@@ -16,4 +16,11 @@ public class FragmentActivity extends Activity {
     public s getSupportFragmentManager() { return a(); }
 
     public LoaderManager b() { return new LoaderManager(getLoaderManager()); }
+
+    // As the support library's: Back first pops the fragment back stack.
+    public void onBackPressed() {
+        if (!getFragmentManager().popBackStackImmediate()) {
+            super.onBackPressed();
+        }
+    }
 }

@@ -38,7 +38,9 @@ public class ViewPager extends ViewGroup {
         current = item;
         scrollTo(item * getWidth(), 0);
         if (changed && listener != null) {
+            listener.b(2);
             listener.a(item);
+            listener.b(0);
         }
     }
 

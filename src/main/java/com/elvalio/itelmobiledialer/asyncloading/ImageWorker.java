@@ -199,7 +199,7 @@ public abstract class ImageWorker {
         }
     }
 
-    protected final void flushCache() {
+    public final void flushCache() {
         if (cache != null) {
             cache.flush();
         }
@@ -222,7 +222,7 @@ public abstract class ImageWorker {
      * Nulls the reference after closing, so later flush, clear and load calls skip the cache
      * instead of using a closed one.
      */
-    protected final void closeCache() {
+    public final void closeCache() {
         if (cache != null) {
             cache.close();
             cache = null;

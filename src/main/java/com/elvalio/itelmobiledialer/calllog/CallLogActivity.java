@@ -24,10 +24,10 @@ public class CallLogActivity extends FragmentActivity implements View.OnClickLis
     
     private ViewPager pager;
     private android.support.v4.app.af pagerAdapter;
-    TextView allTabView;
-    TextView voipTabView;
+    TextView tabLeft;
+    TextView tabMiddle;
 
-    TextView accessNumberTabView;
+    TextView tabRight;
     private Button deleteButton;
     CallLogListFragment voipFragment = null;
     CallLogListFragment2 accessNumberFragment = null;
@@ -44,9 +44,9 @@ public class CallLogActivity extends FragmentActivity implements View.OnClickLis
         super.onCreate(savedInstanceState);
         setContentView(R.layout.calllog_activity_layout);
        
-        allTabView = (TextView) findViewById(R.id.all_tab);
-        voipTabView = (TextView) findViewById(R.id.voip_call_tab);
-        accessNumberTabView = (TextView) findViewById(R.id.access_number_tab);
+        tabLeft = (TextView) findViewById(R.id.all_tab);
+        tabMiddle = (TextView) findViewById(R.id.voip_call_tab);
+        tabRight = (TextView) findViewById(R.id.access_number_tab);
         deleteButton = (Button)findViewById(R.id.delete_call_log);
         deleteButton.setOnClickListener(this);
         
@@ -77,8 +77,8 @@ public class CallLogActivity extends FragmentActivity implements View.OnClickLis
             findViewById(R.id.call_history).setVisibility(View.VISIBLE);
         } else {
             findViewById(R.id.calllog_tabs).setVisibility(View.VISIBLE);
-            allTabView.setBackgroundResource(R.drawable.viewpager_tab_background_left_selected);
-            allTabView.setTextColor(getResources().getColor(R.color.white));
+            tabLeft.setBackgroundResource(R.drawable.viewpager_tab_background_left_selected);
+            tabLeft.setTextColor(getResources().getColor(R.color.white));
         }
         
         // The page-change listener is attached only when the extra pages exist. Otherwise the tab

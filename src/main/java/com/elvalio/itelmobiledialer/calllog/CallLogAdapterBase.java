@@ -5,7 +5,7 @@
  * it writes the list's scroll position into the fragment and, on the last loaded row, calls
  * fragment.s().b(0, fragment) unless loadComplete is set. The contact name and photo are filled by
  * ContactNameTask and ContactImageTask, posted to the fragment's handler, with nameCache and
- * photoCache held here.
+ * imageCache held here.
  */
 package com.elvalio.itelmobiledialer.calllog;
 
@@ -32,7 +32,7 @@ final class CallLogAdapterBase extends android.support.v4.widget.e {
      * with empty caches.
      */
     HashMap nameCache = new HashMap();
-    HashMap photoCache = new HashMap();
+    HashMap imageCache = new HashMap();
     
     public CallLogAdapterBase( CallLogListFragment2 parent )
     {

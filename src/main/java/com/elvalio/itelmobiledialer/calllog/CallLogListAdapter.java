@@ -80,9 +80,9 @@ final class CallLogListAdapter extends android.support.v4.widget.e {
             // The first visible position and the top pixel offset of the first child are saved on
             // every bind, so the fragment can restore them after the next page replaces the
             // cursor; with no children, the offset is 0.
-            fragment.firstVisiblePosition = fragment.listView.getFirstVisiblePosition();
+            fragment.savedFirstVisible = fragment.listView.getFirstVisiblePosition();
             View v = fragment.listView.getChildAt(0);
-            fragment.topOffset = (v == null) ? 0 : v.getTop();
+            fragment.savedTop = (v == null) ? 0 : v.getTop();
             if (fragment.editMode) {
                 holder.selectBox.setVisibility(View.VISIBLE);
             } else {
@@ -91,9 +91,9 @@ final class CallLogListAdapter extends android.support.v4.widget.e {
                 // can set it again.
                 holder.selectBox.setChecked(false);
             }
-            // Only the row at index cursorCount - 1 triggers this, and only while the fragment has
+            // Only the row at index pendingCount - 1 triggers this, and only while the fragment has
             // not marked loading complete.
-            if (cursor.getPosition() == fragment.cursorCount - 1 && !fragment.loadComplete) {
+            if (cursor.getPosition() == fragment.pendingCount - 1 && !fragment.noNewRows) {
 
                 fragment.s().b(0, fragment);
 

@@ -19,18 +19,19 @@ final class CallLogPageChangeListener implements cv {
     public final void b(int state) {
         switch (state) {
             case 0:
-                if (activity.callLogFragment != null) {
-                    activity.callLogFragment.stopEditMode();
+                if (activity.allCallsFragment != null) {
+                    activity.allCallsFragment.stopEditMode();
                 }
                 else {
-                    activity.callLogListFragment.stopEditMode();
+                    activity.voipFragment.stopEditMode();
                 }
                 break;
             case 1:
-                activity.callLogListFragment.stopEditMode();
+                activity.voipFragment.stopEditMode();
                 break;
             case 2:
-                activity.thirdFragment.stopEditMode();
+                //X activity.voipFragment.stopEditMode();
+                activity.accessNumberFragment.exitEditMode();
                 break;
             default:
                 break;

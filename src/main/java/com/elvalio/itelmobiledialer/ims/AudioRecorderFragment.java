@@ -45,7 +45,7 @@ public final class AudioRecorderFragment extends Fragment
 		// output file and encoder. Reordering these calls throws IllegalStateException.
 		fragment.recorder.setAudioSource(1);
 		fragment.recorder.setOutputFormat(2);
-		String fileName = "RECORDING_" + new SimpleDateFormat("yyyyMMdd_HHmmss").format(new Date()) + ".mp3";
+		String fileName = "RECORDING_" + new SimpleDateFormat("yyyyMMdd_HHmmss").format(new Date()) + ".m4a";
 		File directory = new File(Environment.getExternalStorageDirectory() + "/Recordings");
 		if (!directory.exists())
 		{
@@ -138,6 +138,7 @@ public final class AudioRecorderFragment extends Fragment
 		if (this.recorder != null)
 		{
 			Toast.makeText(i(), R.string.recording_cancelled, 0).show();
+			this.recordButton.setImageResource(R.drawable.ic_audiorecord_start);
 			try
 			{
 				this.recorder.stop();

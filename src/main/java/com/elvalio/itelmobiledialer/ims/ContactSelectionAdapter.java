@@ -83,6 +83,7 @@ final class ContactSelectionAdapter extends CursorAdapter {
       }
 
       view.setOnClickListener(new ContactRowClickListener(this, holder));
+      holder.selectionBox.setOnCheckedChangeListener(new ContactCheckListener(this, number));
       // Rows are recycled, so the check is set on every bind from selectedNumbers.
       if(this.selectedNumbers.contains(number)) {
          holder.selectionBox.setChecked(true);
@@ -90,7 +91,6 @@ final class ContactSelectionAdapter extends CursorAdapter {
          holder.selectionBox.setChecked(false);
       }
 
-      holder.selectionBox.setOnCheckedChangeListener(new ContactCheckListener(this, number));
    }
 
    @Override

@@ -105,9 +105,9 @@ final class ImsHistoryAdapter extends android.support.v4.widget.e
 		{
 			holder.headerLayout.setVisibility(8);
 		}
-		holder.groupId = groupId;
-		// Selection is keyed by groupId, not by row id.
-		if (this.fragment.selectedIds.contains(groupId)) {
+		holder.groupId = groupId != null ? groupId : number;
+		// Selection is keyed by groupId, or by number on one-to-one rows, not by row id.
+		if (this.fragment.selectedIds.contains(holder.groupId)) {
 			holder.selectBox.setChecked(true);
 		} else {
 			holder.selectBox.setChecked(false);
@@ -178,6 +178,13 @@ final class ImsHistoryAdapter extends android.support.v4.widget.e
 		}
 
 		holder.contentText.setText(EmoticonList.withEmoticons(context, content));
+		int status = cursor.getInt(cursor.getColumnIndex("deliverystatus"));
+		if (content.startsWith("[file]:") && messageType == 0)
+			holder.contentText.setText(status == 200 ? R.string.ft_sending_successful
+					: status == 404 ? R.string.ft_sending_failed : R.string.ft_sending_ongoing);
+		else if (content.startsWith("[file]:") && messageType == 1 && (status == 200 || status == 1000 || status == 404))
+			holder.contentText.setText(status == 200 ? R.string.ft_receiving_sucessful
+					: status == 1000 ? R.string.ft_receiving_ongoing : R.string.ft_receiving_failed);
 
 		int unreadCount;
 		if (groupId == null) {

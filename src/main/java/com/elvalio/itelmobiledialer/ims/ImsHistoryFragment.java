@@ -28,7 +28,7 @@ import java.util.ArrayList;
 /**
  * Paged message history list with search, group creation and multi-select delete.
  */
-public final class ImsHistoryFragment extends Fragment implements android.support.v4.app.av,
+public class ImsHistoryFragment extends Fragment implements android.support.v4.app.av,
 		View.OnClickListener {
 	android.support.v4.widget.e adapter;
 	private final int pageSize = 50;

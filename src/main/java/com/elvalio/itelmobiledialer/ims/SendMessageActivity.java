@@ -41,7 +41,7 @@ import com.elvalio.itelmobiledialer.asyncloading.DisplayUtils;
 import com.elvalio.itelmobiledialer.asyncloading.StorageUtils;
 import com.elvalio.itelmobiledialer.asyncloading.ThumbnailConfig;
 import com.elvalio.itelmobiledialer.asyncloading.ThumbnailLoader;
-import com.elvalio.itelmobiledialer.data.CallLogStore;
+import com.elvalio.itelmobiledialer.database.CallLogStore;
 import com.elvalio.itelmobiledialer.dialer.ITelMobileDialerGUI;
 import com.elvalio.itelmobiledialer.signalling.SIPProvider;
 import com.elvalio.itelmobiledialer.util.AppState;
@@ -466,7 +466,7 @@ public class SendMessageActivity extends FragmentActivity implements
 					atEnd = true;
 					messageList.post(new ScrollToLastRunnable(this));
 				} else if (currentPosition == previousPosition
-						&& currentCount == previousPosition) {
+						&& currentCount == previousCount) {
 					atEnd = true;
 				}
 
@@ -959,10 +959,10 @@ public class SendMessageActivity extends FragmentActivity implements
 				a().a().b(R.id.emo_pad_container, new EmoPadFragment(),
 						"emopadfragment").b();
 			} else if (view.getId() == R.id.button_filetransfer) {
-				a().a().b(R.id.emo_pad_container, new FileTransferFragment(),
+				a().a().b(R.id.emo_pad_container, new MultimediaShareFragment(),
 						"filetransferfragment").b();
 			} else if (view.getId() == R.id.button_sound) {
-				a().a().b(R.id.emo_pad_container, new SoundRecorderFragment(),
+				a().a().b(R.id.emo_pad_container, new AudioRecorderFragment(),
 						"soundrecorderfragment").b();
 			}
 		}
@@ -990,7 +990,7 @@ public class SendMessageActivity extends FragmentActivity implements
 			transaction.b(previous);
 		}
 		transaction.a((String) null);
-		ParticipantsDialogFragment.newInstance(members, groupName, groupId).a(
+		GroupMembersFragment.newInstance(members, groupName, groupId).a(
 				transaction, "dialog");
 	}
 

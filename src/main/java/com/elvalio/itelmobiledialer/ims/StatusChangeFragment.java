@@ -59,7 +59,7 @@ public final class StatusChangeFragment extends Fragment implements View.OnClick
    private String username;
    private String password;
    private String imagePath;
-   private BroadcastReceiver uploadReceiver;
+   private BroadcastReceiver uploadReceiver = new UploadCompleteReceiver(this);
 
    // Offers the camera apps alongside a gallery picker for a new profile picture
    static void openImageChooser(StatusChangeFragment fragment) {

@@ -32,7 +32,7 @@ public class MoneyTransferActivity extends FragmentActivity {
      * all three.
      */
     public static MoneyTransferManager transferManager;
-    public static SessionState sessionState;
+    public static SessionState session;
     public static TransactionData transactionData;
     Handler handler;
     /**
@@ -42,6 +42,7 @@ public class MoneyTransferActivity extends FragmentActivity {
     public String previousTag = "";
     public String currentTag = "";
     public static boolean loaded = false;
+    public static boolean transactionProcessing;
     /**
      * Spinner positions restored when returning from confirmation. All three are reset to 0
      * whenever the report page is requested.
@@ -60,7 +61,7 @@ public class MoneyTransferActivity extends FragmentActivity {
         super.onCreate(savedInstanceState);
 
         transferManager = MoneyTransferManager.getInstance(this);
-        sessionState = new SessionState();
+        session = new SessionState();
         transactionData = new TransactionData();
         handler = new Handler();
         countries = new ArrayList();
@@ -126,6 +127,7 @@ public class MoneyTransferActivity extends FragmentActivity {
         // is logged and ignored.
         try {
             LocalBroadcastManager.getInstance(this).unregisterReceiver(splashReceiver);
+            LocalBroadcastManager.getInstance(this).unregisterReceiver(dialpadReceiver);
         } catch (IllegalArgumentException e) {
             e.printStackTrace();
         }
@@ -216,7 +218,7 @@ public class MoneyTransferActivity extends FragmentActivity {
     public final void sendDialerLoginRequest() {
         Log.v("MobileMoneyActivity", "sendDialerLoginRequest");
         FetchMoneyTransferDataTask fetchTask = new FetchMoneyTransferDataTask(
-                this);
+                this, (byte) 0);
         fetchTask.execute();
     }
 
@@ -261,6 +263,10 @@ public class MoneyTransferActivity extends FragmentActivity {
         messageDialogBuilder = new AlertDialog.Builder(this).setMessage(message)
                 .setPositiveButton(android.R.string.yes, new ActivityMessageListener(this));
         messageDialogBuilder.show();
+    }
+
+    static void showMessage(MoneyTransferActivity activity, String message) {
+        activity.showMessageDialog(message);
     }
 
     // Non-cancelable dialog whose button handler receives the flag

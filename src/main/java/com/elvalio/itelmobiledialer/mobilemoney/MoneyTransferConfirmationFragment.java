@@ -92,20 +92,20 @@ public final class MoneyTransferConfirmationFragment extends Fragment {
         passwordOkButton = (Button) passwordDialog.findViewById(com.elvalio.mobiledialer.veber_plus.apps_67092.R.id.ok_button);
         passwordOkButton.setOnClickListener(new PasswordConfirmClickListener(this));
         amountLabelText = (TextView) view.findViewById(com.elvalio.mobiledialer.veber_plus.apps_67092.R.id.amount_label);
-        transactionTypeText.setText(MoneyTransferActivity.transferDetails.transactionType);
-        accountTypeText.setText(MoneyTransferActivity.transferDetails.accountType);
-        transactionNumberText.setText(MoneyTransferActivity.transferDetails.transactionNumber);
-        amountText.setText(MoneyTransferActivity.transferDetails.amount);
-        totalCostText.setText(MoneyTransferActivity.costDetails.totalCost);
-        if (MoneyTransferActivity.transferDetails.notificationNumber.length() > 0) {
-            notificationNumberText.setText(MoneyTransferActivity.transferDetails.notificationNumber);
-            smsCostText.setText(MoneyTransferActivity.costDetails.smsCost);
+        transactionTypeText.setText(MoneyTransferActivity.transactionData.transactionType);
+        accountTypeText.setText(MoneyTransferActivity.transactionData.accountType);
+        transactionNumberText.setText(MoneyTransferActivity.transactionData.extraOne);
+        amountText.setText(MoneyTransferActivity.transactionData.amount);
+        totalCostText.setText(MoneyTransferActivity.transferManager.totalCost);
+        if (MoneyTransferActivity.transactionData.extraThree.length() > 0) {
+            notificationNumberText.setText(MoneyTransferActivity.transactionData.extraThree);
+            smsCostText.setText(MoneyTransferActivity.transferManager.smsCost);
         } else {
             notificationNumberHolder.setVisibility(View.GONE);
             smsCostHolder.setVisibility(View.GONE);
         }
-        confirmationMessageText.setText(MoneyTransferActivity.costDetails.confirmationMessage);
-        countryNameText.setText(lookupLabel(MoneyTransferActivity.transferDetails.countryName));
+        confirmationMessageText.setText(MoneyTransferActivity.transferManager.confirmationMessage);
+        countryNameText.setText(lookupLabel(MoneyTransferActivity.transactionData.countryCode));
         amountLabelText.setText(String.format("%s (%s)", getString(com.elvalio.mobiledialer.veber_plus.apps_67092.R.string.amount), MoneyTransferActivity.session.account.currency));
         context = getActivity();
         return view;

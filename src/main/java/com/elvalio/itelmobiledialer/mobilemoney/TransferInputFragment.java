@@ -217,7 +217,7 @@ public final class TransferInputFragment extends Fragment {
     final void selectCountry(int position) {
         // The spinner position indexes the activity's countries list directly. This holds because
         // refreshCountries fills the spinner in the same order.
-        selectedCountryCode = ((CountryEntry) ((MoneyTransferActivity) i()).countries
+        selectedCountryCode = ((CountryItem) ((MoneyTransferActivity) i()).countries
                 .get(position)).getCode();
         new CountryDataTask(this).execute();
     }
@@ -254,7 +254,7 @@ public final class TransferInputFragment extends Fragment {
         countryNames.clear();
         for (int index = 0; index < ((MoneyTransferActivity) i()).countries.size(); ++index) {
             countryNames
-                    .add(((CountryEntry) ((MoneyTransferActivity) i()).countries
+                    .add(((CountryItem) ((MoneyTransferActivity) i()).countries
                             .get(index)).getName());
         }
         countryAdapter.notifyDataSetChanged();
@@ -291,7 +291,9 @@ public final class TransferInputFragment extends Fragment {
         transactionTypeSpinner.setSelection(selection);
         // The selected type's name is passed on, and its position is found again by value in
         // refreshAccountTypes.
-        refreshAccountTypes((String) serviceTypes.get(selection));
+        if (serviceTypes != null && serviceTypes.size() > 0) {
+            refreshAccountTypes((String) serviceTypes.get(selection));
+        }
 
     }
 
@@ -311,6 +313,7 @@ public final class TransferInputFragment extends Fragment {
                 break;
             }
         }
+        accountTypeAdapter.notifyDataSetChanged();
         // An unknown code shows a toast and leaves the account spinner empty.
         if (serviceIndex == -1) {
             Toast.makeText(i(), R.string.no_service_type_found,
@@ -330,7 +333,6 @@ public final class TransferInputFragment extends Fragment {
                 }
             }
 
-            accountTypeAdapter.notifyDataSetChanged();
             int selection = 0;
             if (isConfirmFragment) {
                 selection = ((MoneyTransferActivity) i()).accountTypeIndex;

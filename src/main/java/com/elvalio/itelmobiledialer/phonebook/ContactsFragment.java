@@ -111,6 +111,7 @@ public final class ContactsFragment extends ar implements av
 		treeObserver.addOnPreDrawListener(new MainWindowPreDrawListener(this));
 		
 		contactList = (ListView) rootView.findViewById(android.R.id.list);
+		emptyView = rootView.findViewById(android.R.id.empty);
 		scrollListener = new ScrollLoadListener(contactAdapter);
 		contactList.setOnScrollListener(scrollListener);
 		

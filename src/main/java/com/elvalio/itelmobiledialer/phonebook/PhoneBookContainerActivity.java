@@ -54,9 +54,11 @@ public class PhoneBookContainerActivity extends FragmentActivity implements OnCo
                 if (showOptionsLayout.getVisibility() == View.VISIBLE){
                     showOptionsLayout.setVisibility(View.GONE);
                     phoneNumberList.setClickable(true);
-                } else {
+                } else if (getFragmentManager().getBackStackEntryCount() > 0) {
                     super.onBackPressed();
                     return;
+                } else {
+                    ((RootActivity)this.getParent()).handleBackPressed();
                 }
 
             } else {

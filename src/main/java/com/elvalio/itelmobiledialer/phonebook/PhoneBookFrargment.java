@@ -100,7 +100,7 @@ public class PhoneBookFrargment extends Fragment implements View.OnClickListener
 		if (showDetailsFragment != null) {
 			if (page == 1) {
 				Log.d("Jdoe", "From Contact View");
-				((FavoriteFragment)mPagerAdapter.instantiateItem(viewPager, 1)).clearSelection();
+				((FavoriteFragment)mPagerAdapter.instantiateItem(viewPager, f2 != null ? 2 : 1)).clearSelection();
 			} else if (page == 2) {
 				Log.d("Jdoe", "From Show Fav");
 				((ContactsFragment)mPagerAdapter.instantiateItem(viewPager, 0)).clearSelection();

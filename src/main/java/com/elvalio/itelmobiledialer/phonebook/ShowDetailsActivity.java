@@ -122,7 +122,7 @@ public class ShowDetailsActivity extends Activity implements GestureDetector.OnG
 		if (originalBitmap.getWidth() < screenWidth) {
 			scaledImageHeight = originalBitmap.getHeight() * (screenWidth / originalBitmap.getWidth());
 		} else {
-			scaledImageHeight = originalBitmap.getHeight();
+			scaledImageHeight = originalBitmap.getHeight() * (screenWidth / originalBitmap.getWidth());
 		}
 
 		originalBitmap = Bitmap.createScaledBitmap(originalBitmap, (int) screenWidth, (int) scaledImageHeight, false);

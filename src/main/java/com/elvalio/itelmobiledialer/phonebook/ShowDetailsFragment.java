@@ -245,6 +245,7 @@ public class ShowDetailsFragment extends Fragment implements View.OnClickListene
     	{
     		contactImage.setImageBitmap(photo);
     	}
+    	else contactImage.setImageResource(R.drawable.pic_phonebook_no_image);
     	// a() sets scrollView only when a contact was present, so a later showDetails() on an
     	// empty view finds it here.
     	if(scrollView==null)
@@ -258,6 +259,8 @@ public class ShowDetailsFragment extends Fragment implements View.OnClickListene
 		// This static flag is set on the first bundle passed in and is never cleared in this
 		// class.
 		bundleLoaded = true;
+		optionsLayout.setVisibility(View.GONE);
+		phoneList.setClickable(true);
 		
 		details = args;
 		contactName = details.getString("name");

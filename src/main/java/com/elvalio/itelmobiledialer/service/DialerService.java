@@ -33,7 +33,7 @@ import android.view.Display;
 import android.widget.Toast;
 
 import com.elvalio.itelmobiledialer.calllog.CallLogObserver;
-import com.elvalio.itelmobiledialer.data.CallLogStore;
+import com.elvalio.itelmobiledialer.database.CallLogStore;
 import com.elvalio.itelmobiledialer.data.MessageItem;
 import com.elvalio.itelmobiledialer.data.RecentCall;
 import com.elvalio.itelmobiledialer.dialer.CallFrameGUIActivity;
@@ -181,6 +181,7 @@ public class DialerService extends Service {
     static void openSendMessage(DialerService service, String number) {
         if (!service.stunInfo.IM) {
             Toast.makeText(service, R.string.im_not_available, Toast.LENGTH_LONG).show();
+            return;
         }
         if (!SIPProvider.registered) {
             Toast.makeText(service, R.string.dialer_not_registered, Toast.LENGTH_LONG).show();
@@ -593,6 +594,10 @@ public class DialerService extends Service {
 
     public final void setOperatorName(String name) {
         operatorName = name;
+    }
+
+    public final void setOperatorWebsite(String website) {
+        operatorWebsite = website;
     }
 
     public final void sendOperatorWebsiteUpdate() {

@@ -1,0 +1,46 @@
+package com.elvalio.itelmobiledialer.asyncloading;
+
+import android.content.Context;
+import android.graphics.Bitmap;
+
+import com.elvalio.itelmobiledialer.util.ContactUtils;
+
+/**
+ * Avatars by phone number: the contact's photo.
+ */
+public final class ImageLoader extends ImageWorker {
+    final Context context;
+    private android.support.v4.app.s fragmentManager;
+    private ThumbnailConfig config;
+
+    public ImageLoader(Context context, byte unused) {
+        super(context);
+        this.context = context;
+    }
+
+    public void setPlaceholder(Bitmap bitmap) {
+        setLoadingBitmap(bitmap);
+    }
+
+    public void addImageCache(android.support.v4.app.s fragmentManager, ThumbnailConfig config) {
+        this.fragmentManager = fragmentManager;
+        this.config = config;
+    }
+
+    public void initCache() {
+        initCache(fragmentManager, config);
+    }
+
+    public void setPaused(boolean paused) {
+        setPauseWork(paused);
+    }
+
+    public void setExitEarly(boolean exit) {
+        setExitTasksEarly(exit);
+    }
+
+    @Override
+    protected Bitmap processBitmap(Object data) {
+        return ContactUtils.getContactPhoto(context, String.valueOf(data));
+    }
+}

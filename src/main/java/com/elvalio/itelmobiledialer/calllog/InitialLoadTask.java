@@ -1,0 +1,28 @@
+package com.elvalio.itelmobiledialer.calllog;
+
+/**
+ * Starts the first load of the all-calls or the access-number page.
+ */
+final class InitialLoadTask implements Runnable {
+    final CallLogFragment fragment;
+    final CallLogListFragment2 accessNumberFragment;
+
+    InitialLoadTask(CallLogFragment fragment) {
+        this.fragment = fragment;
+        this.accessNumberFragment = null;
+    }
+
+    InitialLoadTask(CallLogListFragment2 fragment) {
+        this.fragment = null;
+        this.accessNumberFragment = fragment;
+    }
+
+    @Override
+    public final void run() {
+        if (fragment != null) {
+            fragment.s().a(0, fragment);
+        } else {
+            accessNumberFragment.s().a(0, accessNumberFragment);
+        }
+    }
+}

@@ -1,0 +1,14 @@
+package com.elvalio.itelmobiledialer.calllog;
+
+final class InitialLoadTaskForList implements Runnable {
+    final CallLogListFragment fragment;
+
+    InitialLoadTaskForList(CallLogListFragment fragment) {
+        this.fragment = fragment;
+    }
+
+    @Override
+    public final void run() {
+        fragment.s().a(0, fragment);
+    }
+}

@@ -1,0 +1,31 @@
+package com.elvalio.itelmobiledialer.ims;
+
+import android.content.CursorLoader;
+import android.database.Cursor;
+
+import com.elvalio.itelmobiledialer.database.CallLogStore;
+
+/**
+ * The people to pick from: the numbers of the "numbers" extra, else every user whose presence is
+ * known.
+ */
+final class ContactSelectionLoader extends CursorLoader implements android.support.v4.content.j {
+    final IMSPeopleSelectionActivity activity;
+
+    ContactSelectionLoader(IMSPeopleSelectionActivity activity) {
+        super(activity);
+        this.activity = activity;
+    }
+
+    @Override
+    public final int j() {
+        return getId();
+    }
+
+    @Override
+    public final Cursor loadInBackground() {
+        String[] numbers = activity.getIntent().getStringArrayExtra("numbers");
+        CallLogStore store = CallLogStore.getInstance(getContext());
+        return numbers == null ? store.getPresence() : store.getPresence(numbers);
+    }
+}

@@ -1,0 +1,5 @@
+package com.elvalio.itelmobiledialer.ims;
+
+interface RecorderListener {
+    void onAudioRecorded(String path);
+}

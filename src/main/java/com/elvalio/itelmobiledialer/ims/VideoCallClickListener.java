@@ -1,0 +1,18 @@
+package com.elvalio.itelmobiledialer.ims;
+
+import android.view.View;
+
+final class VideoCallClickListener implements View.OnClickListener {
+    final GroupMembersAdapter adapter;
+    final String number;
+
+    VideoCallClickListener(GroupMembersAdapter adapter, String number) {
+        this.adapter = adapter;
+        this.number = number;
+    }
+
+    @Override
+    public final void onClick(View view) {
+        adapter.fragment.sendDialerIntent("startvideocall", number);
+    }
+}

@@ -1,0 +1,6 @@
+package com.elvalio.itelmobiledialer.mobilemoney;
+
+final class RegistrationTask {
+    RegistrationTask(MoneyTransferActivity activity) {
+    }
+}

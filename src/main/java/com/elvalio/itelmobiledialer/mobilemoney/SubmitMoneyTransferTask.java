@@ -1,0 +1,14 @@
+package com.elvalio.itelmobiledialer.mobilemoney;
+
+import android.os.AsyncTask;
+
+// The transfer of the confirmed data (money_transfer_action)
+final class SubmitMoneyTransferTask extends AsyncTask {
+    SubmitMoneyTransferTask(MoneyTransferConfirmationFragment fragment, byte flag) {
+    }
+
+    @Override
+    protected final Object doInBackground(Object... params) {
+        return TransactionSender.send(MoneyTransferActivity.session.getRequest(), "transfer", MoneyTransferActivity.transactionData.form());
+    }
+}

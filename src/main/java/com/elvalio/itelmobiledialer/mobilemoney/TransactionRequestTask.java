@@ -1,0 +1,6 @@
+package com.elvalio.itelmobiledialer.mobilemoney;
+
+final class TransactionRequestTask {
+    TransactionRequestTask(MoneyTransferActivity activity) {
+    }
+}

@@ -1,0 +1,10 @@
+package com.elvalio.itelmobiledialer.phonebook;
+
+import android.widget.ImageView;
+import android.widget.TextView;
+
+final class ContactViewHolder {
+    TextView nameText;
+    ImageView callFreeIcon;
+    ImageView contactImage;
+}

@@ -1,0 +1,17 @@
+package com.elvalio.itelmobiledialer.phonebook;
+
+import android.content.BroadcastReceiver;
+import android.content.Context;
+import android.content.Intent;
+
+/**
+ * Gets the dialer's status updates; the details screen has no view that shows them.
+ */
+final class DialpadIntentReceiver extends BroadcastReceiver {
+    DialpadIntentReceiver(ShowDetailsActivity activity) {
+    }
+
+    @Override
+    public final void onReceive(Context context, Intent intent) {
+    }
+}

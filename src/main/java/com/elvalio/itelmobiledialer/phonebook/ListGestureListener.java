@@ -1,0 +1,8 @@
+package com.elvalio.itelmobiledialer.phonebook;
+
+import android.view.GestureDetector;
+
+final class ListGestureListener extends GestureDetector.SimpleOnGestureListener {
+    ListGestureListener(ContactsFragment fragment) {
+    }
+}

@@ -1,0 +1,20 @@
+package com.elvalio.itelmobiledialer.phonebook;
+
+import android.content.Context;
+import android.database.Cursor;
+
+import com.elvalio.itelmobiledialer.database.CallLogStore;
+
+/**
+ * The presence known for the app's users: _id, number, presencestate, presencenote.
+ */
+final class PresenceLoader extends android.support.v4.content.g {
+    PresenceLoader(ContactsFragment fragment, Context context) {
+        super(context, null, null, null, null);
+    }
+
+    @Override
+    public final Cursor loadInBackground() {
+        return CallLogStore.getInstance(getContext()).getPresence();
+    }
+}

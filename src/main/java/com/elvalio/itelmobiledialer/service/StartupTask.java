@@ -1,0 +1,17 @@
+package com.elvalio.itelmobiledialer.service;
+
+import android.os.AsyncTask;
+
+final class StartupTask extends AsyncTask<Void, Void, Void> {
+    final DialerService service;
+
+    StartupTask(DialerService service, byte b) {
+        this.service = service;
+    }
+
+    @Override
+    protected Void doInBackground(Void... params) {
+        service.addAccount();
+        return null;
+    }
+}

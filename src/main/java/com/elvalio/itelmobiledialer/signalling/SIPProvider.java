@@ -1,0 +1,451 @@
+package com.elvalio.itelmobiledialer.signalling;
+
+import android.util.Log;
+
+import com.elvalio.itelmobiledialer.service.DialerService;
+import com.elvalio.mobiledialer.veber_plus.apps_67092.R;
+
+import java.net.DatagramPacket;
+import java.net.DatagramSocket;
+import java.net.InetSocketAddress;
+import java.net.SocketException;
+import java.util.HashMap;
+import java.util.Timer;
+import java.util.UUID;
+
+// The client of the operator's switch (design.md section 5): registration, calls and their media socket.
+public class SIPProvider implements Runnable, ResponseListener {
+    public static volatile boolean inCall = false;
+    public static volatile boolean registered = false;
+    public static volatile boolean loggedIn = false;
+    public static volatile boolean statusEnabled = false;
+    public static volatile boolean freeCallEnabled = false;
+    public static volatile int callState = 0;
+    // The call's media socket and the switch's relay address for it.
+    public static volatile DatagramSocket datagramSocket;
+    public static volatile InetSocketAddress mediaAddress;
+    private static final StunInfo stunInfo = new StunInfo();
+    private static SIPProvider instance;
+
+    public final MessageSender messageSender = new MessageSender(this);
+    public String profilePictureBaseUrl = "";
+    public int callType = 0;
+    public InetSocketAddress switchAddress;
+    public InetSocketAddress smsServerAddress;
+    final DialerService service;
+    final DatagramSocket socket;
+    final Timer timer = new Timer(true);
+    final HashMap pending = new HashMap();
+    final HashMap answered = new HashMap();
+    boolean registering;
+    int cseq;
+    String callId;
+    String peer;
+    SipMessage invite;
+    int relayPort;
+    long callStart;
+    DurationTask durationTask;
+
+    public SIPProvider(DialerService service) throws SocketException {
+        this.service = service;
+        socket = new DatagramSocket();
+        instance = this;
+        new Thread(this).start();
+    }
+
+    public static StunInfo getStunInfo() {
+        return stunInfo;
+    }
+
+    public static StunInfo getConfiguration() {
+        return getStunInfo();
+    }
+
+    public static StunInfo getFeatures() {
+        return getStunInfo();
+    }
+
+    public static StunInfo getConfig() {
+        return getStunInfo();
+    }
+
+    public static SIPProvider getInstance() {
+        return instance;
+    }
+
+    public static int getVideoCodec() {
+        return stunInfo.videoCodec;
+    }
+
+    public int getCallState() {
+        return callState;
+    }
+
+    public void setState(int state) {
+        callState = state;
+    }
+
+    public void run() {
+        byte[] buffer = new byte[65536];
+        while (!socket.isClosed()) {
+            try {
+                DatagramPacket packet = new DatagramPacket(buffer, buffer.length);
+                socket.receive(packet);
+                receive(SipMessage.parse(buffer, packet.getLength()));
+            } catch (Exception e) {
+                Log.d("SIPProvider", "receive: " + e);
+            }
+        }
+    }
+
+    // A response ends its request's resends (a provisional one only those); a repeated request gets the same answer.
+    synchronized void receive(SipMessage m) {
+        String key = m.key();
+        if (m.isResponse()) {
+            SendTask task = (SendTask) pending.get(key);
+            if (task != null) {
+                task.cancel();
+                if (m.code() >= 200) {
+                    pending.remove(key);
+                }
+                task.listener.onResponse(task.request, m);
+            }
+        } else if (answered.containsKey(key)) {
+            if (answered.get(key) != null) {
+                transmit((byte[]) answered.get(key), switchAddress);
+            }
+        } else {
+            answered.put(key, null);
+            onRequest(m);
+        }
+    }
+
+    void transmit(byte[] data, InetSocketAddress to) {
+        try {
+            socket.send(new DatagramPacket(data, data.length, to));
+        } catch (Exception e) {
+            Log.d("SIPProvider", "send: " + e);
+        }
+    }
+
+    synchronized void timeout(SendTask task) {
+        task.cancel();
+        if (pending.remove(task.request.key()) == task) {
+            task.listener.onResponse(task.request, null);
+        }
+    }
+
+    public synchronized void send(SipMessage m, InetSocketAddress to, ResponseListener listener) {
+        if (!socket.isClosed()) {
+            SendTask task = new SendTask(this, m, to, listener);
+            if (listener != null) {
+                pending.put(m.key(), task);
+            }
+            timer.schedule(task, 0, 1000);
+        }
+    }
+
+    synchronized void reply(SipMessage request, String status, String body) {
+        SipMessage r = new SipMessage(status).header("Call-ID", request.get("Call-ID"))
+                .header("CSeq", request.get("CSeq")).header("From", request.get("From")).body(body);
+        answered.put(request.key(), r.toBytes());
+        send(r, switchAddress, null);
+    }
+
+    public SipMessage newRequest(String method, String target) {
+        return request(method, target, UUID.randomUUID().toString());
+    }
+
+    synchronized SipMessage request(String method, String target, String id) {
+        return new SipMessage(method + " " + target).header("Call-ID", id)
+                .header("CSeq", ++cseq + " " + method).header("From", service.getUsername());
+    }
+
+    // OPTIONS first; its reply fills StunInfo, then REGISTER follows unless onStunProcessed stopped it.
+    public synchronized void register() {
+        registering = true;
+        switchAddress = new InetSocketAddress(service.getSwitchIp(), service.getSwitchPort());
+        send(newRequest("OPTIONS", "*").header("Op-Code", service.getOpCode()), switchAddress, this);
+    }
+
+    void sendRegister(String expires) {
+        send(newRequest("REGISTER", service.getUsername()).header("Password", service.getPassword())
+                .header("Expires", expires), switchAddress, this);
+    }
+
+    public synchronized void stopRegistration() {
+        registering = false;
+        if (registered) {
+            sendRegister("0");
+        }
+    }
+
+    public void requestBalance() {
+        send(newRequest("BALANCE", service.getUsername()), switchAddress, this);
+    }
+
+    public void publish(String note) {
+        String status = service.getSharedPreferences("MobileDialer", 0).getString("presence_status", "available");
+        send(newRequest("PUBLISH", service.getUsername()).header("Status", status).body(note), switchAddress, this);
+    }
+
+    public void unpublish() {
+        send(newRequest("PUBLISH", service.getUsername()).header("Status", "closed"), switchAddress, this);
+    }
+
+    public void signup(String phone) {
+        send(newRequest("SIGNUP", phone), switchAddress, this);
+    }
+
+    public void confirmSignup(String pin) {
+        send(newRequest("SIGNUP-CONFIRM", service.getUsername()).header("Pin", pin), switchAddress, this);
+    }
+
+    public void showBalance(String balance) {
+        service.sendBalanceUpdate(service.getStatusText(21) + " " + balance);
+    }
+
+    public void toast(String text) {
+        service.postOnService(text);
+    }
+
+    public synchronized void onResponse(SipMessage request, SipMessage response) {
+        String method = request.method();
+        int code = response == null ? 0 : response.code();
+        if ("OPTIONS".equals(method)) {
+            if (code == 200) {
+                readFeatures(response);
+                service.onStunProcessed();
+                if (registering) {
+                    sendRegister("3600");
+                }
+            } else {
+                registrationFailed(code == 0 ? 2 : 5);
+            }
+        } else if ("REGISTER".equals(method) && registering) {
+            if (code == 200) {
+                registered = true;
+                loggedIn = true;
+                service.sendRegistrationImage(true);
+                service.sendDisplayStatus(service.getStatusText(3));
+                showBalance(response.value("BALANCE"));
+                service.postStopCheck();
+            } else {
+                registrationFailed(code == 0 ? 2 : 7);
+            }
+        } else if ("BALANCE".equals(method) && code == 200) {
+            showBalance(response.value("BALANCE"));
+        } else if ("INVITE".equals(method) && request.get("Call-ID").equals(callId)) {
+            if (code == 200) {
+                send(request("ACK", peer, callId), switchAddress, null);
+                connect(response.intValue("relay"));
+                if (callType != 0) {
+                    service.sendVideoAccept(1);
+                }
+            } else if (code > 0 && code < 200) {
+                service.sendDisplayStatusText(response.reason());
+            } else {
+                service.sendDisplayStatusText(code == 0 ? service.getString(R.string.no_answer) : response.reason());
+                finishCall();
+            }
+        } else if ("SIGNUP".equals(method)) {
+            if (code == 200) {
+                service.savePin(response.get("Username"), response.get("Pin"));
+            } else if (code > 0 && code < 200) {
+                service.onSmsAck();
+            } else {
+                service.onSignupFailed();
+            }
+        } else if ("SIGNUP-CONFIRM".equals(method)) {
+            if (code == 200) {
+                service.onSignupSuccess();
+                register();
+            } else {
+                service.onSignupFailed();
+            }
+        }
+    }
+
+    void registrationFailed(int status) {
+        registered = false;
+        service.sendRegistrationImage(false);
+        service.sendDisplayStatus(service.getStatusText(status));
+        if (status == 2) {
+            service.postStartCheck();
+        }
+    }
+
+    void readFeatures(SipMessage r) {
+        StunInfo s = stunInfo;
+        s.VOIP = "1".equals(r.value("VOIP"));
+        s.CALLTHROUGH = "1".equals(r.value("CALLTHROUGH"));
+        s.IM = "1".equals(r.value("IM"));
+        s.FILE_TRANSFER = "1".equals(r.value("FILE_TRANSFER"));
+        s.VIDEO = "1".equals(r.value("VIDEO"));
+        s.AUTO_PROVISION = "1".equals(r.value("AUTO_PROVISION"));
+        s.signupNumbers.clear();
+        for (String number : r.value("SIGNUP_NUMBERS").split(",")) {
+            if (number.length() > 0) {
+                s.signupNumbers.add(number);
+            }
+        }
+        s.mobileTopUpServerPort = r.intValue("TOPUP_PORT");
+        s.videoCodec = r.intValue("VIDEO_CODEC");
+        s.moneyUrl = r.value("MONEY_URL");
+        smsServerAddress = new InetSocketAddress(switchAddress.getAddress(), r.intValue("SMS_PORT"));
+        profilePictureBaseUrl = r.value("PICTURE_URL");
+        statusEnabled = s.IM;
+        freeCallEnabled = s.VOIP;
+        service.saveAccess(r.value("ACCESS_NUMBER"));
+        service.setOperatorName(r.value("OPERATOR_NAME"));
+        service.setOperatorWebsite(r.value("OPERATOR_WEBSITE"));
+    }
+
+    public synchronized void call(String number) {
+        try {
+            datagramSocket = new DatagramSocket();
+            peer = number;
+            callId = UUID.randomUUID().toString();
+            callState = 1;
+            inCall = true;
+            service.sendDisplayStatusText(service.getStatusText(8));
+            send(request("INVITE", number, callId).header("Call-Type", callType == 0 ? "audio" : "video")
+                    .body("media=" + datagramSocket.getLocalPort()), switchAddress, this);
+        } catch (SocketException e) {
+            Log.e("SIPProvider", "call", e);
+        }
+    }
+
+    public synchronized void accept() {
+        if (invite != null) {
+            try {
+                datagramSocket = new DatagramSocket();
+                reply(invite, "200 OK", "media=" + datagramSocket.getLocalPort());
+                invite = null;
+                connect(relayPort);
+            } catch (SocketException e) {
+                Log.e("SIPProvider", "accept", e);
+            }
+        }
+    }
+
+    // Declines a ringing incoming call, withdraws an unanswered outgoing one, or ends a connected one.
+    public synchronized void hangup() {
+        if (callId != null) {
+            if (invite != null) {
+                reply(invite, "603 Decline", "");
+            } else {
+                send(request(callStart == 0 ? "CANCEL" : "BYE", peer, callId), switchAddress, this);
+            }
+            finishCall();
+        }
+    }
+
+    public synchronized void sendDtmf(String digit) {
+        if (callStart != 0) {
+            send(request("INFO", peer, callId).body("dtmf=" + digit), switchAddress, this);
+        }
+    }
+
+    void connect(int relay) {
+        mediaAddress = new InetSocketAddress(switchAddress.getAddress(), relay);
+        callStart = System.currentTimeMillis();
+        service.sendDisplayStatusText(service.getStatusText(4));
+        service.setMediaMode(true);
+        durationTask = new DurationTask(this);
+        timer.schedule(durationTask, 1000, 1000);
+    }
+
+    void finishCall() {
+        if (callId != null) {
+            callId = null;
+            invite = null;
+            callStart = 0;
+            callState = 0;
+            inCall = false;
+            if (durationTask != null) {
+                durationTask.cancel();
+            }
+            service.releaseMedia();
+            if (datagramSocket != null) {
+                datagramSocket.close();
+            }
+            datagramSocket = null;
+            mediaAddress = null;
+            service.endCall();
+        }
+    }
+
+    void onRequest(SipMessage m) {
+        String method = m.method();
+        if ("INVITE".equals(method)) {
+            if (callId != null) {
+                reply(m, "486 Busy Here", "");
+                return;
+            }
+            callId = m.get("Call-ID");
+            peer = m.get("From");
+            invite = m;
+            relayPort = m.intValue("relay");
+            callState = 1;
+            inCall = true;
+            reply(m, "180 Ringing", "");
+            if ("video".equals(m.get("Call-Type"))) {
+                service.startVideoCall("incoming", peer, getVideoCodec() + "");
+            } else {
+                service.startCallFrame("incoming", peer);
+            }
+        } else if ("BYE".equals(method) || "CANCEL".equals(method) || "INFO".equals(method)) {
+            reply(m, "200 OK", "");
+            if (!"INFO".equals(method) && m.get("Call-ID").equals(callId)) {
+                finishCall();
+            }
+        } else {
+            reply(m, "501 Not Implemented", "");
+        }
+    }
+
+    // On the service's teardown: ends a connected call and stops listening.
+    public synchronized void close() {
+        if (callStart != 0) {
+            transmit(request("BYE", peer, callId).toBytes(), switchAddress);
+        }
+        timer.cancel();
+        socket.close();
+        registered = false;
+        loggedIn = false;
+        finishCall();
+    }
+
+    public void subscribeGroup(String groupId) {
+        throw new UnsupportedOperationException("not joined yet");
+    }
+
+    public void sendMessage(String number, String text) {
+        throw new UnsupportedOperationException("not joined yet");
+    }
+
+    public void sendGroupMessage(String groupId, String text) {
+        throw new UnsupportedOperationException("not joined yet");
+    }
+
+    public void sendFile(String number, String path) {
+        throw new UnsupportedOperationException("not joined yet");
+    }
+
+    public void createGroup(String members, String name) {
+        throw new UnsupportedOperationException("not joined yet");
+    }
+
+    public void addGroupMembers(String groupId, String members) {
+        throw new UnsupportedOperationException("not joined yet");
+    }
+
+    public void removeGroupMembers(String groupId, String members) {
+        throw new UnsupportedOperationException("not joined yet");
+    }
+
+    public void changeGroupName(String groupId, String name) {
+        throw new UnsupportedOperationException("not joined yet");
+    }
+}

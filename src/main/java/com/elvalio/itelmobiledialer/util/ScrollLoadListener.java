@@ -1,0 +1,31 @@
+package com.elvalio.itelmobiledialer.util;
+
+import android.support.v4.widget.e;
+import android.widget.AbsListView;
+
+// Keeps the list's scroll state; when a fling stops, the rows are bound again so that the
+// pictures skipped while flinging appear.
+public final class ScrollLoadListener implements AbsListView.OnScrollListener {
+    private final e adapter;
+    private int scrollState;
+
+    public ScrollLoadListener(e adapter) {
+        this.adapter = adapter;
+    }
+
+    public int getScrollState() {
+        return scrollState;
+    }
+
+    @Override
+    public void onScrollStateChanged(AbsListView view, int state) {
+        if (scrollState == SCROLL_STATE_FLING && state == SCROLL_STATE_IDLE) {
+            adapter.notifyDataSetChanged();
+        }
+        scrollState = state;
+    }
+
+    @Override
+    public void onScroll(AbsListView view, int first, int visible, int total) {
+    }
+}
