@@ -22,7 +22,7 @@ final class CallLogLoader extends android.support.v4.content.g {
     public final Cursor loadInBackground() {
         Cursor cursor = CallLogStore.getInstance(getContext()).getCallLogs(50 * fragment.loaderGeneration);
         // reloads when the store's call log changes
-        //X cursor.registerContentObserver(observer);
+        cursor.registerContentObserver(observer);
         return cursor;
     }
 

@@ -30,7 +30,7 @@ final class CallLogPageChangeListener implements cv {
                 activity.voipFragment.stopEditMode();
                 break;
             case 2:
-                //X activity.voipFragment.stopEditMode();
+                activity.voipFragment.stopEditMode();
                 activity.accessNumberFragment.exitEditMode();
                 break;
             default:

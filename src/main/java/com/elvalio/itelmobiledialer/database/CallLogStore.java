@@ -153,6 +153,13 @@ public final class CallLogStore extends SQLiteOpenHelper {
 
     // ---- messages
 
+    // the open chat's cursor watches this Uri and reloads when messages are added or deleted
+    public static final Uri MESSAGES_URI = Uri.parse("content://com.elvalio.itelmobiledialer/messages");
+
+    private void messagesChanged() {
+        context.getContentResolver().notifyChange(MESSAGES_URI, null);
+    }
+
     private static ContentValues values(MessageItem item) {
         ContentValues values = new ContentValues();
         values.put("number", item.number);
@@ -167,12 +174,14 @@ public final class CallLogStore extends SQLiteOpenHelper {
 
     public void insertMessage(MessageItem item) {
         getWritableDatabase().insert("messages", null, values(item));
+        messagesChanged();
     }
 
     public void insertGroupMessage(MessageItem item) {
         ContentValues values = values(item);
         values.put("groupid", item.groupId);
         getWritableDatabase().insert("groupmessages", null, values);
+        messagesChanged();
     }
 
     public void insertGroupNotice(String callId, String groupId, String text) {
@@ -254,10 +263,12 @@ public final class CallLogStore extends SQLiteOpenHelper {
     public void deleteMessage(String key, long time) {
         getWritableDatabase().delete("messages", "date = ? AND (number = ? OR messagecontent = ?)",
                 new String[] {String.valueOf(time), key, key});
+        messagesChanged();
     }
 
     public void deleteGroupMessage(String groupId, long time) {
         getWritableDatabase().delete("groupmessages", "groupid = ? AND date = ?", new String[] {groupId, String.valueOf(time)});
+        messagesChanged();
     }
 
     // keys: comma-joined conversation keys (numbers and group ids); "" deletes nothing
