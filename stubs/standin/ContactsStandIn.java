@@ -73,7 +73,8 @@ public class ContactsStandIn extends ContentProvider {
                 break;
             case FILTER:
                 selection = and(selection, "(display_name LIKE ? OR _id IN (SELECT contact_id FROM phones WHERE digits LIKE ?))");
-                args = plus(plus(args, segment + "%"), digits(segment) + "%");
+                // a name without digits matches no number
+                args = plus(plus(args, segment + "%"), digits(segment).isEmpty() ? "-" : digits(segment) + "%");
                 break;
             case LOOKUP:
             case LOOKUP_ID:

@@ -5,7 +5,7 @@ import java.nio.charset.StandardCharsets;
 import java.util.LinkedHashMap;
 import java.util.Map;
 
-// A message of the switch protocol (design.md section 5), as the switch stand-in reads and writes it:
+// A message of the switch protocol, as the switch stand-in reads and writes it:
 // "METHOD target" or "code reason", "Name: value" headers, a blank line, a body of key=value lines.
 public final class Msg {
     public final String first;

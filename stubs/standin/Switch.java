@@ -20,7 +20,7 @@ import java.util.Timer;
 import java.util.TimerTask;
 
 /*
- * Stands in for the operator's switch (design.md section 5): a UDP signalling server that keeps its users
+ * Stands in for the operator's switch: a UDP signalling server (messages: Msg) that keeps its users
  * (password, balance, registered address) in memory, routes and answers requests by method name through
  * handlers (Accounts, Calls; further files add theirs with on(method, handler) and announce their
  * ports or URLs in features), answers a repeated request with its earlier answer instead of acting twice,

@@ -12,6 +12,7 @@ import com.elvalio.itelmobiledialer.database.CallLogStore;
  */
 final class MessageCursorLoader extends CursorLoader implements android.support.v4.content.j {
     final SendMessageActivity activity;
+    final ForceLoadContentObserver observer = new ForceLoadContentObserver();
 
     MessageCursorLoader(SendMessageActivity activity, Context context) {
         super(context);
@@ -27,14 +28,20 @@ final class MessageCursorLoader extends CursorLoader implements android.support.
     public final Cursor loadInBackground() {
         CallLogStore store = CallLogStore.getInstance(getContext());
         int limit = 50 * activity.currentPosition;
+        Cursor cursor;
         if (!SendMessageActivity.isGroup) {
             store.markMessagesRead(SendMessageActivity.phoneNumber);
-            return store.getMessages(SendMessageActivity.phoneNumber, limit);
+            cursor = store.getMessages(SendMessageActivity.phoneNumber, limit);
+        } else {
+            // No id yet while the group is being created: no rows.
+            String groupId = SendMessageActivity.groupId == null ? "" : SendMessageActivity.groupId;
+            store.markGroupMessagesRead(groupId);
+            cursor = store.getGroupMessages(groupId, limit);
         }
-        // No id yet while the group is being created: no rows.
-        String groupId = SendMessageActivity.groupId == null ? "" : SendMessageActivity.groupId;
-        store.markGroupMessagesRead(groupId);
-        return store.getGroupMessages(groupId, limit);
+        // reloads when a message is added or deleted
+        cursor.setNotificationUri(getContext().getContentResolver(), CallLogStore.MESSAGES_URI);
+        cursor.registerContentObserver(observer);
+        return cursor;
     }
 
     @Override

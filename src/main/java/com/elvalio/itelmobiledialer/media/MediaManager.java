@@ -9,6 +9,7 @@ import android.media.MediaRecorder;
 import android.util.Log;
 
 import com.elvalio.itelmobiledialer.signalling.SIPProvider;
+import com.elvalio.itelmobiledialer.video.playback.PlaybackController;
 
 import java.io.IOException;
 import java.net.DatagramPacket;
@@ -94,6 +95,8 @@ public class MediaManager {
                         track.write(pcm, 0, 2 * n);
                         PlaybackStats.counter++;
                     }
+                } else if (n > 0) {
+                    PlaybackController.receive(buffer, packet.getLength());
                 }
             }
         } catch (IOException e) {

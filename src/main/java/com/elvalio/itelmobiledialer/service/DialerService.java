@@ -446,6 +446,7 @@ public class DialerService extends Service {
             Intent i = new Intent(this, OutgoingVideoCallerAcitivity.class);
             i.putExtra("from_dialer", flag);
             i.putExtra("number", prefix);
+            i.putExtra("codec_type", codecType);
             i.setFlags(4194304);
             i.addFlags(268435456);
             preferences.edit().putBoolean("homekeyexit", false).commit();

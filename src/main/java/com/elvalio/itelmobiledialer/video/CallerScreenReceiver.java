@@ -4,6 +4,9 @@ import android.app.Activity;
 import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
+import android.widget.TextView;
+
+import com.elvalio.mobiledialer.veber_plus.apps_67092.R;
 
 // "com.elvalio.dialer.broadcastfromdialer" on the ringing screens.
 final class CallerScreenReceiver extends BroadcastReceiver {
@@ -19,6 +22,8 @@ final class CallerScreenReceiver extends BroadcastReceiver {
             activity.finish();
         } else if (intent.hasExtra("video_accept") && activity instanceof OutgoingVideoCallerAcitivity) {
             ((OutgoingVideoCallerAcitivity) activity).onVideoAccepted();
+        } else if (intent.hasExtra("display_status")) {
+            ((TextView) activity.findViewById(R.id.video_caller_status)).setText(intent.getStringExtra("display_status"));
         }
     }
 }

@@ -6,7 +6,6 @@ import android.os.Bundle;
 import android.support.v4.content.LocalBroadcastManager;
 import android.view.View;
 
-import com.elvalio.itelmobiledialer.signalling.SIPProvider;
 import com.elvalio.mobiledialer.veber_plus.apps_67092.R;
 
 /**
@@ -26,7 +25,7 @@ public class OutgoingVideoCallerAcitivity extends Activity {
     }
 
     final void onVideoAccepted() {
-        IncomingVideoCallAcitivity.openVideoCall(this, SIPProvider.getVideoCodec() + "");
+        IncomingVideoCallAcitivity.openVideoCall(this, getIntent().getStringExtra("codec_type"));
     }
 
     public void onEnd(View view) {

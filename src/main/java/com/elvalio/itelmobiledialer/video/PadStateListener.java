@@ -17,6 +17,6 @@ final class PadStateListener implements DialpadListener {
     @Override
     public final void onDialpadClosed() {
         activity.dialpadHandle.setImageResource(R.drawable.ic_callframe_dtmfpad_close);
-        activity.keypadButton.setBackgroundResource(R.drawable.btn_rec_pressed);
+        activity.keypadButton.setBackgroundColor(activity.getResources().getColor(android.R.color.transparent));
     }
 }

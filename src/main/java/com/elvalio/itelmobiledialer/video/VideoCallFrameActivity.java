@@ -12,6 +12,7 @@ import android.graphics.Point;
 import android.hardware.Sensor;
 import android.hardware.SensorEvent;
 import android.hardware.SensorEventListener;
+import android.hardware.SensorManager;
 import android.media.AudioManager;
 import android.net.wifi.WifiManager;
 import android.os.Build;
@@ -194,6 +195,8 @@ public class VideoCallFrameActivity extends Activity implements SensorEventListe
             Log.e("MobileDialer", "WifiLock: ", e);
         }
 
+        SensorManager sensorManager = (SensorManager) getSystemService(SENSOR_SERVICE);
+        sensorManager.registerListener(this, sensorManager.getDefaultSensor(Sensor.TYPE_PROXIMITY), SensorManager.SENSOR_DELAY_NORMAL, handler);
         LocalBroadcastManager.getInstance(this).registerReceiver(killReceiver,
                 new IntentFilter("kill_video_activity"));
         LocalBroadcastManager.getInstance(this).registerReceiver(
@@ -403,6 +406,7 @@ public class VideoCallFrameActivity extends Activity implements SensorEventListe
         LocalBroadcastManager.getInstance(this).unregisterReceiver(killReceiver);
         LocalBroadcastManager.getInstance(this).unregisterReceiver(openDecoderReceiver);
         LocalBroadcastManager.getInstance(this).unregisterReceiver(dialerReceiver);
+        ((SensorManager) getSystemService(SENSOR_SERVICE)).unregisterListener(this);
         setSpeakerState(false);
         setVolumeControlStream(savedVolumeStream);
         super.onDestroy();

@@ -170,6 +170,7 @@ public class ChatScreenTest {
         assertEquals("g1", SendMessageActivity.groupId);
         input.setText("hi all");
         chat.findViewById(R.id.button_send).performClick();
+        idle();
         assertEquals("outgoinggroupmessage=[g1, hi all]", sent.get(1));
     }
 
@@ -241,23 +242,25 @@ public class ChatScreenTest {
         }
         assertTrue(chooser.isFinishing());
         shadowOf(chat).receiveResult(start, Activity.RESULT_OK, shadowOf(chooser).getResultIntent());
+        idle();
         assertEquals("[outgoingfile=[bob, " + file.getAbsolutePath() + "]]", sent.toString());
     }
 
     @Test
-    public void dropsAVoiceNoteUnderASecond() {
+    public void dropsAVoiceNoteUnderASecond() throws Exception {
         SIPProvider.getConfig().FILE_TRANSFER = true;
         open(new Intent().putExtra("number", "bob"));
         chat.findViewById(R.id.button_sound).performClick();
         idle();
         ImageView record = (ImageView) chat.findViewById(R.id.recordSound);
         record.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, 0, 0, 0));
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(500));
         record.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_UP, 0, 0, 0));
+        idle();
         assertTrue(sent.isEmpty());
         record.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, 0, 0, 0));
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(1200));
+        Thread.sleep(1100); // the recorder times itself by the wall clock
         record.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_UP, 0, 0, 0));
+        idle();
         assertTrue(sent.toString(), sent.get(0).matches("outgoingfile=\\[bob, .*/Recordings/RECORDING_.*\\.m4a\\]"));
         assertEquals(View.GONE, chat.findViewById(R.id.emo_pad_container).getVisibility());
         assertEquals(R.drawable.ic_audiorecord_start, shadowOf(record.getDrawable()).getCreatedFromResId());

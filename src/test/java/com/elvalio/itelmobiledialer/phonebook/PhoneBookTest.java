@@ -90,7 +90,13 @@ public class PhoneBookTest {
         ActivityController<PhoneBookContainerActivity> controller = Robolectric.buildActivity(PhoneBookContainerActivity.class);
         activity = controller.get();
         shadowOf(activity).setParent(root);
-        controller.setup();
+        System.out.println("O " + (System.nanoTime()/1000000));
+        controller.create();
+        System.out.println("O " + (System.nanoTime()/1000000));
+        controller.start().postCreate(null).resume();
+        System.out.println("O " + (System.nanoTime()/1000000));
+        controller.visible();
+        System.out.println("O " + (System.nanoTime()/1000000));
     }
 
     // Runs the main looper until the list shows count rows (loaders query on a background thread).
@@ -99,6 +105,7 @@ public class PhoneBookTest {
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(20));
             ListView list = (ListView) activity.findViewById(id);
             if (list != null && list.getCount() == count && !list.isLayoutRequested() && (count == 0 || list.getChildCount() > 0)) {
+                System.out.println("L " + id + " " + i);
                 return list;
             }
             pause();
@@ -124,9 +131,9 @@ public class PhoneBookTest {
         shadowOf(Looper.getMainLooper()).idle();
     }
 
-    private ListView openDetails(ListView list, int row) {
+    private ListView openDetails(ListView list, int row, int numbers) {
         list.getChildAt(row).performClick();
-        return list(R.id.phoneno, 2);
+        return list(R.id.phoneno, numbers);
     }
 
     private View options() {
@@ -178,7 +185,7 @@ public class PhoneBookTest {
     @Test
     public void detailsSendCallSmsAndIms() {
         open();
-        ListView numbers = openDetails(list(android.R.id.list, 3), 1);
+        ListView numbers = openDetails(list(android.R.id.list, 3), 1, 2);
         assertEquals("Bob", ((TextView) activity.findViewById(R.id.display_name)).getText().toString());
         assertEquals("(555) 020-2", numbers.getItemAtPosition(0));
         assertEquals("5550203", numbers.getItemAtPosition(1));
@@ -201,7 +208,7 @@ public class PhoneBookTest {
     @Test
     public void backClosesOptionsThenDetailsThenGoesToRoot() {
         open();
-        ListView numbers = openDetails(list(android.R.id.list, 3), 0);
+        ListView numbers = openDetails(list(android.R.id.list, 3), 0, 1);
         numbers.getChildAt(0).performClick();
         activity.onBackPressed();
         assertEquals(View.GONE, options().getVisibility());
@@ -220,33 +227,58 @@ public class PhoneBookTest {
     @Config(qualifiers = "land")
     public void twoPaneStarTabsAndSelection() {
         SIPProvider.getConfiguration().IM = true;
+        System.out.println("T " + (System.nanoTime()/1000000) + " 1");
         open();
+        System.out.println("T " + (System.nanoTime()/1000000) + " 2");
         ListView contacts = list(android.R.id.list, 3);
+        System.out.println("T " + (System.nanoTime()/1000000) + " 3");
         list(R.id.favorite, 0);
+        System.out.println("T " + (System.nanoTime()/1000000) + " 4");
         contacts.getChildAt(0).performClick();
+        System.out.println("T " + (System.nanoTime()/1000000) + " 5");
         assertEquals("Ann", ((TextView) activity.findViewById(R.id.display_name)).getText().toString());
+        System.out.println("T " + (System.nanoTime()/1000000) + " 6");
         click(R.id.fav);
+        System.out.println("T " + (System.nanoTime()/1000000) + " 7");
         assertTrue(ContactUtils.isFavorite(context, annId));
+        System.out.println("T " + (System.nanoTime()/1000000) + " 8");
         ListView favourites = list(R.id.favorite, 1);
+        System.out.println("T " + (System.nanoTime()/1000000) + " 9");
 
         click(R.id.favourites_tab);
+        System.out.println("T " + (System.nanoTime()/1000000) + " 10");
         TextView all = (TextView) activity.findViewById(R.id.all_tab);
+        System.out.println("T " + (System.nanoTime()/1000000) + " 11");
         TextView fav = (TextView) activity.findViewById(R.id.favourites_tab);
+        System.out.println("T " + (System.nanoTime()/1000000) + " 12");
         assertEquals(context.getResources().getColor(R.color.white), fav.getCurrentTextColor());
+        System.out.println("T " + (System.nanoTime()/1000000) + " 13");
         assertEquals(context.getResources().getColor(R.color.black), all.getCurrentTextColor());
+        System.out.println("T " + (System.nanoTime()/1000000) + " 14");
 
         favourites.getChildAt(0).performClick();
+        System.out.println("T " + (System.nanoTime()/1000000) + " 15");
         assertEquals(0, favourites.getCheckedItemPosition());
+        System.out.println("T " + (System.nanoTime()/1000000) + " 16");
         assertEquals(ListView.INVALID_POSITION, contacts.getCheckedItemPosition());
+        System.out.println("T " + (System.nanoTime()/1000000) + " 17");
         contacts.getChildAt(1).performClick();
+        System.out.println("T " + (System.nanoTime()/1000000) + " 18");
         assertEquals(1, contacts.getCheckedItemPosition());
+        System.out.println("T " + (System.nanoTime()/1000000) + " 19");
         assertEquals(ListView.INVALID_POSITION, favourites.getCheckedItemPosition());
+        System.out.println("T " + (System.nanoTime()/1000000) + " 20");
         assertEquals("Bob", ((TextView) activity.findViewById(R.id.display_name)).getText().toString());
+        System.out.println("T " + (System.nanoTime()/1000000) + " 21");
 
         click(R.id.fav);
+        System.out.println("T " + (System.nanoTime()/1000000) + " 22");
         list(R.id.favorite, 2);
+        System.out.println("T " + (System.nanoTime()/1000000) + " 23");
         activity.onBackPressed();
+        System.out.println("T " + (System.nanoTime()/1000000) + " 24");
         assertTrue(shadowOf(root).isTaskMovedToBack());
+        System.out.println("T " + (System.nanoTime()/1000000) + " 25");
     }
 
     @Test

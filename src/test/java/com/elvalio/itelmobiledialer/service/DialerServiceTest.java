@@ -244,14 +244,14 @@ public class DialerServiceTest {
 
     @Test
     public void callThroughDialsTheAccessNumber() throws Exception {
-        sw = TestBackend.start("CALLTHROUGH=1", "ACCESS_NUMBER=5550100");
+        sw = TestBackend.start("CALLTHROUGH=1", "ACCESS_NUMBER=5550100", "IM=0");
         prefs.edit().putInt("gon", R.id.g_on_call_through).putInt("wifion", R.id.wifi_on_call_through).commit();
         create();
         registered();
         send("startcall", "5551234");
         Intent dial = started();
         assertEquals(Intent.ACTION_CALL, dial.getAction());
-        assertTrue(dial.getData().toString().startsWith("tel:"));
+        assertEquals("tel:5550100,5551234", dial.getData().toString());
         assertTrue(DialerService.callThroughActive && !DialerService.directCall);
         context.sendBroadcast(new Intent(Intent.ACTION_NEW_OUTGOING_CALL));
         idle();
@@ -267,6 +267,8 @@ public class DialerServiceTest {
         assertTrue(logs.moveToFirst());
         assertEquals("5551234", logs.getString(logs.getColumnIndex("number")));
         assertEquals(42, logs.getLong(logs.getColumnIndex("duration")));
+        send("startims", "bob"); // IM is off: a toast and no chat
+        assertNull(shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity());
     }
 
     @Test
@@ -309,6 +311,7 @@ public class DialerServiceTest {
     public void pushStartedServiceStopsAfterTheCall() throws Exception {
         sw = TestBackend.start();
         Peer bob = new Peer("bob");
+        sw.drop = 1; // registration waits for the resend, so the push comes first
         create();
         controller.withIntent(new Intent().putExtra("got_push", "1")).startCommand(0, 2);
         registered();

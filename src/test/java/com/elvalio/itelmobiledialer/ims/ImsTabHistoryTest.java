@@ -1,0 +1,169 @@
+package com.elvalio.itelmobiledialer.ims;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Context;
+import android.content.Intent;
+import android.os.Looper;
+import android.view.View;
+import android.widget.EditText;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import com.elvalio.itelmobiledialer.TestBackend;
+import com.elvalio.itelmobiledialer.data.MessageItem;
+import com.elvalio.itelmobiledialer.database.CallLogStore;
+import com.elvalio.itelmobiledialer.service.DialerService;
+import com.elvalio.mobiledialer.veber_plus.apps_67092.R;
+
+import java.util.Arrays;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ServiceController;
+
+// The Messages tab on rows in CallLogStore: history rows, search, delete, opening chats and creating a group.
+@RunWith(RobolectricTestRunner.class)
+public class ImsTabHistoryTest {
+    final Context app = RuntimeEnvironment.getApplication();
+    final CallLogStore store = CallLogStore.getInstance(app);
+    ServiceController<DialerService> service;
+    IMSFragmentActivity tab;
+
+    // The status page needs the SIPProvider that the registered service makes.
+    static ServiceController<DialerService> startService() throws Exception {
+        TestBackend.start();
+        ServiceController<DialerService> service = Robolectric.buildService(DialerService.class).create();
+        TestBackend.await("update_display_status=Registered");
+        return service;
+    }
+
+    static void message(CallLogStore store, String number, String text, int type, long date, int status, int read, String group) {
+        MessageItem m = new MessageItem();
+        m.number = number;
+        m.content = text;
+        m.direction = type;
+        m.time = date;
+        m.status = status;
+        m.read = read;
+        m.groupId = group;
+        if (group == null) {
+            store.insertMessage(m);
+        } else {
+            store.insertGroupMessage(m);
+        }
+    }
+
+    @Before
+    public void setUp() throws Exception {
+        service = startService();
+        long now = System.currentTimeMillis();
+        store.createGroup("g1", "Team", "alice;bob;carl", 3);
+        message(store, "bob", "hello team", 1, now, 200, 0, "g1");
+        message(store, "dan", "[file]:http://h/a.jpg", 0, now - 1000, 200, 1, null);
+        message(store, "bob", "hi :)", 1, 129600000L, 200, 0, null);
+        tab = Robolectric.buildActivity(IMSFragmentActivity.class).setup().get();
+        idle();
+    }
+
+    @After
+    public void tearDown() throws Exception {
+        service.destroy();
+        TestBackend.stop();
+    }
+
+    void idle() {
+        for (int i = 0; i < 5; i++) {
+            shadowOf(Looper.getMainLooper()).idle();
+            TestBackend.pause(20);
+        }
+    }
+
+    ListView list() {
+        return (ListView) tab.firstPageFragment.getView().findViewById(R.id.ims_history);
+    }
+
+    View row(int position) {
+        return list().getAdapter().getView(position, null, list());
+    }
+
+    static String text(View row, int id) {
+        TextView view = (TextView) row.findViewById(id);
+        return view.getVisibility() == View.VISIBLE ? view.getText().toString() : "-";
+    }
+
+    @Test
+    public void rowsBadgesAndSearch() {
+        assertEquals(3, list().getCount());
+        View group = row(0);
+        assertEquals("Today Team 3 Participants hello team 1", text(group, R.id.pcl_header) + " " + text(group, R.id.pcl_name)
+                + " " + text(group, R.id.pcl_number) + " " + text(group, R.id.pcl_duration) + " " + text(group, R.id.notification));
+        View file = row(1);
+        assertEquals(View.GONE, file.findViewById(R.id.header).getVisibility());
+        assertEquals("dan Unknown File sent -", text(file, R.id.pcl_name) + " "
+                + text(file, R.id.pcl_number) + " " + text(file, R.id.pcl_duration) + " " + text(file, R.id.notification));
+        View bob = row(2);
+        assertEquals("02, Jan 1970 bob Unknown hi :) 1", text(bob, R.id.pcl_header) + " " + text(bob, R.id.pcl_name) + " "
+                + text(bob, R.id.pcl_number) + " " + text(bob, R.id.pcl_duration) + " " + text(bob, R.id.notification));
+        ((EditText) tab.firstPageFragment.getView().findViewById(R.id.searchText)).setText("team");
+        idle();
+        assertEquals(1, list().getCount());
+    }
+
+    @Test
+    public void deletesTickedThenAll() {
+        tab.findViewById(R.id.delete_ims_log).performClick();
+        View header = tab.firstPageFragment.getView().findViewById(R.id.select_all_header);
+        assertEquals(View.VISIBLE, header.getVisibility());
+        row(2).findViewById(R.id.item_select).performClick();
+        tab.firstPageFragment.getView().findViewById(R.id.take_action).performClick();
+        idle();
+        assertEquals(View.GONE, header.getVisibility());
+        assertEquals(2, list().getCount());
+        assertEquals(0, store.getUnreadCount("bob"));
+        tab.findViewById(R.id.delete_ims_log).performClick();
+        tab.firstPageFragment.getView().findViewById(R.id.edit_option_select_all).performClick();
+        tab.firstPageFragment.getView().findViewById(R.id.take_action).performClick();
+        idle();
+        assertEquals(0, list().getCount());
+        assertEquals(0, store.getGroupUnreadCount("g1"));
+    }
+
+    @Test
+    public void opensChatsAndCreatesAGroup() {
+        row(2).findViewById(R.id.pcl_content).performClick();
+        Intent chat = shadowOf(tab).getNextStartedActivity();
+        assertEquals(SendMessageActivity.class.getName(), chat.getComponent().getClassName());
+        assertEquals("bob", chat.getStringExtra("number"));
+        row(0).findViewById(R.id.pcl_content).performClick();
+        chat = shadowOf(tab).getNextStartedActivity();
+        assertEquals("g1 Team [alice, bob, carl]", chat.getStringExtra("groupid") + " " + chat.getStringExtra("groupname")
+                + " " + Arrays.toString(chat.getStringArrayExtra("selectednumbers")));
+
+        store.updatePresence("bob", 2, "at work");
+        store.updatePresence("carl", 1, null);
+        tab.firstPageFragment.getView().findViewById(R.id.create_group_button).performClick();
+        Intent pick = shadowOf(tab).getNextStartedActivityForResult().intent;
+        Activity picker = Robolectric.buildActivity(IMSPeopleSelectionActivity.class, pick).setup().get();
+        idle();
+        ListView people = (ListView) picker.findViewById(R.id.people_list);
+        View carl = people.getAdapter().getView(1, null, people);
+        assertEquals("carl", text(carl, R.id.name));
+        carl.performClick();
+        ((EditText) picker.findViewById(R.id.group_name)).setText("Pals");
+        picker.findViewById(R.id.people_done).performClick();
+        assertTrue(picker.isFinishing());
+        shadowOf(tab).receiveResult(pick, Activity.RESULT_OK, shadowOf(picker).getResultIntent());
+        chat = shadowOf(tab).getNextStartedActivity();
+        assertEquals("[carl] Pals true", Arrays.toString(chat.getStringArrayExtra("selectednumbers")) + " "
+                + chat.getStringExtra("groupname") + " " + chat.getBooleanExtra("create_group", false));
+    }
+}
