@@ -66,7 +66,7 @@ final class Money implements HttpHandler, Closeable {
             String[] kv = pair.split("=", 2);
             p.put(kv[0], kv.length > 1 ? URLDecoder.decode(kv[1], "UTF-8") : "");
         }
-        String reply;System.err.println("MONEYDBG "+x.getRequestURI()+" "+p);
+        String reply;
         int status;
         synchronized (sw) {
             Switch.User u = sw.users.get(p.get("username"));

@@ -22,7 +22,7 @@ import java.util.TimerTask;
 /*
  * Stands in for the operator's switch: a UDP signalling server (messages: Msg) that keeps its users
  * (password, balance, registered address) in memory, routes and answers requests by method name through
- * handlers (Accounts, Calls; further files add theirs with on(method, handler) and announce their
+ * handlers (Accounts, Calls, Money, Messaging; further files add theirs with on(method, handler) and announce their
  * ports or URLs in features), answers a repeated request with its earlier answer instead of acting twice,
  * and resends its own requests up to 3 times 1 s apart.
  * Config lines, from a text file or the arguments: HOST=127.0.0.1, PORT=0, OP_CODE=..., RATE=<per minute>,
@@ -95,6 +95,7 @@ public final class Switch {
         new Accounts(this);
         new Calls(this);
         new Money(this);
+        new Messaging(this);
         serve(socket);
     }
 

@@ -166,6 +166,19 @@ public final class TestBackend {
             socket.send(new DatagramPacket(b, b.length, new InetSocketAddress("127.0.0.1", sw.socket.getLocalPort())));
         }
 
+        // The next message starting with prefix; requests on the way (and the one returned) are answered 200.
+        public String expect(String prefix) throws IOException {
+            while (true) {
+                String m = recv();
+                if (!Character.isDigit(m.charAt(0))) {
+                    reply(m, "200 OK", "");
+                }
+                if (m.startsWith(prefix)) {
+                    return m;
+                }
+            }
+        }
+
         public String recv() throws IOException {
             DatagramPacket p = new DatagramPacket(new byte[65536], 65536);
             socket.receive(p);

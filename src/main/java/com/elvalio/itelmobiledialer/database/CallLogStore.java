@@ -197,11 +197,12 @@ public final class CallLogStore extends SQLiteOpenHelper {
         insertGroupMessage(item);
     }
 
-    // the delivery status of the messages with this peer and text
+    // the delivery status of the messages with this peer or group and text
     public void updateMessageStatus(String caller, int status, String message) {
         ContentValues values = new ContentValues();
         values.put("deliverystatus", status);
         getWritableDatabase().update("messages", values, "number = ? AND messagecontent = ?", new String[] {caller, message});
+        getWritableDatabase().update("groupmessages", values, "groupid = ? AND messagecontent = ?", new String[] {caller, message});
     }
 
     public Cursor getFailedMessages(String from) {

@@ -2,6 +2,7 @@ package com.elvalio.itelmobiledialer.dialer;
 
 import android.app.Activity;
 import android.content.BroadcastReceiver;
+import android.content.Intent;
 import android.content.IntentFilter;
 import android.os.Bundle;
 import android.support.v4.content.LocalBroadcastManager;
@@ -62,6 +63,13 @@ public class ITelMobileDialerGUI extends Activity {
         if (number.length() > 0) {
             ((RootActivity) getParent()).callNumber(number);
         }
+    }
+
+    // Top-up and balance refresh: the button's tag is the service's key ("topup", "clearbalance").
+    public void onServiceRequest(View view) {
+        Intent intent = new Intent("com.elvalio.itelmobiledialer.dialerguiintent");
+        intent.putExtra((String) view.getTag(), "");
+        LocalBroadcastManager.getInstance(this).sendBroadcast(intent);
     }
 
     @Override

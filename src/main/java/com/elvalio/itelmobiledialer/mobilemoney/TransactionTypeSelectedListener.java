@@ -15,7 +15,7 @@ final class TransactionTypeSelectedListener implements AdapterView.OnItemSelecte
 
     @Override
     public final void onItemSelected(AdapterView parent, View view, int position, long id) {
-        fragment.refreshAccountTypes((String) parent.getSelectedItem());
+        fragment.refreshAccountTypes((String) parent.getItemAtPosition(position));
     }
 
     @Override

@@ -313,9 +313,9 @@ public final class TransferInputFragment extends Fragment {
                 break;
             }
         }
-        accountTypeAdapter.notifyDataSetChanged();
         // An unknown code shows a toast and leaves the account spinner empty.
         if (serviceIndex == -1) {
+            accountTypeAdapter.notifyDataSetChanged();
             Toast.makeText(i(), R.string.no_service_type_found,
                     Toast.LENGTH_SHORT).show();
         } else {
@@ -333,6 +333,7 @@ public final class TransferInputFragment extends Fragment {
                 }
             }
 
+            accountTypeAdapter.notifyDataSetChanged();
             int selection = 0;
             if (isConfirmFragment) {
                 selection = ((MoneyTransferActivity) i()).accountTypeIndex;

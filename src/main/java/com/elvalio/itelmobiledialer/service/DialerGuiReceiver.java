@@ -28,8 +28,14 @@ final class DialerGuiReceiver extends BroadcastReceiver {
             DialerService.openSendMessage(service, intent.getStringExtra("startims"));
         } else if (intent.hasExtra("changestatus")) {
             service.postStatusUpdate(service.preferences.getString("presence_note", ""));
+        } else if (intent.hasExtra("register")) {
+            service.registerIfNetworkAvailable();
+        } else if (intent.hasExtra("clearbalance")) {
+            DialerService.clearBalance(service);
         } else if (provider == null) {
             return;
+        } else if (intent.hasExtra("topup")) {
+            service.sendTopUp();
         } else if (intent.hasExtra("from_call")) {
             String action = intent.getStringExtra("from_call");
             boolean on = action.startsWith("start_");
@@ -72,16 +78,18 @@ final class DialerGuiReceiver extends BroadcastReceiver {
             provider.sendFile(v[0], v[1]);
         } else if (intent.hasExtra("creategroup")) {
             String[] v = intent.getStringArrayExtra("creategroup");
-            provider.createGroup(v[0], v[1]);
+            provider.group("create", "", v[1], v[0]);
         } else if (intent.hasExtra("addgroupmember")) {
             String[] v = intent.getStringArrayExtra("addgroupmember");
-            provider.addGroupMembers(v[0], v[1]);
+            provider.group("add", v[0], "", v[1]);
         } else if (intent.hasExtra("removegroupmember")) {
             String[] v = intent.getStringArrayExtra("removegroupmember");
-            provider.removeGroupMembers(v[0], v[1]);
+            provider.group("remove", v[0], "", v[1]);
         } else if (intent.hasExtra("changegroupname")) {
             String[] v = intent.getStringArrayExtra("changegroupname");
-            provider.changeGroupName(v[0], v[1]);
+            provider.group("rename", v[0], v[1], "");
+        } else if (intent.hasExtra("leavegroup")) {
+            provider.group("leave", intent.getStringExtra("leavegroup"), "", "");
         }
     }
 }

@@ -636,7 +636,7 @@ public class DialerService extends Service {
         database.updateMessageStatus(caller, status, newMessage);
         // The per-conversation status broadcast goes only to the open chat; the generic change
         // broadcast is always sent.
-        if (SendMessageActivity.phoneNumber.equals(caller)) {
+        if (caller.equals(SendMessageActivity.phoneNumber)) {
             Intent intent = new Intent("com.elvalio.itelmobiledialer.messageintent");
             intent.putExtra("status_changed", status);
             LocalBroadcastManager.getInstance(this).sendBroadcast(intent);

@@ -1,5 +1,8 @@
 package com.elvalio.itelmobiledialer.service;
 
+import com.elvalio.itelmobiledialer.ims.AvatarLoader;
+import com.elvalio.itelmobiledialer.signalling.Transfer;
+
 final class GroupPictureDownload implements Runnable {
     final DialerService service;
     final String groupId;
@@ -12,6 +15,9 @@ final class GroupPictureDownload implements Runnable {
     }
 
     public void run() {
-        throw new UnsupportedOperationException("not joined yet");
+        if (service.sipProvider != null && Transfer.http(service.sipProvider.profilePictureBaseUrl + "/group:" + groupId,
+                AvatarLoader.getProfileImageFile(service, groupId), null, null)) {
+            service.database.setGroupPictureHash(groupId, pictureHash);
+        }
     }
 }

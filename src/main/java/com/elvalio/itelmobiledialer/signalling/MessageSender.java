@@ -9,7 +9,13 @@ public final class MessageSender {
         this.provider = provider;
     }
 
+    // A file ("[file]:<local path>") is uploaded first, on its own thread.
     public void sendMessage(MessageItem message) {
-        throw new UnsupportedOperationException("not joined yet");
+        Transfer transfer = new Transfer(provider, message, null);
+        if (message.content.startsWith("[file]:")) {
+            new Thread(transfer).start();
+        } else {
+            transfer.send(message.content);
+        }
     }
 }

@@ -1,14 +1,25 @@
 package com.elvalio.itelmobiledialer.signalling;
 
+import android.content.Intent;
+import android.database.Cursor;
+import android.net.Uri;
+import android.provider.ContactsContract.CommonDataKinds.Phone;
+import android.support.v4.content.LocalBroadcastManager;
 import android.util.Log;
 
+import com.elvalio.itelmobiledialer.data.MessageItem;
+import com.elvalio.itelmobiledialer.database.CallLogStore;
+import com.elvalio.itelmobiledialer.newMessaging.Message;
 import com.elvalio.itelmobiledialer.service.DialerService;
+import com.elvalio.itelmobiledialer.util.ContactUtils;
 import com.elvalio.mobiledialer.veber_plus.apps_67092.R;
 
+import java.io.File;
 import java.net.DatagramPacket;
 import java.net.DatagramSocket;
 import java.net.InetSocketAddress;
 import java.net.SocketException;
+import java.util.Arrays;
 import java.util.HashMap;
 import java.util.Timer;
 import java.util.UUID;
@@ -230,6 +241,8 @@ public class SIPProvider implements Runnable, ResponseListener {
                 service.sendDisplayStatus(service.getStatusText(3));
                 showBalance(response.value("BALANCE"));
                 service.postStopCheck();
+                service.postStatusUpdate(service.getSharedPreferences("MobileDialer", 0).getString("presence_note", ""));
+                subscribeContacts();
             } else {
                 registrationFailed(code == 0 ? 2 : 7);
             }
@@ -248,6 +261,8 @@ public class SIPProvider implements Runnable, ResponseListener {
                 service.sendDisplayStatusText(code == 0 ? service.getString(R.string.no_answer) : response.reason());
                 finishCall();
             }
+        } else if ("GROUP".equals(method) && code >= 300) {
+            toast(response.reason());
         } else if ("SIGNUP".equals(method)) {
             if (code == 200) {
                 service.savePin(response.get("Username"), response.get("Pin"));
@@ -400,6 +415,12 @@ public class SIPProvider implements Runnable, ResponseListener {
             if (!"INFO".equals(method) && m.get("Call-ID").equals(callId)) {
                 finishCall();
             }
+        } else if ("MESSAGE".equals(method)) {
+            reply(m, "200 OK", "");
+            onMessage(m);
+        } else if ("NOTIFY".equals(method)) {
+            reply(m, "200 OK", "");
+            onNotify(m);
         } else {
             reply(m, "501 Not Implemented", "");
         }
@@ -418,34 +439,126 @@ public class SIPProvider implements Runnable, ResponseListener {
     }
 
     public void subscribeGroup(String groupId) {
-        throw new UnsupportedOperationException("not joined yet");
+        send(newRequest("SUBSCRIBE", "group:" + groupId), switchAddress, this);
+    }
+
+    // The switch answers the SUBSCRIBE of each contact who is a user with a NOTIFY of their presence.
+    public void subscribeContacts() {
+        Cursor c = service.getContentResolver().query(Phone.CONTENT_URI, new String[] {Phone.NUMBER}, null, null, null);
+        while (c != null && c.moveToNext()) {
+            send(newRequest("SUBSCRIBE", CallLogStore.getInstance(service).formatNumber(c.getString(0))), switchAddress, this);
+        }
+        if (c != null) {
+            c.close();
+        }
     }
 
     public void sendMessage(String number, String text) {
-        throw new UnsupportedOperationException("not joined yet");
+        sendMessage(number, "", text);
     }
 
     public void sendGroupMessage(String groupId, String text) {
-        throw new UnsupportedOperationException("not joined yet");
+        sendMessage(service.getUsername(), groupId, text);
     }
 
     public void sendFile(String number, String path) {
-        throw new UnsupportedOperationException("not joined yet");
+        sendMessage(number, "", "[file]:" + path);
     }
 
-    public void createGroup(String members, String name) {
-        throw new UnsupportedOperationException("not joined yet");
+    // Stored with status -1; the delivery answer sets the status.
+    void sendMessage(String number, String groupId, String content) {
+        MessageItem item = new MessageItem();
+        item.number = number;
+        item.groupId = groupId;
+        item.content = content;
+        item.callId = UUID.randomUUID().toString();
+        service.saveOutgoingMessage(new Message(number, service.getUsername(), content, groupId, "", "",
+                System.currentTimeMillis(), item.callId), content);
+        messageSender.sendMessage(item);
     }
 
-    public void addGroupMembers(String groupId, String members) {
-        throw new UnsupportedOperationException("not joined yet");
+    // op create (members, name), add or remove (groupId, members), rename (groupId, name), leave (groupId)
+    public void group(String op, String groupId, String name, String members) {
+        send(newRequest("GROUP", op).header("Group-Id", groupId).header("Group-Name", name)
+                .header("Group-Members", members), switchAddress, this);
     }
 
-    public void removeGroupMembers(String groupId, String members) {
-        throw new UnsupportedOperationException("not joined yet");
+    // A file comes as "[file]:<url>" and is stored as "[file]:<local path>", status 1000 until it is downloaded.
+    void onMessage(SipMessage m) {
+        MessageItem item = new MessageItem();
+        item.number = m.get("From");
+        item.groupId = m.get("Group-Id") == null ? "" : m.get("Group-Id");
+        item.content = m.body;
+        boolean file = m.body.startsWith("[file]:");
+        if (file) {
+            item.content = "[file]:" + new File(service.getFilesDir(), Uri.decode(m.body.substring(m.body.lastIndexOf('/') + 1)));
+        }
+        service.onIncomingMessage(m.get("Call-ID"), new Message(service.getUsername(), item.number, item.content, item.groupId,
+                m.get("Group-Name"), m.get("Group-Members"), System.currentTimeMillis(), m.get("Call-ID")));
+        if (file) {
+            service.updateStatus(item.number, 1000, item.content);
+            new Thread(new Transfer(this, item, m.body.substring(7))).start();
+        }
     }
 
-    public void changeGroupName(String groupId, String name) {
-        throw new UnsupportedOperationException("not joined yet");
+    static final String[] STATES = {"available", "busy", "away", "closed"};
+
+    // Presence (failed messages go again to who comes online), a new picture, or a group event.
+    void onNotify(SipMessage m) {
+        String event = m.get("Event");
+        String from = m.get("From");
+        String groupId = m.get("Group-Id");
+        if ("presence".equals(event)) {
+            int state = Arrays.asList(STATES).indexOf(m.get("Status")) + 1;
+            CallLogStore.getInstance(service).updatePresence(from, state, m.body);
+            LocalBroadcastManager.getInstance(service).sendBroadcast(
+                    new Intent("com.elvalio.itelmobiledialer.messageintent").putExtra("changestatus", true));
+            if (state == 1) {
+                service.sendFailedFiles(from);
+            }
+        } else if ("picture".equals(event) && groupId == null) {
+            service.updateProfilePic(m.get("Picture-Hash"));
+        } else if ("picture".equals(event)) {
+            service.updateGroupPic(groupId, m.get("Picture-Hash"));
+        } else if ("create".equals(event)) {
+            String members = m.get("Group-Members");
+            service.onGroupCreated(from, m.get("Call-ID"), groupId, m.get("Group-Name"), members, members.split(";").length);
+            if (!from.equals(service.getUsername())) {
+                service.sendGroupJoined(groupId);
+            }
+        } else {
+            groupChanged(m, event, from, groupId);
+        }
+    }
+
+    // add, remove, leave or rename, with its notice
+    void groupChanged(SipMessage m, String event, String from, String groupId) {
+        String affected = m.get("Affected");
+        boolean mine = from.equals(service.getUsername());
+        boolean rename = "rename".equals(event);
+        service.updateGroupInfo(groupId, rename ? m.get("Group-Name") : affected, event, affected.split(";").length,
+                m.get("Group-Members").split(";").length);
+        int notice;
+        if (rename) {
+            service.sendGroupNameUpdate(groupId);
+            notice = mine ? 13 : 14;
+        } else if (Arrays.asList(affected.split(";")).contains(service.getUsername())) {
+            service.sendGroupLeft(groupId);
+            notice = mine ? 17 : 16;
+        } else {
+            service.sendGroupMembersUpdate(groupId);
+            notice = "add".equals(event) ? (mine ? 15 : 12) : "remove".equals(event) ? (mine ? 19 : 20) : 18;
+        }
+        StringBuilder names = new StringBuilder();
+        for (String number : affected.split(";")) {
+            names.append(names.length() == 0 ? "" : ", ").append(name(number));
+        }
+        CallLogStore.getInstance(service).insertGroupNotice(m.get("Call-ID"), groupId,
+                service.getStatusText(notice).replace("Someone", name(from)).replace("someone", names));
+    }
+
+    String name(String number) {
+        String name = ContactUtils.getContactName(service, number);
+        return name == null ? number : name;
     }
 }

@@ -6,6 +6,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.app.AlertDialog;
 import android.content.BroadcastReceiver;
 import android.content.ContentValues;
 import android.content.Context;
@@ -27,7 +28,6 @@ import android.widget.ListView;
 import android.widget.TextView;
 
 import com.elvalio.itelmobiledialer.afilechooser.FileChooserActivity;
-
 import com.elvalio.itelmobiledialer.data.MessageItem;
 import com.elvalio.itelmobiledialer.database.CallLogStore;
 import com.elvalio.itelmobiledialer.signalling.SIPProvider;
@@ -48,11 +48,13 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowPausedAsyncTask;
 import org.robolectric.shadows.ShadowToast;
 
 import standin.ContactsStandIn;
 
+// The chat screen's own jobs; what it asks of the service is seen as the "dialerguiintent" broadcasts it sends.
 @RunWith(RobolectricTestRunner.class)
 public class ChatScreenTest {
     final Context app = RuntimeEnvironment.getApplication();
@@ -87,53 +89,17 @@ public class ChatScreenTest {
         SIPProvider.getConfig().FILE_TRANSFER = false;
     }
 
-    SendMessageActivity open(Intent intent) {
+    void open(Intent intent) {
         controller = Robolectric.buildActivity(SendMessageActivity.class, intent).setup();
         idle();
-        return chat = controller.get();
+        chat = controller.get();
     }
 
     void idle() {
         shadowOf(Looper.getMainLooper()).idle();
     }
 
-    @Test
-    public void sendsAndShowsAnArrival() {
-        open(new Intent().putExtra("number", "bob"));
-        EditText input = (EditText) chat.findViewById(R.id.message_out);
-        input.setText("hi");
-        chat.findViewById(R.id.button_send).performClick();
-        idle();
-        assertEquals("[outgoingmessage=[bob, hi]]", sent.toString());
-        assertEquals("", input.getText().toString());
-        MessageItem m = new MessageItem();
-        m.number = "bob";
-        m.content = "hello";
-        m.direction = 1;
-        m.time = 1000;
-        m.status = 200;
-        m.groupId = "";
-        store.insertMessage(m);
-        LocalBroadcastManager.getInstance(app).sendBroadcast(
-                new Intent("com.elvalio.itelmobiledialer.messageintent").putExtra("changestatus", true));
-        idle();
-        ListView list = (ListView) chat.findViewById(R.id.message_list);
-        assertEquals(1, list.getAdapter().getCount());
-        assertEquals(0, store.getUnreadCount("bob"));
-    }
-
-    @Test
-    public void notRegisteredKeepsTheText() {
-        SIPProvider.registered = false;
-        open(new Intent().putExtra("number", "bob"));
-        EditText input = (EditText) chat.findViewById(R.id.message_out);
-        input.setText("hi");
-        chat.findViewById(R.id.button_send).performClick();
-        assertEquals(app.getString(R.string.dialer_not_registered), ShadowToast.getTextOfLatestToast());
-        assertEquals("hi", input.getText().toString());
-        assertTrue(sent.isEmpty());
-    }
-    MessageItem message(String number, String text, long time) {
+    void message(String number, String text, long time) {
         MessageItem m = new MessageItem();
         m.number = number;
         m.content = text;
@@ -142,36 +108,73 @@ public class ChatScreenTest {
         m.status = 200;
         m.groupId = "";
         store.insertMessage(m);
-        return m;
+    }
+
+    void tell(String key, String value) {
+        LocalBroadcastManager.getInstance(app).sendBroadcast(
+                new Intent("com.elvalio.itelmobiledialer.messageintent").putExtra(key, value));
+        idle();
+    }
+
+    View view(int id) {
+        return chat.findViewById(id);
     }
 
     // long-presses the first row's bubble
     MessageOptionsPopup options() {
-        ListView list = (ListView) chat.findViewById(R.id.message_list);
-        list.getChildAt(0).findViewById(R.id.message_bubble).performLongClick();
+        ((ListView) view(R.id.message_list)).getChildAt(0).findViewById(R.id.message_bubble).performLongClick();
         assertTrue(chat.attachmentPopup.isShowing());
         return chat.attachmentPopup;
+    }
+
+    void touch(View v, int action) {
+        v.dispatchTouchEvent(MotionEvent.obtain(0, 0, action, 0, 0, 0));
+    }
+
+    @Test
+    public void notRegisteredKeepsTheText() {
+        SIPProvider.registered = false;
+        open(new Intent().putExtra("number", "bob"));
+        EditText input = (EditText) view(R.id.message_out);
+        input.setText("hi");
+        view(R.id.button_send).performClick();
+        idle();
+        assertEquals(app.getString(R.string.dialer_not_registered), ShadowToast.getTextOfLatestToast());
+        assertEquals("hi", input.getText().toString());
+        assertTrue(sent.isEmpty());
     }
 
     @Test
     public void groupCreationEnablesTheInput() {
         open(new Intent().putExtra("selectednumbers", new String[] {"bob", "carol"}).putExtra("groupname", "Friends")
                 .putExtra("create_group", true));
-        EditText input = (EditText) chat.findViewById(R.id.message_out);
+        EditText input = (EditText) view(R.id.message_out);
         assertFalse(input.isEnabled());
         assertEquals("Please wait...", input.getHint().toString());
-        assertEquals("2 participants", ((TextView) chat.findViewById(R.id.number)).getText().toString());
+        assertEquals("2 participants", ((TextView) view(R.id.number)).getText().toString());
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
         assertEquals("[creategroup=[bob;carol, Friends]]", sent.toString());
-        LocalBroadcastManager.getInstance(app).sendBroadcast(new Intent("com.elvalio.itelmobiledialer.messageintent")
-                .putExtra("com.elvalio.itelmobiledialer.message.group_created", "g1"));
-        idle();
+        tell("com.elvalio.itelmobiledialer.message.group_created", "g1");
         assertTrue(input.isEnabled());
-        assertEquals("g1", SendMessageActivity.groupId);
         input.setText("hi all");
-        chat.findViewById(R.id.button_send).performClick();
+        view(R.id.button_send).performClick();
+        view(R.id.contact_info_bar).performClick();
         idle();
-        assertEquals("outgoinggroupmessage=[g1, hi all]", sent.get(1));
+        assertTrue(chat.getFragmentManager().findFragmentByTag("dialog") instanceof GroupMembersFragment);
+        view(R.id.imageViewMenu).performClick();
+        assertEquals(View.VISIBLE, view(R.id.include_options_layout).getVisibility());
+        view(R.id.textViewChangeGroupName).performClick();
+        AlertDialog rename = ShadowAlertDialog.getLatestAlertDialog();
+        ((EditText) shadowOf(rename).getView()).setText("Pals");
+        rename.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+        idle();
+        view(R.id.textViewLeaveChat).performClick();
+        idle();
+        assertEquals("[outgoinggroupmessage=[g1, hi all], changegroupname=[g1, Pals], leavegroup=g1]",
+                sent.subList(1, 4).toString());
+        assertEquals("Pals", ((TextView) view(R.id.name)).getText().toString());
+        tell("group_left", "g1");
+        assertEquals(View.GONE, view(R.id.message_sending_layout).getVisibility());
     }
 
     @Test
@@ -182,8 +185,7 @@ public class ChatScreenTest {
         options().deleteButton.performClick();
         idle();
         assertEquals(app.getString(R.string.deleted), ShadowToast.getTextOfLatestToast());
-        ListView list = (ListView) chat.findViewById(R.id.message_list);
-        assertEquals(1, list.getAdapter().getCount());
+        assertEquals(1, ((ListView) view(R.id.message_list)).getAdapter().getCount());
         assertEquals(1, store.getMessages("bob", 50).getCount());
     }
 
@@ -211,15 +213,14 @@ public class ChatScreenTest {
     @Test
     public void insertsAnEmoticon() {
         open(new Intent().putExtra("number", "bob"));
-        EditText input = (EditText) chat.findViewById(R.id.message_out);
+        EditText input = (EditText) view(R.id.message_out);
         input.setText("hey ");
-        chat.findViewById(R.id.button_emoticon).performClick();
+        view(R.id.button_emoticon).performClick();
         idle();
-        GridView pad = (GridView) ((ViewGroup) chat.findViewById(R.id.emo_pad_container)).getChildAt(0);
-        shadowOf(pad).performItemClick(1);
+        shadowOf((GridView) ((ViewGroup) view(R.id.emo_pad_container)).getChildAt(0)).performItemClick(1);
         assertEquals("hey :(", input.getText().toString());
-        chat.findViewById(R.id.button_emoticon).performClick();
-        assertEquals(View.GONE, chat.findViewById(R.id.emo_pad_container).getVisibility());
+        view(R.id.button_emoticon).performClick();
+        assertEquals(View.GONE, view(R.id.emo_pad_container).getVisibility());
     }
 
     @Test
@@ -228,10 +229,9 @@ public class ChatScreenTest {
         File file = new File(Environment.getExternalStorageDirectory(), "notes.txt");
         file.createNewFile();
         open(new Intent().putExtra("number", "bob"));
-        chat.findViewById(R.id.button_filetransfer).performClick();
+        view(R.id.button_filetransfer).performClick();
         idle();
-        GridView grid = (GridView) chat.findViewById(R.id.multimedia_share_grid_view);
-        grid.getChildAt(3).findViewById(R.id.sharing_icon).performClick();
+        ((GridView) view(R.id.multimedia_share_grid_view)).getChildAt(3).findViewById(R.id.sharing_icon).performClick();
         Intent start = shadowOf(chat).getNextStartedActivityForResult().intent;
         FileChooserActivity chooser = Robolectric.buildActivity(FileChooserActivity.class, start).setup().get();
         ListView files = chooser.getListView();
@@ -250,19 +250,39 @@ public class ChatScreenTest {
     public void dropsAVoiceNoteUnderASecond() throws Exception {
         SIPProvider.getConfig().FILE_TRANSFER = true;
         open(new Intent().putExtra("number", "bob"));
-        chat.findViewById(R.id.button_sound).performClick();
+        view(R.id.button_sound).performClick();
         idle();
-        ImageView record = (ImageView) chat.findViewById(R.id.recordSound);
-        record.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, 0, 0, 0));
-        record.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_UP, 0, 0, 0));
+        ImageView record = (ImageView) view(R.id.recordSound);
+        touch(record, MotionEvent.ACTION_DOWN);
+        touch(record, MotionEvent.ACTION_UP);
         idle();
         assertTrue(sent.isEmpty());
-        record.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, 0, 0, 0));
+        touch(record, MotionEvent.ACTION_DOWN);
+        controller.pause().resume();
+        assertEquals(app.getString(R.string.recording_cancelled), ShadowToast.getTextOfLatestToast());
+        assertEquals(R.drawable.ic_audiorecord_start, shadowOf(record.getDrawable()).getCreatedFromResId());
+        touch(record, MotionEvent.ACTION_DOWN);
         Thread.sleep(1100); // the recorder times itself by the wall clock
-        record.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_UP, 0, 0, 0));
+        touch(record, MotionEvent.ACTION_UP);
         idle();
         assertTrue(sent.toString(), sent.get(0).matches("outgoingfile=\\[bob, .*/Recordings/RECORDING_.*\\.m4a\\]"));
-        assertEquals(View.GONE, chat.findViewById(R.id.emo_pad_container).getVisibility());
-        assertEquals(R.drawable.ic_audiorecord_start, shadowOf(record.getDrawable()).getCreatedFromResId());
+        assertEquals(View.GONE, view(R.id.emo_pad_container).getVisibility());
+    }
+
+    // Until the service's messaging is joined (issue 6), the test plays its part: it stores the arrival and tells the chat.
+    @Test
+    public void sendsAndShowsAnArrival() {
+        open(new Intent().putExtra("number", "bob"));
+        EditText input = (EditText) view(R.id.message_out);
+        input.setText("hi");
+        view(R.id.button_send).performClick();
+        idle();
+        assertEquals("[outgoingmessage=[bob, hi]]", sent.toString());
+        assertEquals("", input.getText().toString());
+        message("bob", "hello", 1000);
+        tell("status_changed", "200");
+        ListView list = (ListView) view(R.id.message_list);
+        assertEquals("hello", ((TextView) list.getChildAt(0).findViewById(R.id.message_text)).getText().toString());
+        assertEquals(0, store.getUnreadCount("bob"));
     }
 }

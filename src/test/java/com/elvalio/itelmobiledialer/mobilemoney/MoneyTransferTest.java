@@ -47,6 +47,7 @@ public class MoneyTransferTest {
 
     // The backend, the dialer service (it takes MONEY_URL from the switch's features), then the tab.
     void open() throws Exception {
+        System.setProperty("robolectric.useRealSpinnerSelection", "true");
         sw = TestBackend.start("MONEY_CURRENCY=USD", "MONEY_FEE=0.10", "MONEY_880=Bangladesh|Wallet:Personal,Agent|Bank:Savings",
                 "MONEY_977=Nepal");
         service = Robolectric.buildService(DialerService.class).create();
@@ -68,7 +69,6 @@ public class MoneyTransferTest {
         ((EditText) view(R.id.transaction_number)).setText("5550101");
         ((EditText) view(R.id.amount)).setText(amount);
         ((EditText) view(R.id.notification_number)).setText("5550102");
-        for (int id : new int[] {R.id.country_name, R.id.transaction_type, R.id.account_type}) System.err.println("SPIN " + ((Spinner) view(id)).getSelectedItemPosition() + " " + ((Spinner) view(id)).getSelectedItem() + " " + items(id));
         click(R.id.submit_button);
     }
 
@@ -83,6 +83,7 @@ public class MoneyTransferTest {
 
     @After
     public void tearDown() throws Exception {
+        System.clearProperty("robolectric.useRealSpinnerSelection");
         controller.destroy();
         service.destroy();
         TestBackend.stop();

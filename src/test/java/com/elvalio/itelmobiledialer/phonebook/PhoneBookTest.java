@@ -18,9 +18,11 @@ import android.provider.ContactsContract.Contacts;
 import android.support.v4.content.LocalBroadcastManager;
 import android.view.MotionEvent;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.ListView;
 import android.widget.TextView;
 
+import com.elvalio.itelmobiledialer.TestBackend;
 import com.elvalio.itelmobiledialer.dialer.RootActivity;
 import com.elvalio.itelmobiledialer.database.CallLogStore;
 import com.elvalio.itelmobiledialer.signalling.SIPProvider;
@@ -90,13 +92,7 @@ public class PhoneBookTest {
         ActivityController<PhoneBookContainerActivity> controller = Robolectric.buildActivity(PhoneBookContainerActivity.class);
         activity = controller.get();
         shadowOf(activity).setParent(root);
-        System.out.println("O " + (System.nanoTime()/1000000));
-        controller.create();
-        System.out.println("O " + (System.nanoTime()/1000000));
-        controller.start().postCreate(null).resume();
-        System.out.println("O " + (System.nanoTime()/1000000));
-        controller.visible();
-        System.out.println("O " + (System.nanoTime()/1000000));
+        controller.setup();
     }
 
     // Runs the main looper until the list shows count rows (loaders query on a background thread).
@@ -105,21 +101,11 @@ public class PhoneBookTest {
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(20));
             ListView list = (ListView) activity.findViewById(id);
             if (list != null && list.getCount() == count && !list.isLayoutRequested() && (count == 0 || list.getChildCount() > 0)) {
-                System.out.println("L " + id + " " + i);
                 return list;
             }
-            pause();
+            TestBackend.pause(20);
         }
-        ListView l = (ListView) activity.findViewById(id);
-        throw new AssertionError("list " + id + " never had " + count + " rows " + (l == null ? null : l.getCount() + " " + l.getChildCount() + " " + l.isLayoutRequested()));
-    }
-
-    private static void pause() {
-        try {
-            Thread.sleep(20);
-        } catch (InterruptedException e) {
-            throw new RuntimeException(e);
-        }
+        throw new AssertionError("list " + id + " never had " + count + " rows");
     }
 
     private String name(ListView list, int row) {
@@ -147,6 +133,7 @@ public class PhoneBookTest {
         assertEquals("Ann", name(list, 0));
         assertEquals("Bob", name(list, 1));
         assertEquals("Carl", name(list, 2));
+        assertEquals(View.GONE, activity.findViewById(R.id.subscribed_numbers_tab).getVisibility());
         assertEquals(R.drawable.ic_phonebook_inaani,
                 shadowOf(((android.widget.ImageView) list.getChildAt(1).findViewById(R.id.callfree)).getDrawable()).getCreatedFromResId());
         assertEquals(R.drawable.ic_phonebook_transparent,
@@ -154,6 +141,8 @@ public class PhoneBookTest {
 
         ((TextView) activity.findViewById(R.id.searchText)).setText("bo");
         assertEquals("Bob", name(list(android.R.id.list, 1), 0));
+        ((TextView) activity.findViewById(R.id.searchText)).setText("");
+        list(android.R.id.list, 3);
         ((TextView) activity.findViewById(R.id.searchText)).setText("555030");
         assertEquals("Carl", name(list(android.R.id.list, 1), 0));
 
@@ -222,63 +211,39 @@ public class PhoneBookTest {
         assertFalse(activity.isFinishing());
     }
 
-    // Two panes: the star fills the favourites tab; a tap in one list clears the other's checked row.
+    // Two panes, IM on: app contacts tab; the star fills the favourites tab; a tap in one list clears the other's checked row.
     @Test
     @Config(qualifiers = "land")
     public void twoPaneStarTabsAndSelection() {
         SIPProvider.getConfiguration().IM = true;
-        System.out.println("T " + (System.nanoTime()/1000000) + " 1");
         open();
-        System.out.println("T " + (System.nanoTime()/1000000) + " 2");
         ListView contacts = list(android.R.id.list, 3);
-        System.out.println("T " + (System.nanoTime()/1000000) + " 3");
-        list(R.id.favorite, 0);
-        System.out.println("T " + (System.nanoTime()/1000000) + " 4");
+        Cursor subscribed = (Cursor) ((ListView) ((ViewGroup) activity.findViewById(R.id.viewPager)).getChildAt(1)).getItemAtPosition(0);
+        assertEquals("5550203", subscribed.getString(subscribed.getColumnIndex("number")));
         contacts.getChildAt(0).performClick();
-        System.out.println("T " + (System.nanoTime()/1000000) + " 5");
         assertEquals("Ann", ((TextView) activity.findViewById(R.id.display_name)).getText().toString());
-        System.out.println("T " + (System.nanoTime()/1000000) + " 6");
         click(R.id.fav);
-        System.out.println("T " + (System.nanoTime()/1000000) + " 7");
         assertTrue(ContactUtils.isFavorite(context, annId));
-        System.out.println("T " + (System.nanoTime()/1000000) + " 8");
         ListView favourites = list(R.id.favorite, 1);
-        System.out.println("T " + (System.nanoTime()/1000000) + " 9");
 
         click(R.id.favourites_tab);
-        System.out.println("T " + (System.nanoTime()/1000000) + " 10");
         TextView all = (TextView) activity.findViewById(R.id.all_tab);
-        System.out.println("T " + (System.nanoTime()/1000000) + " 11");
         TextView fav = (TextView) activity.findViewById(R.id.favourites_tab);
-        System.out.println("T " + (System.nanoTime()/1000000) + " 12");
         assertEquals(context.getResources().getColor(R.color.white), fav.getCurrentTextColor());
-        System.out.println("T " + (System.nanoTime()/1000000) + " 13");
         assertEquals(context.getResources().getColor(R.color.black), all.getCurrentTextColor());
-        System.out.println("T " + (System.nanoTime()/1000000) + " 14");
 
         favourites.getChildAt(0).performClick();
-        System.out.println("T " + (System.nanoTime()/1000000) + " 15");
         assertEquals(0, favourites.getCheckedItemPosition());
-        System.out.println("T " + (System.nanoTime()/1000000) + " 16");
         assertEquals(ListView.INVALID_POSITION, contacts.getCheckedItemPosition());
-        System.out.println("T " + (System.nanoTime()/1000000) + " 17");
         contacts.getChildAt(1).performClick();
-        System.out.println("T " + (System.nanoTime()/1000000) + " 18");
         assertEquals(1, contacts.getCheckedItemPosition());
-        System.out.println("T " + (System.nanoTime()/1000000) + " 19");
         assertEquals(ListView.INVALID_POSITION, favourites.getCheckedItemPosition());
-        System.out.println("T " + (System.nanoTime()/1000000) + " 20");
         assertEquals("Bob", ((TextView) activity.findViewById(R.id.display_name)).getText().toString());
-        System.out.println("T " + (System.nanoTime()/1000000) + " 21");
 
         click(R.id.fav);
-        System.out.println("T " + (System.nanoTime()/1000000) + " 22");
         list(R.id.favorite, 2);
-        System.out.println("T " + (System.nanoTime()/1000000) + " 23");
         activity.onBackPressed();
-        System.out.println("T " + (System.nanoTime()/1000000) + " 24");
         assertTrue(shadowOf(root).isTaskMovedToBack());
-        System.out.println("T " + (System.nanoTime()/1000000) + " 25");
     }
 
     @Test

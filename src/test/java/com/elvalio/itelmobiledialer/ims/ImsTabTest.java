@@ -5,11 +5,19 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.app.AlertDialog;
+import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
+import android.content.IntentFilter;
+import android.graphics.Bitmap;
+import android.graphics.drawable.BitmapDrawable;
+import android.net.Uri;
 import android.os.Looper;
+import android.support.v4.content.LocalBroadcastManager;
 import android.view.View;
 import android.widget.EditText;
+import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.TextView;
 
@@ -19,7 +27,11 @@ import com.elvalio.itelmobiledialer.database.CallLogStore;
 import com.elvalio.itelmobiledialer.service.DialerService;
 import com.elvalio.mobiledialer.veber_plus.apps_67092.R;
 
+import java.io.File;
+import java.io.FileOutputStream;
+import java.util.ArrayList;
 import java.util.Arrays;
+import java.util.List;
 
 import org.junit.After;
 import org.junit.Before;
@@ -29,10 +41,12 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ServiceController;
+import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowToast;
 
-// The Messages tab on rows in CallLogStore: history rows, search, delete, opening chats and creating a group.
+// The Messages tab on rows in CallLogStore: history rows, search, delete, chats, a new group and the status page.
 @RunWith(RobolectricTestRunner.class)
-public class ImsTabHistoryTest {
+public class ImsTabTest {
     final Context app = RuntimeEnvironment.getApplication();
     final CallLogStore store = CallLogStore.getInstance(app);
     ServiceController<DialerService> service;
@@ -165,5 +179,53 @@ public class ImsTabHistoryTest {
         chat = shadowOf(tab).getNextStartedActivity();
         assertEquals("[carl] Pals true", Arrays.toString(chat.getStringArrayExtra("selectednumbers")) + " "
                 + chat.getStringExtra("groupname") + " " + chat.getBooleanExtra("create_group", false));
+    }
+
+    @Test
+    public void postsStateAndNoteAndShowsTheUploadedPicture() throws Exception {
+        final List<String> sent = new ArrayList<String>();
+        LocalBroadcastManager.getInstance(app).registerReceiver(new BroadcastReceiver() {
+            public void onReceive(Context c, Intent intent) {
+                sent.addAll(intent.getExtras().keySet());
+            }
+        }, new IntentFilter("com.elvalio.itelmobiledialer.dialerguiintent"));
+        tab.findViewById(R.id.ims_right_tab).performClick();
+        assertEquals(View.GONE, tab.findViewById(R.id.delete_ims_log).getVisibility());
+        TestBackend.Peer bob = new TestBackend.Peer("bob");
+        bob.send("SUBSCRIBE alice", "s1", "", "");
+        tab.findViewById(R.id.ims_status_busy_chek).performClick();
+        idle();
+        String notify = "";
+        while (!notify.startsWith("NOTIFY") || !"busy".equals(TestBackend.value(notify, "Status"))) {
+            notify = bob.recv();
+        }
+        assertEquals("busy [changestatus]", app.getSharedPreferences("MobileDialer", 0).getString("presence_status", "") + " " + sent);
+        assertEquals("Busy", ((TextView) tab.findViewById(R.id.ims_status_current_state)).getText().toString());
+        assertEquals(app.getString(R.string.status_posted), ShadowToast.getTextOfLatestToast());
+
+        tab.findViewById(R.id.ims_status_layout).performClick();
+        AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
+        EditText input = (EditText) shadowOf(dialog).getView();
+        input.setText(new String(new char[600]).replace('\0', 'x'));
+        assertEquals(500, input.getText().length());
+        input.setText("out to lunch");
+        dialog.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+        idle();
+        assertEquals("out to lunch", app.getSharedPreferences("MobileDialer", 0).getString("presence_note", ""));
+        assertEquals("[changestatus, changestatus]", sent.toString());
+
+        File picture = new File(app.getCacheDir(), "me.png");
+        FileOutputStream out = new FileOutputStream(picture);
+        Bitmap.createBitmap(7, 7, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.PNG, 100, out);
+        out.close();
+        tab.findViewById(R.id.upload_image).performClick();
+        Intent chooser = shadowOf(tab).getNextStartedActivityForResult().intent;
+        shadowOf(tab).receiveResult(chooser, Activity.RESULT_OK, new Intent().setData(Uri.fromFile(picture)));
+        ImageView owner = (ImageView) tab.findViewById(R.id.ownerImage);
+        for (int i = 0; i < 200 && ((BitmapDrawable) owner.getDrawable()).getBitmap().getWidth() != 7; i++) {
+            TestBackend.idle();
+        }
+        assertEquals(7, ((BitmapDrawable) owner.getDrawable()).getBitmap().getWidth());
+        assertTrue(AvatarLoader.getProfileImageFile(app, null).exists());
     }
 }
