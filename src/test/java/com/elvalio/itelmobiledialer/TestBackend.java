@@ -154,7 +154,7 @@ public final class TestBackend {
 
         public void send(String first, String callId, String headers, String body) throws IOException {
             write(first + "\nCall-ID: " + callId + "\nCSeq: " + ++cseq + " " + first.split(" ")[0] + "\nFrom: " + user
-                    + "\n" + headers + "\n\n" + body);
+                    + (headers.isEmpty() ? "" : "\n" + headers) + "\n\n" + body);
         }
 
         public void reply(String request, String status, String body) throws IOException {

@@ -13,6 +13,7 @@ import android.app.Activity;
 import android.content.Intent;
 import android.hardware.Camera;
 import android.view.SurfaceView;
+import android.view.ViewGroup;
 import android.widget.TextView;
 
 import com.elvalio.itelmobiledialer.TestBackend;
@@ -95,8 +96,8 @@ public class VideoCallTest {
         send("startvideocall", "bob");
         String invite = bob.recv();
         assertTrue(invite, invite.contains("Call-Type: video"));
-        bob.reply(invite, "180 Ringing", "");
         OutgoingVideoCallerAcitivity ringing = started(null, OutgoingVideoCallerAcitivity.class);
+        bob.reply(invite, "180 Ringing", "");
         await("display_status=Ringing");
         assertEquals("Ringing", ((TextView) ringing.findViewById(R.id.video_caller_status)).getText().toString());
         bob.reply(invite, "200 OK", "media=" + bob.media.getLocalPort());
@@ -127,6 +128,9 @@ public class VideoCallTest {
         screen.findViewById(R.id.endcall_button).performClick();
         idle();
         String bye = bob.recv();
+        while (bye.startsWith("INVITE")) {
+            bye = bob.recv(); // a resent INVITE
+        }
         assertTrue(bye, bye.startsWith("BYE bob"));
         bob.reply(bye, "200 OK", "");
         await("call_finish=");
@@ -155,7 +159,7 @@ public class VideoCallTest {
         bob.send("INVITE alice", "v2", "Call-Type: video", "media=" + bob.media.getLocalPort());
         bob.recv();
         incoming = started(null, IncomingVideoCallAcitivity.class);
-        ((android.view.ViewGroup) incoming.findViewById(R.id.video_accept_button).getParent()).getChildAt(1).performClick();
+        ((ViewGroup) incoming.findViewById(R.id.video_accept_button).getParent()).getChildAt(1).performClick();
         idle();
         assertTrue(bob.recv().startsWith("603"));
         assertTrue(incoming.isFinishing());

@@ -2,8 +2,6 @@ package com.elvalio.itelmobiledialer.video;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertNotEquals;
-import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -22,6 +20,7 @@ import android.view.MotionEvent;
 import android.view.SurfaceHolder;
 import android.view.SurfaceView;
 import android.view.View;
+import android.widget.TextView;
 
 import com.elvalio.itelmobiledialer.signalling.SIPProvider;
 import com.elvalio.mobiledialer.veber_plus.apps_67092.R;
@@ -104,7 +103,7 @@ public class VideoScreenTest {
         surface(VideoCallFrameActivity.cameraPreview, true);
         surface((SurfaceView) screen.findViewById(R.id.videoPlayer), true);
         assertEquals(1, ShadowCamera.getLastOpenedCameraId());
-        assertEquals("5551234", ((android.widget.TextView) screen.findViewById(R.id.nametview)).getText().toString());
+        assertEquals("5551234", ((TextView) screen.findViewById(R.id.nametview)).getText().toString());
         assertTrue(shadowOf(sensors).hasListener(screen));
 
         screen.findViewById(R.id.speaker_button).performClick();
@@ -129,13 +128,13 @@ public class VideoScreenTest {
         idle();
         assertEquals("[start_speaker, stop_speaker, start_mute, reject]", sent.toString());
         assertTrue(screen.isFinishing());
+        surface(VideoCallFrameActivity.cameraPreview, false);
     }
 
     @Test
     public void controlsHideAndComeBack() throws Exception {
         open("264");
         View buttons = screen.findViewById(R.id.view);
-        SystemClock.sleep(0);
         Thread.sleep(5300);
         idle();
         assertEquals(View.INVISIBLE, buttons.getVisibility());

@@ -102,7 +102,8 @@ public abstract class Encoder extends Thread {
             }
         } catch (Exception e) {
             Log.e("Encoder", "sending stopped", e);
-            if (running) {
+            // The call's end closes the socket first.
+            if (running && SIPProvider.inCall) {
                 VideoCallFrameActivity.sendKillBroadcast(activity, "Video stopped: " + e);
             }
         }
