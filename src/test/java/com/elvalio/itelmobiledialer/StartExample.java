@@ -29,7 +29,8 @@ import org.robolectric.shadows.ShadowTabHost;
 
 /**
  * The start example (README: mvn -B -ntp -Pstart test): the app against the switch stand-in on loopback, as user
- * alice. Prints each tab's visible texts and writes its picture to target/screens/.
+ * alice. Each tab's activity is built with the root as parent (Robolectric does not embed it); its visible texts are
+ * printed and its picture written to target/screens/.
  */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
@@ -38,8 +39,6 @@ public class StartExample {
     public void start() throws Exception {
         TestBackend.start();
         RootActivity root = Robolectric.buildActivity(RootActivity.class).setup().get();
-        Intent service = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedService();
-        Robolectric.buildService(DialerService.class, service).create().startCommand(0, 1);
         TabHost tabs = root.getTabHost();
         File dir = new File(System.getProperty("screens", "target/screens"));
         dir.mkdirs();
@@ -51,13 +50,15 @@ public class StartExample {
             shadowOf(child.get()).setParent(root);
             child.setup();
             if (i == 0) {
+                Intent service = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedService();
+                Robolectric.buildService(DialerService.class, service).create().startCommand(0, 1);
                 TestBackend.await("update_balance=");
             }
             for (int n = 0; n < 25; n++) {
                 TestBackend.idle();
             }
             View screen = child.get().getWindow().getDecorView();
-            System.out.println("== " + tabs.getCurrentTabTag()+" "+com.elvalio.itelmobiledialer.dialer.ITelMobileDialerGUI.statusMessage+TestBackend.seen);
+            System.out.println("== " + tabs.getCurrentTabTag());
             print(screen);
             Bitmap picture = Bitmap.createBitmap(screen.getWidth(), screen.getHeight(), Bitmap.Config.ARGB_8888);
             screen.draw(new Canvas(picture));

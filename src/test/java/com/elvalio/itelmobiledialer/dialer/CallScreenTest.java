@@ -12,12 +12,13 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Context;
 import android.content.Intent;
+import android.graphics.Color;
 import android.media.AudioManager;
 import android.media.ToneGenerator;
 import android.support.v4.content.LocalBroadcastManager;
 import android.view.View;
-
-import java.util.concurrent.TimeUnit;
+import android.widget.SeekBar;
+import android.widget.TextView;
 
 import com.elvalio.itelmobiledialer.TestBackend;
 import com.elvalio.itelmobiledialer.TestBackend.Peer;
@@ -25,6 +26,8 @@ import com.elvalio.itelmobiledialer.customview.MultiDirectionSlidingDrawer;
 import com.elvalio.itelmobiledialer.media.PacketStats;
 import com.elvalio.itelmobiledialer.service.DialerService;
 import com.elvalio.mobiledialer.veber_plus.apps_67092.R;
+
+import java.util.concurrent.TimeUnit;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -130,5 +133,8 @@ public class CallScreenTest {
         }
         assertEquals(View.VISIBLE, call.findViewById(R.id.quality_bar).getVisibility());
         assertEquals("00:05", text(call, R.id.timertview));
+        ((SeekBar) call.findViewById(R.id.in_control)).setProgress(3);
+        assertEquals(Color.GREEN, ((TextView) call.findViewById(R.id.in_control_3)).getCurrentTextColor());
+        assertEquals(Color.WHITE, ((TextView) call.findViewById(R.id.in_control_1)).getCurrentTextColor());
     }
 }

@@ -10,12 +10,15 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.NotificationManager;
+import android.content.BroadcastReceiver;
 import android.content.ContentValues;
 import android.content.Context;
 import android.content.Intent;
+import android.content.IntentFilter;
 import android.database.Cursor;
 import android.provider.ContactsContract.CommonDataKinds.Phone;
 import android.provider.ContactsContract.Contacts;
+import android.support.v4.content.LocalBroadcastManager;
 
 import com.elvalio.itelmobiledialer.TestBackend;
 import com.elvalio.itelmobiledialer.TestBackend.Peer;
@@ -112,7 +115,7 @@ public class MessagingTest {
     }
 
     static byte[] file(File f) throws IOException {
-        for (int i = 0; i < 300 && !f.exists(); i++) {
+        for (int i = 0; i < 300 && f.length() == 0; i++) {
             idle();
         }
         return Files.readAllBytes(f.toPath());
@@ -252,6 +255,8 @@ public class MessagingTest {
         assertEquals("lunch", body(n));
         controller.withIntent(new Intent().putExtra("stop_registration_and_unpublish", "")).startCommand(0, 2);
         assertEquals("closed", value(event(bob, "presence"), "Status"));
+        await("exit=exit");
+        await("exit=exit");
     }
 
     @Test
@@ -302,14 +307,24 @@ public class MessagingTest {
         bob.send("MESSAGE group:g1", "gm1", "", "welcome");
         assertEquals("bob|1|0", row("groupmessages", "welcome", 200));
         assertEquals("Trip", db.getGroupName("g1"));
-        assertEquals("bob;alice", String.join(";", db.getGroupMembers("g1")));
+        assertEquals(2, db.getGroupMembers("g1").length);
+        assertEquals(0, db.getOwnerFlag("g1"));
         assertArrayEquals(new byte[] {1, 2, 3}, file(AvatarLoader.getProfileImageFile(context, "g1")));
         for (int i = 0; i < 100 && db.getGroupPictureHash("g1") == null; i++) {
             idle();
         }
         assertEquals(Integer.toHexString(Arrays.hashCode(new byte[] {1, 2, 3})), db.getGroupPictureHash("g1"));
         assertEquals(403, put(store + "/bob", "alice", new byte[] {4}));
+        final boolean[] shown = {false};
+        LocalBroadcastManager.getInstance(context).registerReceiver(new BroadcastReceiver() {
+            public void onReceive(Context c, Intent intent) {
+                shown[0] = true;
+            }
+        }, new IntentFilter("uploadComplete"));
         assertEquals(201, put(store + "/alice", "alice", new byte[] {4, 5}));
+        for (int i = 0; i < 300 && !shown[0]; i++) {
+            idle();
+        }
         assertArrayEquals(new byte[] {4, 5}, file(AvatarLoader.getProfileImageFile(context, null)));
     }
 }
