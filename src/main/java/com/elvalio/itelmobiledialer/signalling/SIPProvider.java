@@ -24,7 +24,7 @@ import java.util.HashMap;
 import java.util.Timer;
 import java.util.UUID;
 
-// The client of the operator's switch: registration, calls and their media socket.
+// The client of the operator's switch: registration, calls and their media socket, messages, groups and presence.
 public class SIPProvider implements Runnable, ResponseListener {
     public static volatile boolean inCall = false;
     public static volatile boolean registered = false;
