@@ -27,9 +27,11 @@ import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.TextView;
 
+import com.elvalio.itelmobiledialer.TestBackend;
 import com.elvalio.itelmobiledialer.afilechooser.FileChooserActivity;
 import com.elvalio.itelmobiledialer.data.MessageItem;
 import com.elvalio.itelmobiledialer.database.CallLogStore;
+import com.elvalio.itelmobiledialer.service.DialerService;
 import com.elvalio.itelmobiledialer.signalling.SIPProvider;
 import com.elvalio.mobiledialer.veber_plus.apps_67092.R;
 
@@ -48,13 +50,15 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.android.controller.ServiceController;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowPausedAsyncTask;
 import org.robolectric.shadows.ShadowToast;
 
 import standin.ContactsStandIn;
 
-// The chat screen's own jobs; what it asks of the service is seen as the "dialerguiintent" broadcasts it sends.
+// The chat screen's jobs; what it asks of the service is seen as the "dialerguiintent" broadcasts it sends, and the
+// last test goes through the service and the switch.
 @RunWith(RobolectricTestRunner.class)
 public class ChatScreenTest {
     final Context app = RuntimeEnvironment.getApplication();
@@ -269,20 +273,33 @@ public class ChatScreenTest {
         assertEquals(View.GONE, view(R.id.emo_pad_container).getVisibility());
     }
 
-    // Until the service's messaging is joined (issue 6), the test plays its part: it stores the arrival and tells the chat.
+    // Through the service and the switch: what is sent here reaches bob, and bob's answer shows here, read.
     @Test
-    public void sendsAndShowsAnArrival() {
-        open(new Intent().putExtra("number", "bob"));
-        EditText input = (EditText) view(R.id.message_out);
-        input.setText("hi");
-        view(R.id.button_send).performClick();
-        idle();
-        assertEquals("[outgoingmessage=[bob, hi]]", sent.toString());
-        assertEquals("", input.getText().toString());
-        message("bob", "hello", 1000);
-        tell("status_changed", "200");
-        ListView list = (ListView) view(R.id.message_list);
-        assertEquals("hello", ((TextView) list.getChildAt(0).findViewById(R.id.message_text)).getText().toString());
-        assertEquals(0, store.getUnreadCount("bob"));
+    public void sendsAndShowsAnArrival() throws Exception {
+        TestBackend.start();
+        TestBackend.Peer bob = new TestBackend.Peer("bob");
+        ServiceController<DialerService> service = Robolectric.buildService(DialerService.class).create();
+        try {
+            TestBackend.await("update_display_status=Registered");
+            open(new Intent().putExtra("number", "bob"));
+            EditText input = (EditText) view(R.id.message_out);
+            input.setText("hi");
+            view(R.id.button_send).performClick();
+            idle();
+            assertEquals("", input.getText().toString());
+            String m = bob.expect("MESSAGE bob");
+            assertEquals("hi", m.substring(m.indexOf("\n\n") + 2));
+            bob.send("MESSAGE alice", "in1", "", "hello");
+            bob.expect("200");
+            ListView list = (ListView) view(R.id.message_list);
+            for (int i = 0; i < 300 && list.getChildCount() < 2; i++) {
+                TestBackend.idle();
+            }
+            assertEquals("hello", ((TextView) list.getChildAt(1).findViewById(R.id.message_text)).getText().toString());
+            assertEquals(0, store.getUnreadCount("bob"));
+        } finally {
+            service.destroy();
+            TestBackend.stop();
+        }
     }
 }
