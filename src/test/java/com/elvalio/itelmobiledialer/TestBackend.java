@@ -3,16 +3,19 @@ package com.elvalio.itelmobiledialer;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.BroadcastReceiver;
+import android.content.ContentResolver;
+import android.content.ContentValues;
 import android.content.Context;
 import android.content.Intent;
 import android.content.IntentFilter;
 import android.os.Looper;
+import android.provider.ContactsContract.CommonDataKinds.Phone;
+import android.provider.ContactsContract.Contacts;
 import android.support.v4.content.LocalBroadcastManager;
 
 import java.io.IOException;
 import java.net.DatagramPacket;
 import java.net.DatagramSocket;
-import java.net.InetSocketAddress;
 import java.nio.charset.StandardCharsets;
 import java.time.Duration;
 import java.util.ArrayList;
@@ -85,6 +88,46 @@ public final class TestBackend {
         }
         peers.clear();
         sw.stop();
+    }
+
+    // Records what the screens ask of the service ("dialerguiintent") in sent as "key=value", arrays as [a, b].
+    public static void recordRequests(final List<String> sent) {
+        LocalBroadcastManager.getInstance(RuntimeEnvironment.getApplication()).registerReceiver(new BroadcastReceiver() {
+            public void onReceive(Context c, Intent intent) {
+                for (String key : intent.getExtras().keySet()) {
+                    Object v = intent.getExtras().get(key);
+                    sent.add(key + "=" + (v instanceof String[] ? Arrays.toString((String[]) v) : v));
+                }
+            }
+        }, new IntentFilter("com.elvalio.itelmobiledialer.dialerguiintent"));
+    }
+
+    // A contact of the contacts stand-in with these numbers; returns its id.
+    public static String contact(String name, String lookup, String... numbers) {
+        ContentResolver resolver = RuntimeEnvironment.getApplication().getContentResolver();
+        ContentValues values = new ContentValues();
+        values.put("display_name", name);
+        values.put("lookup", lookup);
+        String id = resolver.insert(Contacts.CONTENT_URI, values).getLastPathSegment();
+        for (String number : numbers) {
+            values = new ContentValues();
+            values.put("contact_id", id);
+            values.put("data1", number);
+            resolver.insert(Phone.CONTENT_URI, values);
+        }
+        return id;
+    }
+
+    // The next activity started, waiting for it while the main looper runs.
+    public static Intent started() {
+        for (int i = 0; i < 100; i++) {
+            Intent intent = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+            if (intent != null) {
+                return intent;
+            }
+            idle();
+        }
+        throw new AssertionError("no activity started");
     }
 
     public static void send(String key, Object value) {
@@ -163,7 +206,7 @@ public final class TestBackend {
 
         void write(String text) throws IOException {
             byte[] b = text.getBytes(StandardCharsets.UTF_8);
-            socket.send(new DatagramPacket(b, b.length, new InetSocketAddress("127.0.0.1", sw.socket.getLocalPort())));
+            socket.send(new DatagramPacket(b, b.length, sw.socket.getLocalSocketAddress()));
         }
 
         // The next message starting with prefix; requests on the way (and the one returned) are answered 200.

@@ -1,9 +1,10 @@
 package com.elvalio.itelmobiledialer.afilechooser;
 
 import android.content.Context;
-import android.database.Cursor;
 import android.net.Uri;
 import android.provider.MediaStore;
+
+import com.elvalio.itelmobiledialer.util.ContactUtils;
 
 public final class FileChooserUtils {
     // The local path of a file: or content: uri, null when the provider knows none.
@@ -11,15 +12,7 @@ public final class FileChooserUtils {
         if ("file".equals(uri.getScheme())) {
             return uri.getPath();
         }
-        Cursor cursor = context.getContentResolver().query(uri, new String[] {MediaStore.MediaColumns.DATA}, null, null, null);
-        if (cursor == null) {
-            return null;
-        }
-        try {
-            return cursor.moveToFirst() ? cursor.getString(0) : null;
-        } finally {
-            cursor.close();
-        }
+        return ContactUtils.first(context, uri, MediaStore.MediaColumns.DATA, null, null);
     }
 
     public static boolean isLocal(String url) {

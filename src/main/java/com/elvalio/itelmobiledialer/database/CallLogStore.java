@@ -423,13 +423,8 @@ public final class CallLogStore extends SQLiteOpenHelper {
 
     // whether one of the contact's numbers is a user of the app (one whose presence is known)
     public boolean isAppContact(String lookupKey) {
-        Cursor cursor = context.getContentResolver().query(Uri.withAppendedPath(Contacts.CONTENT_LOOKUP_URI, lookupKey),
-                new String[] {Contacts._ID}, null, null, null);
-        if (cursor == null) {
-            return false;
-        }
-        ArrayList numbers = cursor.moveToFirst() ? ContactUtils.getPhoneNumbers(context, cursor.getString(0)) : new ArrayList();
-        cursor.close();
+        String id = ContactUtils.first(context, Uri.withAppendedPath(Contacts.CONTENT_LOOKUP_URI, lookupKey), Contacts._ID, null, null);
+        ArrayList numbers = id == null ? new ArrayList() : ContactUtils.getPhoneNumbers(context, id);
         for (int i = 0; i < numbers.size(); i++) {
             if (intFor("SELECT COUNT(*) FROM presence WHERE number = ?", formatNumber((String) numbers.get(i))) > 0) {
                 return true;

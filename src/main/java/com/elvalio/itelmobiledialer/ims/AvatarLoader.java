@@ -5,21 +5,17 @@ import android.content.Intent;
 import android.graphics.Bitmap;
 import android.os.AsyncTask;
 import android.support.v4.content.LocalBroadcastManager;
-import android.util.Base64;
 import android.util.Log;
 import android.widget.ImageView;
 
 import com.elvalio.itelmobiledialer.asyncloading.ThumbnailLoader;
+import com.elvalio.itelmobiledialer.signalling.Transfer;
 import com.elvalio.itelmobiledialer.util.ContactUtils;
 
 import java.io.File;
 import java.io.FileInputStream;
 import java.io.FileOutputStream;
 import java.io.IOException;
-import java.io.InputStream;
-import java.io.OutputStream;
-import java.net.HttpURLConnection;
-import java.net.URL;
 
 /**
  * Avatar pictures, and the upload of the user's own: a PUT of the file to url/username with the
@@ -54,28 +50,13 @@ public final class AvatarLoader extends AsyncTask<String, Void, Boolean> {
         execute(url, user, password);
     }
 
-    private static void copy(InputStream in, OutputStream out) throws IOException {
-        byte[] buffer = new byte[8192];
-        for (int n = in.read(buffer); n > 0; n = in.read(buffer)) {
-            out.write(buffer, 0, n);
-        }
-        in.close();
-        out.close();
-    }
-
     @Override
     protected Boolean doInBackground(String... params) {
+        if (!Transfer.http(params[0] + "/" + params[1], new File(path), params[1], params[2])) {
+            return Boolean.FALSE;
+        }
         try {
-            HttpURLConnection connection = (HttpURLConnection) new URL(params[0] + "/" + params[1]).openConnection();
-            connection.setRequestMethod("PUT");
-            connection.setDoOutput(true);
-            connection.setRequestProperty("Authorization",
-                    "Basic " + Base64.encodeToString((params[1] + ":" + params[2]).getBytes("UTF-8"), Base64.NO_WRAP));
-            copy(new FileInputStream(path), connection.getOutputStream());
-            if (connection.getResponseCode() / 100 != 2) {
-                return Boolean.FALSE;
-            }
-            copy(new FileInputStream(path), new FileOutputStream(getProfileImageFile(context, null)));
+            Transfer.copy(new FileInputStream(path), new FileOutputStream(getProfileImageFile(context, null)));
             return Boolean.TRUE;
         } catch (IOException e) {
             Log.e("AvatarLoader", String.valueOf(e));

@@ -178,13 +178,9 @@ final class ImsHistoryAdapter extends android.support.v4.widget.e
 		}
 
 		holder.contentText.setText(EmoticonList.withEmoticons(context, content));
-		int status = cursor.getInt(cursor.getColumnIndex("deliverystatus"));
-		if (content.startsWith("[file]:") && messageType == 0)
-			holder.contentText.setText(status == 200 ? R.string.ft_sending_successful
-					: status == 404 ? R.string.ft_sending_failed : R.string.ft_sending_ongoing);
-		else if (content.startsWith("[file]:") && messageType == 1 && (status == 200 || status == 1000 || status == 404))
-			holder.contentText.setText(status == 200 ? R.string.ft_receiving_sucessful
-					: status == 1000 ? R.string.ft_receiving_ongoing : R.string.ft_receiving_failed);
+		int fileState = MessageAdapter.fileState(messageType, cursor.getInt(cursor.getColumnIndex("deliverystatus")));
+		if (content.startsWith("[file]:") && fileState != 0)
+			holder.contentText.setText(fileState);
 
 		int unreadCount;
 		if (groupId == null) {

@@ -48,6 +48,19 @@ final class MessageAdapter extends android.support.v4.widget.e implements View.O
         adapter.context.startActivity(intent);
     }
 
+    // The text of a file row's transfer status (messagetype 0 sent, 1 received); 0 for none.
+    static int fileState(int type, int status) {
+        if (type == 0) {
+            return status == 200 ? R.string.ft_sending_successful
+                    : status == 404 ? R.string.ft_sending_failed : R.string.ft_sending_ongoing;
+        }
+        if (type == 1) {
+            return status == 200 ? R.string.ft_receiving_sucessful : status == 1000 ? R.string.ft_receiving_ongoing
+                    : status == 404 ? R.string.ft_receiving_failed : 0;
+        }
+        return 0;
+    }
+
     @Override
     public final View a(Context context, Cursor cursor, ViewGroup parent) {
         View view = LayoutInflater.from(context).inflate(R.layout.ims_message_row, parent, false);
@@ -95,13 +108,7 @@ final class MessageAdapter extends android.support.v4.widget.e implements View.O
             } else {
                 holder.thumb.setImageBitmap(activity.filePlaceholder);
             }
-            if (type == 0) {
-                state = status == 200 ? R.string.ft_sending_successful
-                        : status == 404 ? R.string.ft_sending_failed : R.string.ft_sending_ongoing;
-            } else if (type == 1) {
-                state = status == 200 ? R.string.ft_receiving_sucessful : status == 1000 ? R.string.ft_receiving_ongoing
-                        : status == 404 ? R.string.ft_receiving_failed : 0;
-            }
+            state = fileState(type, status);
         } else {
             holder.text.setText(EmoticonList.getSmiledText(context, holder.content));
             holder.bubble.setOnClickListener(null);

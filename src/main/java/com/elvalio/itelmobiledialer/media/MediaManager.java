@@ -106,7 +106,7 @@ public class MediaManager {
         track.release();
     }
 
-    static void put(byte[] b, int offset, int value, int length) {
+    public static void put(byte[] b, int offset, long value, int length) {
         for (int i = length - 1; i >= 0; i--, value >>= 8) {
             b[offset + i] = (byte) value;
         }

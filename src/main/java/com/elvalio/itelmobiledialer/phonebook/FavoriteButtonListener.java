@@ -17,13 +17,16 @@ final class FavoriteButtonListener implements View.OnClickListener {
         this.fragment = fragment;
     }
 
+    static void toggle(Context context, String contactId) {
+        ContentValues values = new ContentValues();
+        values.put(ContactsContract.Contacts.STARRED, ContactUtils.isFavorite(context, contactId) ? 0 : 1);
+        context.getContentResolver().update(ContactsContract.Contacts.CONTENT_URI, values,
+                ContactsContract.Contacts._ID + "=?", new String[] { contactId });
+    }
+
     @Override
     public final void onClick(View v) {
-        Context context = fragment.getActivity();
-        ContentValues values = new ContentValues();
-        values.put(ContactsContract.Contacts.STARRED, ContactUtils.isFavorite(context, "" + fragment.contactId) ? 0 : 1);
-        context.getContentResolver().update(ContactsContract.Contacts.CONTENT_URI, values,
-                ContactsContract.Contacts._ID + "=?", new String[] { "" + fragment.contactId });
+        toggle(fragment.getActivity(), "" + fragment.contactId);
         fragment.updateFavoriteIcon();
     }
 }

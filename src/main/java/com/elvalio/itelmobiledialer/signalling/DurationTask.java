@@ -1,5 +1,7 @@
 package com.elvalio.itelmobiledialer.signalling;
 
+import com.elvalio.itelmobiledialer.util.DurationFormatter;
+
 import java.util.TimerTask;
 
 final class DurationTask extends TimerTask {
@@ -11,6 +13,6 @@ final class DurationTask extends TimerTask {
 
     public void run() {
         long seconds = (System.currentTimeMillis() - provider.callStart) / 1000;
-        provider.service.sendDisplayDuration(String.format("%02d:%02d", seconds / 60, seconds % 60));
+        provider.service.sendDisplayDuration(DurationFormatter.formatDuration(seconds));
     }
 }

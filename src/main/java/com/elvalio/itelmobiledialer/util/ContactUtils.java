@@ -17,7 +17,8 @@ import java.util.ArrayList;
 // Lookups in the contacts provider. Each answers null (false) when nothing matches or no
 // provider is there.
 public final class ContactUtils {
-    private static String first(Context context, Uri uri, String column, String selection, String[] args) {
+    // The column of a query's first row (on any provider).
+    public static String first(Context context, Uri uri, String column, String selection, String[] args) {
         Cursor cursor = context.getContentResolver().query(uri, new String[] {column}, selection, args, null);
         if (cursor == null) {
             return null;

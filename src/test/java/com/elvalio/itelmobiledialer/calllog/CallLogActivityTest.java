@@ -7,14 +7,11 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlertDialog;
 import android.content.BroadcastReceiver;
-import android.content.ContentValues;
 import android.content.Context;
 import android.content.Intent;
 import android.content.IntentFilter;
 import android.graphics.Color;
 import android.os.Looper;
-import android.provider.ContactsContract.CommonDataKinds.Phone;
-import android.provider.ContactsContract.Contacts;
 import android.support.v4.content.LocalBroadcastManager;
 import android.support.v4.view.ViewPager;
 import android.view.KeyEvent;
@@ -22,6 +19,7 @@ import android.view.View;
 import android.widget.ListView;
 import android.widget.TextView;
 
+import com.elvalio.itelmobiledialer.TestBackend;
 import com.elvalio.itelmobiledialer.database.CallLogStore;
 import com.elvalio.itelmobiledialer.dialer.RootActivity;
 import com.elvalio.itelmobiledialer.signalling.SIPProvider;
@@ -106,13 +104,7 @@ public class CallLogActivityTest {
 
     @Test
     public void oneDatedPageWithoutVoipAndCallThrough() {
-        ContentValues values = new ContentValues();
-        values.put("display_name", "Ann");
-        String id = app.getContentResolver().insert(Contacts.CONTENT_URI, values).getLastPathSegment();
-        values = new ContentValues();
-        values.put("contact_id", id);
-        values.put("data1", "5551");
-        app.getContentResolver().insert(Phone.CONTENT_URI, values);
+        TestBackend.contact("Ann", null, "5551");
         store.addCallLog("5550", 1, now, 65);
         store.addCallLog("5551", 3, now - 86400000L, 65);
         open(false);

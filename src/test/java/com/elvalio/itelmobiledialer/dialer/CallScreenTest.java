@@ -2,13 +2,12 @@ package com.elvalio.itelmobiledialer.dialer;
 
 import static com.elvalio.itelmobiledialer.TestBackend.await;
 import static com.elvalio.itelmobiledialer.TestBackend.idle;
+import static com.elvalio.itelmobiledialer.TestBackend.started;
 import static com.elvalio.itelmobiledialer.TestBackend.value;
-import static com.elvalio.itelmobiledialer.dialer.DialerTest.started;
 import static com.elvalio.itelmobiledialer.dialer.DialerTest.text;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Context;
 import android.content.Intent;

@@ -3,6 +3,7 @@ package com.elvalio.itelmobiledialer.dialer;
 import static com.elvalio.itelmobiledialer.TestBackend.await;
 import static com.elvalio.itelmobiledialer.TestBackend.idle;
 import static com.elvalio.itelmobiledialer.TestBackend.send;
+import static com.elvalio.itelmobiledialer.TestBackend.started;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
@@ -49,17 +50,6 @@ public class DialerTest {
     final SharedPreferences prefs = context.getSharedPreferences("MobileDialer", 0);
     ServiceController<DialerService> service;
     Switch sw;
-
-    static Intent started() {
-        for (int i = 0; i < 100; i++) {
-            Intent intent = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
-            if (intent != null) {
-                return intent;
-            }
-            idle();
-        }
-        throw new AssertionError("no activity started");
-    }
 
     // Taps the view showing this text.
     static void tap(View v, String text) {

@@ -7,15 +7,11 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.AlertDialog;
-import android.content.BroadcastReceiver;
-import android.content.ContentValues;
 import android.content.Context;
 import android.content.Intent;
-import android.content.IntentFilter;
 import android.net.Uri;
 import android.os.Environment;
 import android.os.Looper;
-import android.provider.ContactsContract.CommonDataKinds.Phone;
 import android.provider.ContactsContract.Contacts;
 import android.support.v4.content.LocalBroadcastManager;
 import android.view.MotionEvent;
@@ -38,7 +34,6 @@ import com.elvalio.mobiledialer.veber_plus.apps_67092.R;
 import java.io.File;
 import java.time.Duration;
 import java.util.ArrayList;
-import java.util.Arrays;
 import java.util.List;
 import java.util.concurrent.Executor;
 
@@ -74,14 +69,7 @@ public class ChatScreenTest {
                 task.run();
             }
         });
-        LocalBroadcastManager.getInstance(app).registerReceiver(new BroadcastReceiver() {
-            public void onReceive(Context c, Intent intent) {
-                for (String key : intent.getExtras().keySet()) {
-                    Object v = intent.getExtras().get(key);
-                    sent.add(key + "=" + (v instanceof String[] ? Arrays.toString((String[]) v) : v));
-                }
-            }
-        }, new IntentFilter("com.elvalio.itelmobiledialer.dialerguiintent"));
+        TestBackend.recordRequests(sent);
         SIPProvider.registered = true;
         Robolectric.setupContentProvider(ContactsStandIn.class, "com.android.contacts");
     }
@@ -195,13 +183,7 @@ public class ChatScreenTest {
 
     @Test
     public void forwardsToAPickedContact() {
-        ContentValues values = new ContentValues();
-        values.put("display_name", "Carol");
-        Uri contact = app.getContentResolver().insert(Contacts.CONTENT_URI, values);
-        values = new ContentValues();
-        values.put("contact_id", contact.getLastPathSegment());
-        values.put("data1", "555 0303");
-        app.getContentResolver().insert(Phone.CONTENT_URI, values);
+        Uri contact = Uri.withAppendedPath(Contacts.CONTENT_URI, TestBackend.contact("Carol", null, "555 0303"));
         message("bob", "pass it on", 1000);
         open(new Intent().putExtra("number", "bob"));
         options().forwardButton.performClick();

@@ -3,16 +3,10 @@ package com.elvalio.itelmobiledialer.ims;
 import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.content.BroadcastReceiver;
-import android.content.ContentValues;
 import android.content.Context;
 import android.content.Intent;
-import android.content.IntentFilter;
 import android.hardware.Camera;
 import android.os.Looper;
-import android.provider.ContactsContract.CommonDataKinds.Phone;
-import android.provider.ContactsContract.Contacts;
-import android.support.v4.content.LocalBroadcastManager;
 import android.view.View;
 import android.widget.ImageView;
 import android.widget.ListView;
@@ -24,7 +18,6 @@ import com.elvalio.itelmobiledialer.signalling.SIPProvider;
 import com.elvalio.mobiledialer.veber_plus.apps_67092.R;
 
 import java.util.ArrayList;
-import java.util.Arrays;
 import java.util.List;
 
 import org.junit.Before;
@@ -49,27 +42,13 @@ public class ImsTabMembersTest {
     public void setUp() {
         app.getSharedPreferences("MobileDialer", 0).edit().putString("username", "alice").commit();
         Robolectric.setupContentProvider(ContactsStandIn.class, "com.android.contacts");
-        ContentValues values = new ContentValues();
-        values.put("display_name", "Bob");
-        values.put("lookup", "bob-key");
-        String id = app.getContentResolver().insert(Contacts.CONTENT_URI, values).getLastPathSegment();
-        values.clear();
-        values.put("contact_id", id);
-        values.put("data1", "5550202");
-        app.getContentResolver().insert(Phone.CONTENT_URI, values);
+        TestBackend.contact("Bob", "bob-key", "5550202");
         store.updatePresence("5550202", 2, "busy :)");
         store.createGroup("g1", "Team", "alice;5550202;5550303", 3);
         store.createGroup("g2", "Other", "5550202;alice", 2);
         ShadowCamera.addCameraInfo(0, new Camera.CameraInfo());
         SIPProvider.getFeatures().VIDEO = true;
-        LocalBroadcastManager.getInstance(app).registerReceiver(new BroadcastReceiver() {
-            public void onReceive(Context c, Intent intent) {
-                for (String key : intent.getExtras().keySet()) {
-                    Object v = intent.getExtras().get(key);
-                    sent.add(key + "=" + (v instanceof String[] ? Arrays.toString((String[]) v) : v));
-                }
-            }
-        }, new IntentFilter("com.elvalio.itelmobiledialer.dialerguiintent"));
+        TestBackend.recordRequests(sent);
     }
 
     ListView members(Intent intent) {

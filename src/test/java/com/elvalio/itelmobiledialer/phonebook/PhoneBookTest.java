@@ -6,16 +6,11 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.content.BroadcastReceiver;
-import android.content.ContentValues;
 import android.content.Context;
 import android.content.Intent;
-import android.content.IntentFilter;
 import android.database.Cursor;
 import android.os.Looper;
-import android.provider.ContactsContract.CommonDataKinds.Phone;
 import android.provider.ContactsContract.Contacts;
-import android.support.v4.content.LocalBroadcastManager;
 import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
@@ -55,17 +50,7 @@ public class PhoneBookTest {
     private String bobId;
 
     private String contact(String name, String... numbers) {
-        ContentValues values = new ContentValues();
-        values.put("display_name", name);
-        values.put("lookup", name + "-key");
-        String id = context.getContentResolver().insert(Contacts.CONTENT_URI, values).getLastPathSegment();
-        for (String number : numbers) {
-            values = new ContentValues();
-            values.put("contact_id", id);
-            values.put("data1", number);
-            context.getContentResolver().insert(Phone.CONTENT_URI, values);
-        }
-        return id;
+        return TestBackend.contact(name, name + "-key", numbers);
     }
 
     @Before
@@ -78,13 +63,7 @@ public class PhoneBookTest {
         SIPProvider.freeCallEnabled = true;
         SIPProvider.getConfiguration().IM = false;
         CallLogStore.getInstance(context).updatePresence("5550203", 1, "");
-        LocalBroadcastManager.getInstance(context).registerReceiver(new BroadcastReceiver() {
-            public void onReceive(Context c, Intent intent) {
-                for (String key : intent.getExtras().keySet()) {
-                    sent.add(key + "=" + intent.getStringExtra(key));
-                }
-            }
-        }, new IntentFilter("com.elvalio.itelmobiledialer.dialerguiintent"));
+        TestBackend.recordRequests(sent);
         root = Robolectric.buildActivity(RootActivity.class).get();
     }
 

@@ -3,6 +3,7 @@ package com.elvalio.itelmobiledialer.service;
 import static com.elvalio.itelmobiledialer.TestBackend.await;
 import static com.elvalio.itelmobiledialer.TestBackend.idle;
 import static com.elvalio.itelmobiledialer.TestBackend.send;
+import static com.elvalio.itelmobiledialer.TestBackend.started;
 import static com.elvalio.itelmobiledialer.TestBackend.value;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -32,7 +33,6 @@ import com.elvalio.itelmobiledialer.media.CaptureStats;
 import com.elvalio.itelmobiledialer.media.PacketStats;
 import com.elvalio.itelmobiledialer.media.PlaybackStats;
 import com.elvalio.itelmobiledialer.signalling.SIPProvider;
-import com.elvalio.itelmobiledialer.sms.NewSMSActivity;
 import com.elvalio.mobiledialer.veber_plus.apps_67092.R;
 
 import java.net.DatagramPacket;
@@ -66,17 +66,6 @@ public class DialerServiceTest {
 
     void registered() {
         await("update_display_status=Registered");
-    }
-
-    Intent started() {
-        for (int i = 0; i < 100; i++) {
-            Intent intent = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
-            if (intent != null) {
-                return intent;
-            }
-            idle();
-        }
-        throw new AssertionError("no activity started");
     }
 
     @After
@@ -174,7 +163,7 @@ public class DialerServiceTest {
         assertEquals(0, p.getData()[1]);
         assertEquals((byte) 0xCE, p.getData()[12]);
         int captured = CaptureStats.counter;
-        InetSocketAddress relay = new InetSocketAddress("127.0.0.1", Integer.parseInt(value(invite, "relay")));
+        InetSocketAddress relay = new InetSocketAddress(sw.socket.getLocalAddress(), Integer.parseInt(value(invite, "relay")));
         for (int seq : new int[] {5, 7}) {
             byte[] rtp = new byte[172];
             rtp[0] = (byte) 0x80;

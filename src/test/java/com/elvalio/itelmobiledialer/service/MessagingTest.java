@@ -11,13 +11,10 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.NotificationManager;
 import android.content.BroadcastReceiver;
-import android.content.ContentValues;
 import android.content.Context;
 import android.content.Intent;
 import android.content.IntentFilter;
 import android.database.Cursor;
-import android.provider.ContactsContract.CommonDataKinds.Phone;
-import android.provider.ContactsContract.Contacts;
 import android.support.v4.content.LocalBroadcastManager;
 
 import com.elvalio.itelmobiledialer.TestBackend;
@@ -96,15 +93,6 @@ public class MessagingTest {
         return event.equals(value(n, "Event")) ? n : event(p, event);
     }
 
-    void contact(String number) {
-        ContentValues v = new ContentValues();
-        v.put("display_name", number);
-        v.put("contact_id", context.getContentResolver().insert(Contacts.CONTENT_URI, v).getLastPathSegment());
-        v.put("data1", number);
-        v.remove("display_name");
-        context.getContentResolver().insert(Phone.CONTENT_URI, v);
-    }
-
     static int put(String url, String user, byte[] data) throws IOException {
         HttpURLConnection c = (HttpURLConnection) new URL(url).openConnection();
         c.setRequestMethod("PUT");
@@ -164,7 +152,7 @@ public class MessagingTest {
     @Test
     public void messageToAnOfflineUserFailsAndGoesWhenTheyComeOnline() throws Exception {
         start(false);
-        contact("bob");
+        TestBackend.contact("bob", null, "bob");
         send("outgoingmessage", new String[] {"bob", "are you there"});
         row("messages", "are you there", 404);
         bob = new Peer("bob");
@@ -232,7 +220,7 @@ public class MessagingTest {
     @Test
     public void presenceIsPublishedAndFollowed() throws Exception {
         start(true);
-        contact("bob");
+        TestBackend.contact("bob", null, "bob");
         for (int i = 0; i < 100 && db.getPresenceStatus("bob") != 4; i++) {
             idle();
         }
@@ -281,7 +269,7 @@ public class MessagingTest {
     @Test
     public void aFileWhoseUploadFailsIsStoredAsFailedAndResent() throws Exception {
         start(true);
-        contact("bob");
+        TestBackend.contact("bob", null, "bob");
         File doc = new File(context.getCacheDir(), "doc.txt");
         Files.write(doc.toPath(), "draft".getBytes());
         sw.users.get("alice").password = "changed"; // the store refuses the app's credentials

@@ -110,7 +110,7 @@ public class VideoCallTest {
         Camera camera = ReflectionHelpers.getStaticField(CameraController.class, "camera");
         shadowOf(camera).invokePreviewCallback(new byte[115200]);
         // bob sends alice's frame (three FU-A datagrams) back through the relay
-        InetSocketAddress relay = new InetSocketAddress("127.0.0.1", Integer.parseInt(value(invite, "relay")));
+        InetSocketAddress relay = new InetSocketAddress(TestBackend.sw.socket.getLocalAddress(), Integer.parseInt(value(invite, "relay")));
         for (int marked = 0; marked == 0; ) {
             DatagramPacket p = new DatagramPacket(new byte[2000], 2000);
             bob.media.receive(p);

@@ -5,6 +5,7 @@ import android.media.MediaCodecInfo;
 import android.media.MediaFormat;
 import android.util.Log;
 
+import com.elvalio.itelmobiledialer.media.MediaManager;
 import com.elvalio.itelmobiledialer.signalling.SIPProvider;
 import com.elvalio.itelmobiledialer.video.VideoCallFrameActivity;
 import com.elvalio.itelmobiledialer.video.utility.ColorFormatAndRotationHandler;
@@ -41,7 +42,7 @@ public abstract class Encoder extends Thread {
         frame = new byte[width * height * 3 / 2];
         bitRate = width * height * 4;
         packet[0] = (byte) 0x80;
-        put(packet, 8, new Random().nextInt(), 4);
+        MediaManager.put(packet, 8, new Random().nextInt(), 4);
     }
 
     public void setStartTime(long startMicros) {
@@ -115,17 +116,11 @@ public abstract class Encoder extends Thread {
     // One datagram: RTP header, headerLength bytes of the codec's payload header, then the data.
     final void send(int header, int headerLength, byte[] data, int offset, int length, boolean marker) throws IOException {
         packet[1] = (byte) (marker ? 0x80 | payloadType : payloadType);
-        put(packet, 2, sequence++, 2);
-        put(packet, 4, timestamp, 4);
-        put(packet, 12, header, headerLength);
+        MediaManager.put(packet, 2, sequence++, 2);
+        MediaManager.put(packet, 4, timestamp, 4);
+        MediaManager.put(packet, 12, header, headerLength);
         System.arraycopy(data, offset, packet, 12 + headerLength, length);
         SIPProvider.datagramSocket.send(new DatagramPacket(packet, 12 + headerLength + length, SIPProvider.mediaAddress));
-    }
-
-    static void put(byte[] b, int offset, long value, int length) {
-        for (int i = length - 1; i >= 0; i--, value >>= 8) {
-            b[offset + i] = (byte) value;
-        }
     }
 
     public void stopEncoding() {
