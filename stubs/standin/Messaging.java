@@ -28,7 +28,8 @@ import java.util.UUID;
  * PUBLISH of presence (unregistering publishes "closed") and SUBSCRIBE to a user, each watcher getting NOTIFY
  * Event presence with Status and the note as body. The picture and file store is HTTP under PICTURE_URL: GET;
  * PUT with a user's Basic credentials of /<user> (own picture), /group:<id> (by members) or /files/...; a new
- * picture is told as NOTIFY Event picture with Picture-Hash (and Group-Id), also to whoever subscribes to the group.
+ * picture is told as NOTIFY Event picture with Picture-Hash (and Group-Id), also to whoever subscribes to the group
+ * or watches the user.
  */
 final class Messaging implements Switch.Handler, HttpHandler, Closeable {
     static final class Group {
@@ -213,7 +214,9 @@ final class Messaging implements Switch.Handler, HttpHandler, Closeable {
                     if (g != null) {
                         picture(g, g.members, u.name);
                     } else if (path.equals(u.name)) {
-                        send("NOTIFY", Collections.singletonList(u.name), u.name, "", "Event", "picture", "Picture-Hash", hash(data));
+                        Set<String> to = new HashSet<>(watchers.containsKey(u.name) ? watchers.get(u.name) : Collections.<String>emptySet());
+                        to.add(u.name);
+                        send("NOTIFY", to, u.name, "", "Event", "picture", "Picture-Hash", hash(data));
                     }
                 }
                 data = null;

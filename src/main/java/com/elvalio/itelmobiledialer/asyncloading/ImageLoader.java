@@ -3,10 +3,11 @@ package com.elvalio.itelmobiledialer.asyncloading;
 import android.content.Context;
 import android.graphics.Bitmap;
 
+import com.elvalio.itelmobiledialer.ims.AvatarLoader;
 import com.elvalio.itelmobiledialer.util.ContactUtils;
 
 /**
- * Avatars by phone number: the contact's photo.
+ * Avatars by phone number: the user's saved profile picture, else the contact's photo.
  */
 public final class ImageLoader extends ImageWorker {
     final Context context;
@@ -41,6 +42,7 @@ public final class ImageLoader extends ImageWorker {
 
     @Override
     protected Bitmap processBitmap(Object data) {
-        return ContactUtils.getContactPhoto(context, String.valueOf(data));
+        Bitmap saved = AvatarLoader.decodeBitmap(AvatarLoader.getProfileImageFile(context, String.valueOf(data)).getPath(), 0, 0);
+        return saved != null ? saved : ContactUtils.getContactPhoto(context, String.valueOf(data));
     }
 }

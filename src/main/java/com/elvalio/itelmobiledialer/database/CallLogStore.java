@@ -387,6 +387,9 @@ public final class CallLogStore extends SQLiteOpenHelper {
 
     // ---- presence
 
+    // the people picker's cursor watches this Uri and reloads when a presence changes
+    public static final Uri PRESENCE_URI = Uri.parse("content://com.elvalio.itelmobiledialer/presence");
+
     public void updatePresence(String number, int state, String note) {
         ContentValues values = new ContentValues();
         values.put("number", number);
@@ -396,6 +399,7 @@ public final class CallLogStore extends SQLiteOpenHelper {
         if (getWritableDatabase().update("presence", values, "number = ?", new String[] {number}) == 0) {
             getWritableDatabase().insert("presence", null, values);
         }
+        context.getContentResolver().notifyChange(PRESENCE_URI, null);
     }
 
     public Cursor getPresence() {

@@ -11,6 +11,7 @@ import com.elvalio.itelmobiledialer.database.CallLogStore;
  */
 final class ContactSelectionLoader extends CursorLoader implements android.support.v4.content.j {
     final IMSPeopleSelectionActivity activity;
+    final ForceLoadContentObserver observer = new ForceLoadContentObserver();
 
     ContactSelectionLoader(IMSPeopleSelectionActivity activity) {
         super(activity);
@@ -26,6 +27,10 @@ final class ContactSelectionLoader extends CursorLoader implements android.suppo
     public final Cursor loadInBackground() {
         String[] numbers = activity.getIntent().getStringArrayExtra("numbers");
         CallLogStore store = CallLogStore.getInstance(getContext());
-        return numbers == null ? store.getPresence() : store.getPresence(numbers);
+        Cursor cursor = numbers == null ? store.getPresence() : store.getPresence(numbers);
+        // reloads when a presence changes
+        cursor.setNotificationUri(getContext().getContentResolver(), CallLogStore.PRESENCE_URI);
+        cursor.registerContentObserver(observer);
+        return cursor;
     }
 }

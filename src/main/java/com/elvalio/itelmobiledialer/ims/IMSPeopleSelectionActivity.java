@@ -23,7 +23,7 @@ import java.util.Set;
 public class IMSPeopleSelectionActivity extends FragmentActivity implements android.support.v4.app.av,
         View.OnClickListener {
     // Numbers whose picture is loaded afresh on their next bind.
-    static Set numbersToRefresh = new HashSet();
+    public static Set numbersToRefresh = new HashSet();
     ImageLoader imageLoader;
     ContactSelectionAdapter adapter;
 

@@ -12,6 +12,7 @@ import com.elvalio.itelmobiledialer.database.CallLogStore;
  */
 final class ImsHistoryLoader extends CursorLoader implements android.support.v4.content.j {
     final ImsHistoryFragment fragment;
+    final ForceLoadContentObserver observer = new ForceLoadContentObserver();
 
     ImsHistoryLoader(ImsHistoryFragment fragment, Context context) {
         super(context);
@@ -25,7 +26,11 @@ final class ImsHistoryLoader extends CursorLoader implements android.support.v4.
 
     @Override
     public final Cursor loadInBackground() {
-        return CallLogStore.getInstance(getContext()).getHistory(fragment.searchQuery, fragment.cursorCount + 50);
+        Cursor cursor = CallLogStore.getInstance(getContext()).getHistory(fragment.searchQuery, fragment.cursorCount + 50);
+        // reloads when a message is added or deleted
+        cursor.setNotificationUri(getContext().getContentResolver(), CallLogStore.MESSAGES_URI);
+        cursor.registerContentObserver(observer);
+        return cursor;
     }
 
     @Override

@@ -820,9 +820,13 @@ public class DialerService extends Service {
         // hash never posts a second download.
         if (!pictureHash.equals(preferences.getString("mypichash", ""))) {
             Log.i("MobileDialer", "in downloaing pro pic");
-            serviceHandler.post(new ProfilePictureDownload(this));
+            serviceHandler.post(new ProfilePictureDownload(this, null));
             preferences.edit().putString("mypichash", pictureHash).commit();
         }
+    }
+
+    public final void updateContactPic(String number) {
+        serviceHandler.post(new ProfilePictureDownload(this, number));
     }
 
     public final void updateGroupPic(String groupID, String picHash) {

@@ -55,6 +55,9 @@ public class SIPProvider implements Runnable, ResponseListener {
     SipMessage invite;
     int relayPort;
     long callStart;
+    // the call-log row: when the call was placed or rang, and its type (0 out, 1 in, 2 missed)
+    long callDate;
+    int logType;
     DurationTask durationTask;
 
     public SIPProvider(DialerService service) throws SocketException {
@@ -321,6 +324,8 @@ public class SIPProvider implements Runnable, ResponseListener {
             datagramSocket = new DatagramSocket();
             peer = number;
             callId = UUID.randomUUID().toString();
+            callDate = System.currentTimeMillis();
+            logType = 0;
             callState = 1;
             inCall = true;
             service.sendDisplayStatusText(service.getStatusText(8));
@@ -337,6 +342,7 @@ public class SIPProvider implements Runnable, ResponseListener {
                 datagramSocket = new DatagramSocket();
                 reply(invite, "200 OK", "media=" + datagramSocket.getLocalPort());
                 invite = null;
+                logType = 1;
                 connect(relayPort);
             } catch (SocketException e) {
                 Log.e("SIPProvider", "accept", e);
@@ -375,6 +381,8 @@ public class SIPProvider implements Runnable, ResponseListener {
         if (callId != null) {
             callId = null;
             invite = null;
+            CallLogStore.getInstance(service).addCallLog(peer, logType, callDate,
+                    callStart == 0 ? 0 : (System.currentTimeMillis() - callStart) / 1000);
             callStart = 0;
             callState = 0;
             inCall = false;
@@ -401,6 +409,8 @@ public class SIPProvider implements Runnable, ResponseListener {
             callId = m.get("Call-ID");
             peer = m.get("From");
             invite = m;
+            callDate = System.currentTimeMillis();
+            logType = 2;
             relayPort = m.intValue("relay");
             callState = 1;
             inCall = true;
@@ -516,8 +526,10 @@ public class SIPProvider implements Runnable, ResponseListener {
             if (state == 1) {
                 service.sendFailedFiles(from);
             }
-        } else if ("picture".equals(event) && groupId == null) {
+        } else if ("picture".equals(event) && groupId == null && from.equals(service.getUsername())) {
             service.updateProfilePic(m.get("Picture-Hash"));
+        } else if ("picture".equals(event) && groupId == null) {
+            service.updateContactPic(from);
         } else if ("picture".equals(event)) {
             service.updateGroupPic(groupId, m.get("Picture-Hash"));
         } else if ("create".equals(event)) {

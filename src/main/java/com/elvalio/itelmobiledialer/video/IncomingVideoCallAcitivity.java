@@ -8,6 +8,8 @@ import android.support.v4.content.LocalBroadcastManager;
 import android.view.View;
 import android.widget.TextView;
 
+import com.elvalio.itelmobiledialer.signalling.SIPProvider;
+import com.elvalio.itelmobiledialer.util.CallState;
 import com.elvalio.itelmobiledialer.util.ContactUtils;
 import com.elvalio.mobiledialer.veber_plus.apps_67092.R;
 
@@ -55,6 +57,15 @@ public class IncomingVideoCallAcitivity extends Activity {
     public void onEnd(View view) {
         sendDialerIntent(this, "from_call", "reject");
         finish();
+    }
+
+    @Override
+    protected void onResume() {
+        super.onResume();
+        // If the call state is already READY, the screen closes instead of showing a call.
+        if (SIPProvider.callState == CallState.READY) {
+            finish();
+        }
     }
 
     @Override

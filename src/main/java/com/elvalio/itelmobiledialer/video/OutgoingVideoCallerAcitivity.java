@@ -6,6 +6,8 @@ import android.os.Bundle;
 import android.support.v4.content.LocalBroadcastManager;
 import android.view.View;
 
+import com.elvalio.itelmobiledialer.signalling.SIPProvider;
+import com.elvalio.itelmobiledialer.util.CallState;
 import com.elvalio.mobiledialer.veber_plus.apps_67092.R;
 
 /**
@@ -31,6 +33,15 @@ public class OutgoingVideoCallerAcitivity extends Activity {
     public void onEnd(View view) {
         IncomingVideoCallAcitivity.sendDialerIntent(this, "from_call", "reject");
         finish();
+    }
+
+    @Override
+    protected void onResume() {
+        super.onResume();
+        // If the call state is already READY, the screen closes instead of showing a call.
+        if (SIPProvider.callState == CallState.READY) {
+            finish();
+        }
     }
 
     @Override

@@ -133,6 +133,17 @@ public class ImsTabTest {
     }
 
     @Test
+    public void historyFollowsArrivingMessages() throws Exception {
+        new TestBackend.Peer("bob").send("MESSAGE alice", "m9", "", "back again");
+        for (int i = 0; i < 200 && !"back again".equals(text(row(0), R.id.pcl_duration)); i++) {
+            TestBackend.idle();
+        }
+        assertEquals("bob back again 2", text(row(0), R.id.pcl_name) + " " + text(row(0), R.id.pcl_duration) + " "
+                + text(row(0), R.id.notification));
+        assertEquals(3, list().getCount());
+    }
+
+    @Test
     public void deletesTickedThenAll() {
         tab.findViewById(R.id.delete_ims_log).performClick();
         View header = tab.firstPageFragment.getView().findViewById(R.id.select_all_header);

@@ -232,6 +232,38 @@ public class DialerServiceTest {
     }
 
     @Test
+    public void voipCallsAreLogged() throws Exception {
+        sw = TestBackend.start();
+        Peer bob = new Peer("bob");
+        create();
+        registered();
+        send("startcall", "bob");
+        String invite = bob.recv();
+        bob.reply(invite, "200 OK", "media=" + bob.media.getLocalPort());
+        await("display_duration=00:01");
+        send("from_call", "reject");
+        bob.expect("BYE");
+        await("call_finish=");
+        bob.send("INVITE alice", "in3", "Call-Type: video", "media=" + bob.media.getLocalPort());
+        bob.expect("180");
+        send("from_call", "accept");
+        bob.expect("200");
+        bob.send("BYE alice", "in3", "", "");
+        await("call_finish=");
+        bob.send("INVITE alice", "in4", "Call-Type: audio", "media=" + bob.media.getLocalPort());
+        bob.expect("180");
+        bob.send("CANCEL alice", "in4", "", "");
+        await("call_finish=");
+        Cursor logs = CallLogStore.getInstance(context).getVoipCallLogs(10);
+        StringBuilder rows = new StringBuilder();
+        while (logs.moveToNext()) {
+            rows.append(logs.getString(logs.getColumnIndex("number"))).append(logs.getInt(logs.getColumnIndex("type")))
+                    .append(logs.getLong(logs.getColumnIndex("duration")) > 0 ? "+ " : "0 ");
+        }
+        assertEquals("bob20 bob10 bob0+ ", rows.toString());
+    }
+
+    @Test
     public void callThroughDialsTheAccessNumber() throws Exception {
         sw = TestBackend.start("CALLTHROUGH=1", "ACCESS_NUMBER=5550100", "IM=0");
         prefs.edit().putInt("gon", R.id.g_on_call_through).putInt("wifion", R.id.wifi_on_call_through).commit();
@@ -301,8 +333,11 @@ public class DialerServiceTest {
         sw = TestBackend.start();
         Peer bob = new Peer("bob");
         sw.drop = 1; // registration waits for the resend, so the push comes first
-        create();
-        controller.withIntent(new Intent().putExtra("got_push", "1")).startCommand(0, 2);
+        context.sendBroadcast(new Intent("com.google.android.c2dm.intent.RECEIVE"));
+        idle();
+        Intent push = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedService();
+        controller = Robolectric.buildService(DialerService.class, push).create().startCommand(0, 1);
+        service = controller.get();
         registered();
         bob.send("INVITE alice", "in2", "Call-Type: audio", "media=" + bob.media.getLocalPort());
         assertTrue(bob.recv().startsWith("180"));

@@ -15,13 +15,21 @@ import android.content.Context;
 import android.content.Intent;
 import android.content.IntentFilter;
 import android.database.Cursor;
+import android.graphics.Bitmap;
+import android.graphics.drawable.BitmapDrawable;
 import android.support.v4.content.LocalBroadcastManager;
+import android.widget.ImageView;
+import android.widget.ListView;
 
 import com.elvalio.itelmobiledialer.TestBackend;
 import com.elvalio.itelmobiledialer.TestBackend.Peer;
 import com.elvalio.itelmobiledialer.database.CallLogStore;
 import com.elvalio.itelmobiledialer.ims.AvatarLoader;
+import com.elvalio.itelmobiledialer.ims.IMSPeopleSelectionActivity;
 import com.elvalio.itelmobiledialer.ims.SendMessageActivity;
+import com.elvalio.mobiledialer.veber_plus.apps_67092.R;
+
+import java.io.ByteArrayOutputStream;
 
 import java.io.File;
 import java.io.IOException;
@@ -38,6 +46,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ServiceController;
+import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowToast;
 
 import standin.Switch;
@@ -314,5 +323,29 @@ public class MessagingTest {
             idle();
         }
         assertArrayEquals(new byte[] {4, 5}, file(AvatarLoader.getProfileImageFile(context, null)));
+    }
+
+    @Test
+    @GraphicsMode(GraphicsMode.Mode.NATIVE) // decodes files as a device does
+    public void anotherUsersPictureReachesThePicker() throws Exception {
+        start(true);
+        TestBackend.contact("bob", null, "bob");
+        for (int i = 0; i < 100 && db.getPresenceStatus("bob") == 0; i++) {
+            idle();
+        }
+        ByteArrayOutputStream png = new ByteArrayOutputStream();
+        Bitmap.createBitmap(7, 7, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.PNG, 100, png);
+        assertEquals(201, put(store + "/bob", "bob", png.toByteArray()));
+        assertArrayEquals(png.toByteArray(), file(AvatarLoader.getProfileImageFile(context, "bob")));
+        IMSPeopleSelectionActivity picker = Robolectric.buildActivity(IMSPeopleSelectionActivity.class,
+                new Intent().putExtra("numbers", new String[] {"bob"})).setup().get();
+        ListView people = (ListView) picker.findViewById(R.id.people_list);
+        ImageView avatar = null;
+        for (int i = 0; i < 300 && (avatar == null || ((BitmapDrawable) avatar.getDrawable()).getBitmap().getWidth() != 7); i++) {
+            idle();
+            avatar = people.getCount() == 0 ? null : (ImageView) people.getAdapter().getView(0, null, people).findViewById(R.id.contact_image);
+        }
+        assertEquals(7, ((BitmapDrawable) avatar.getDrawable()).getBitmap().getWidth());
+        assertTrue(!AvatarLoader.getProfileImageFile(context, null).exists());
     }
 }

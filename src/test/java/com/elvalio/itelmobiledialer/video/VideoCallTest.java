@@ -140,6 +140,13 @@ public class VideoCallTest {
     }
 
     @Test
+    public void callRefusedBeforeTheRingingScreenLeavesNoScreen() throws Exception {
+        send("startvideocall", "carol");
+        await("call_finish=");
+        assertTrue(started(null, OutgoingVideoCallerAcitivity.class).isFinishing());
+    }
+
+    @Test
     public void incomingCallIsAcceptedOrDeclined() throws Exception {
         bob.send("INVITE alice", "v1", "Call-Type: video", "media=" + bob.media.getLocalPort());
         assertTrue(bob.recv().startsWith("180"));
