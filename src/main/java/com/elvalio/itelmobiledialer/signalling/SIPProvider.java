@@ -55,9 +55,9 @@ public class SIPProvider implements Runnable, ResponseListener {
     SipMessage invite;
     int relayPort;
     long callStart;
-    // the call-log row: when the call was placed or rang, and its type (0 out, 1 in, 2 missed)
+    // the call-log row: when the call was placed or rang, and whether it came in
     long callDate;
-    int logType;
+    boolean incoming;
     DurationTask durationTask;
 
     public SIPProvider(DialerService service) throws SocketException {
@@ -325,7 +325,7 @@ public class SIPProvider implements Runnable, ResponseListener {
             peer = number;
             callId = UUID.randomUUID().toString();
             callDate = System.currentTimeMillis();
-            logType = 0;
+            incoming = false;
             callState = 1;
             inCall = true;
             service.sendDisplayStatusText(service.getStatusText(8));
@@ -342,7 +342,6 @@ public class SIPProvider implements Runnable, ResponseListener {
                 datagramSocket = new DatagramSocket();
                 reply(invite, "200 OK", "media=" + datagramSocket.getLocalPort());
                 invite = null;
-                logType = 1;
                 connect(relayPort);
             } catch (SocketException e) {
                 Log.e("SIPProvider", "accept", e);
@@ -381,7 +380,8 @@ public class SIPProvider implements Runnable, ResponseListener {
         if (callId != null) {
             callId = null;
             invite = null;
-            CallLogStore.getInstance(service).addCallLog(peer, logType, callDate,
+            // 0 out, 1 in and answered, 2 missed
+            CallLogStore.getInstance(service).addCallLog(peer, !incoming ? 0 : callStart != 0 ? 1 : 2, callDate,
                     callStart == 0 ? 0 : (System.currentTimeMillis() - callStart) / 1000);
             callStart = 0;
             callState = 0;
@@ -410,7 +410,7 @@ public class SIPProvider implements Runnable, ResponseListener {
             peer = m.get("From");
             invite = m;
             callDate = System.currentTimeMillis();
-            logType = 2;
+            incoming = true;
             relayPort = m.intValue("relay");
             callState = 1;
             inCall = true;
