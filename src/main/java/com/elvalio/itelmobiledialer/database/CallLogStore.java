@@ -251,13 +251,15 @@ public final class CallLogStore extends SQLiteOpenHelper {
     public void markMessagesRead(String number) {
         ContentValues values = new ContentValues();
         values.put("read", 1);
-        getWritableDatabase().update("messages", values, "number = ?", new String[] {number});
+        if (getWritableDatabase().update("messages", values, "read = 0 AND number = ?", new String[] {number}) > 0)
+            messagesChanged();
     }
 
     public void markGroupMessagesRead(String groupId) {
         ContentValues values = new ContentValues();
         values.put("read", 1);
-        getWritableDatabase().update("groupmessages", values, "groupid = ?", new String[] {groupId});
+        if (getWritableDatabase().update("groupmessages", values, "read = 0 AND groupid = ?", new String[] {groupId}) > 0)
+            messagesChanged();
     }
 
     // key: the peer's number or the message text

@@ -1,6 +1,7 @@
 package com.elvalio.itelmobiledialer.ims;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -10,12 +11,15 @@ import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
 import android.content.IntentFilter;
+import android.database.ContentObserver;
+import android.database.Cursor;
 import android.graphics.Bitmap;
 import android.graphics.drawable.BitmapDrawable;
 import android.net.Uri;
 import android.os.Looper;
 import android.support.v4.content.LocalBroadcastManager;
 import android.view.View;
+import android.widget.CursorAdapter;
 import android.widget.EditText;
 import android.widget.ImageView;
 import android.widget.ListView;
@@ -141,6 +145,23 @@ public class ImsTabTest {
         assertEquals("bob back again 2", text(row(0), R.id.pcl_name) + " " + text(row(0), R.id.pcl_duration) + " "
                 + text(row(0), R.id.notification));
         assertEquals(3, list().getCount());
+    }
+
+    @Test
+    public void readingChatsClearsTheirBadges() {
+        final int[] changes = {0};
+        app.getContentResolver().registerContentObserver(CallLogStore.MESSAGES_URI, false, new ContentObserver(null) {
+            public void onChange(boolean self) {
+                changes[0]++;
+            }
+        });
+        Cursor shown = ((CursorAdapter) list().getAdapter()).getCursor();
+        Robolectric.buildActivity(SendMessageActivity.class, new Intent().putExtra("number", "bob")).setup();
+        Robolectric.buildActivity(SendMessageActivity.class, new Intent().putExtra("groupid", "g1")
+                .putExtra("groupname", "Team").putExtra("selectednumbers", new String[] {"alice", "bob", "carl"})).setup();
+        idle();
+        assertNotSame(shown, ((CursorAdapter) list().getAdapter()).getCursor());
+        assertEquals("- - 2", text(row(0), R.id.notification) + " " + text(row(2), R.id.notification) + " " + changes[0]);
     }
 
     @Test
