@@ -6,6 +6,7 @@ import static com.elvalio.itelmobiledialer.TestBackend.send;
 import static com.elvalio.itelmobiledialer.TestBackend.value;
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -30,7 +31,6 @@ import com.elvalio.itelmobiledialer.ims.SendMessageActivity;
 import com.elvalio.mobiledialer.veber_plus.apps_67092.R;
 
 import java.io.ByteArrayOutputStream;
-
 import java.io.File;
 import java.io.IOException;
 import java.net.HttpURLConnection;
@@ -346,6 +346,6 @@ public class MessagingTest {
             avatar = people.getCount() == 0 ? null : (ImageView) people.getAdapter().getView(0, null, people).findViewById(R.id.contact_image);
         }
         assertEquals(7, ((BitmapDrawable) avatar.getDrawable()).getBitmap().getWidth());
-        assertTrue(!AvatarLoader.getProfileImageFile(context, null).exists());
+        assertFalse(AvatarLoader.getProfileImageFile(context, null).exists());
     }
 }
