@@ -201,8 +201,10 @@ public final class CallLogStore extends SQLiteOpenHelper {
     public void updateMessageStatus(String caller, int status, String message) {
         ContentValues values = new ContentValues();
         values.put("deliverystatus", status);
-        getWritableDatabase().update("messages", values, "number = ? AND messagecontent = ?", new String[] {caller, message});
-        getWritableDatabase().update("groupmessages", values, "groupid = ? AND messagecontent = ?", new String[] {caller, message});
+        String[] args = {caller, message};
+        if (getWritableDatabase().update("messages", values, "number = ? AND messagecontent = ?", args)
+                + getWritableDatabase().update("groupmessages", values, "groupid = ? AND messagecontent = ?", args) > 0)
+            messagesChanged();
     }
 
     public Cursor getFailedMessages(String from) {

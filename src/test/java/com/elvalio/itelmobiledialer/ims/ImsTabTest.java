@@ -31,8 +31,12 @@ import com.elvalio.itelmobiledialer.database.CallLogStore;
 import com.elvalio.itelmobiledialer.service.DialerService;
 import com.elvalio.mobiledialer.veber_plus.apps_67092.R;
 
+import java.io.BufferedReader;
 import java.io.File;
 import java.io.FileOutputStream;
+import java.io.InputStreamReader;
+import java.net.ServerSocket;
+import java.net.Socket;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
@@ -162,6 +166,28 @@ public class ImsTabTest {
         idle();
         assertNotSame(shown, ((CursorAdapter) list().getAdapter()).getCursor());
         assertEquals("- - 2", text(row(0), R.id.notification) + " " + text(row(2), R.id.notification) + " " + changes[0]);
+    }
+
+    // The download waits on this test's socket, so the row first shows it under way.
+    @Test
+    public void aFileRowFollowsItsDownload() throws Exception {
+        ServerSocket web = new ServerSocket(0);
+        new TestBackend.Peer("bob").send("MESSAGE alice", "f1", "", "[file]:http://localhost:" + web.getLocalPort() + "/notes.txt");
+        Socket download = web.accept();
+        for (int i = 0; i < 200 && !"bob".equals(text(row(0), R.id.pcl_name)); i++) {
+            TestBackend.idle();
+        }
+        assertEquals("Receiving file… 2", text(row(0), R.id.pcl_duration) + " " + text(row(0), R.id.notification));
+        BufferedReader request = new BufferedReader(new InputStreamReader(download.getInputStream()));
+        while (request.readLine().length() > 0) {
+        }
+        download.getOutputStream().write("HTTP/1.0 200 OK\r\nContent-Length: 16\r\n\r\nsixteen bytes ok".getBytes());
+        download.close();
+        web.close();
+        for (int i = 0; i < 200 && !"File received".equals(text(row(0), R.id.pcl_duration)); i++) {
+            TestBackend.idle();
+        }
+        assertEquals("File received", text(row(0), R.id.pcl_duration));
     }
 
     @Test
