@@ -69,6 +69,10 @@ public final class AudioRecorderFragment extends Fragment
 		catch (IOException e)
 		{
 			Log.e("Jdoe", "prepare() failed");
+			fragment.recordButton.setImageResource(R.drawable.ic_audiorecord_start);
+			fragment.recorder.release();
+			fragment.recorder = null;
+			return;
 		}
 		fragment.recorder.start();
 		// Taken after start(), so the measured length excludes preparation time.
@@ -109,6 +113,17 @@ public final class AudioRecorderFragment extends Fragment
 		}
 		catch (Exception e)
 		{
+			// stop() throws when no valid audio was captured; the recorder and the partial file go
+			// as in x().
+			if ((fragment.outputFile != null) && (fragment.outputFile.exists()))
+			{
+				fragment.outputFile.delete();
+			}
+			if (fragment.recorder != null)
+			{
+				fragment.recorder.release();
+				fragment.recorder = null;
+			}
 		}
 	}
 

@@ -515,6 +515,8 @@ public class SendMessageActivity extends FragmentActivity implements
 		super.onResume();
 
 		optionsBar.setVisibility(View.GONE);
+		// Another chat screen may have set the shared number since onCreate.
+		phoneNumber = contactManager.formatNumber(getIntent().getStringExtra("number"));
 		AppState.activityResumed();
 		thumbLoader.setPaused(false);
 	}
@@ -538,15 +540,17 @@ public class SendMessageActivity extends FragmentActivity implements
 	}
 
 	/**
-	 * phoneNumber is static, so it is cleared here. groupId, isGroup and the other statics keep
-	 * their values.
+	 * phoneNumber is static, so it is cleared here while it still holds this screen's number.
+	 * groupId, isGroup and the other statics keep their values.
 	 */
 	@Override
 	protected void onDestroy() {
 		android.support.v4.content.n
 				.a(this).a(messageReceiver);
 
-		phoneNumber = "";
+		if (phoneNumber != null && phoneNumber.equals(contactManager.formatNumber(getIntent().getStringExtra("number")))) {
+			phoneNumber = "";
+		}
 		super.onDestroy();
 		thumbLoader.close();
 
@@ -873,6 +877,8 @@ public class SendMessageActivity extends FragmentActivity implements
 
 			Intent takeVideoIntent = new Intent(MediaStore.ACTION_VIDEO_CAPTURE);
 			if (takeVideoIntent.resolveActivity(getPackageManager()) != null) {
+				// The camera app picks the video's path, so a cancel has no file of its own to delete.
+				capturedFilePath = null;
 
 				startActivityForResult(takeVideoIntent,
 						VIDEO_CAPTURE_REQUEST_CODE);

@@ -283,7 +283,9 @@ public final class StatusChangeFragment extends Fragment implements View.OnClick
                }
 
                // The prepared camera file is not needed when a picture was picked elsewhere
-               deleteFile(FileChooserUtils.getPath(this.i(), this.captureUri));
+               if(this.captureUri != null) {
+                  deleteFile(FileChooserUtils.getPath(this.i(), this.captureUri));
+               }
             }
 
             Log.d("Jdoe", "Image uri " + imageUri);
@@ -301,7 +303,9 @@ public final class StatusChangeFragment extends Fragment implements View.OnClick
          } else if(resultCode == 0) {
             Toast.makeText(this.i(), R.string.no_image_was_selected, 0).show();
             // A cancelled pick also removes the file prepared for the camera.
-            deleteFile(FileChooserUtils.getPath(this.i(), this.captureUri));
+            if(this.captureUri != null) {
+               deleteFile(FileChooserUtils.getPath(this.i(), this.captureUri));
+            }
          }
       }
    }

@@ -192,7 +192,7 @@ public final class ContactsFragment extends ar implements av
 			
 			// The saved checked row is restored only in the two-pane layout, where the details
 			// fragment exists, and only for a fresh cursor.
-			if (i().a().a(R.id.showdetails_fragment)!=null && data.isBeforeFirst())
+			if (i().a().a(R.id.showdetails_fragment)!=null && data != null && data.isBeforeFirst())
 			{
 				if (firstLoad  )
 				{

@@ -31,6 +31,7 @@ import com.elvalio.mobiledialer.veber_plus.apps_67092.R;
 
 import java.io.BufferedInputStream;
 import java.io.FileNotFoundException;
+import java.io.IOException;
 import java.util.ArrayList;
 
 public class ShowDetailsActivity extends Activity implements GestureDetector.OnGestureListener, View.OnClickListener {
@@ -114,6 +115,12 @@ public class ShowDetailsActivity extends Activity implements GestureDetector.OnG
 			}
 
 			originalBitmap = BitmapFactory.decodeStream(buf);
+			try {
+				if (buf != null)
+					buf.close();
+			} catch (IOException e) {
+				e.printStackTrace();
+			}
 			if (originalBitmap == null) {
 				originalBitmap = BitmapFactory.decodeResource(getResources(), R.drawable.pic_phonebook_no_image);
 			}

@@ -356,6 +356,7 @@ public class DialerService extends Service {
         // clearCallData closes the shared CallLogStore, so nothing may use database after this
         // point.
         clearCallData();
+        serviceHandler.getLooper().quit();
         super.onDestroy();
     }
 

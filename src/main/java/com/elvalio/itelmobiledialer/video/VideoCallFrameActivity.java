@@ -403,6 +403,7 @@ public class VideoCallFrameActivity extends Activity implements SensorEventListe
         Log.i(logTag, "onDestroy");
 
         statusThread.cancel();
+        hideTimer.cancel();
         LocalBroadcastManager.getInstance(this).unregisterReceiver(killReceiver);
         LocalBroadcastManager.getInstance(this).unregisterReceiver(openDecoderReceiver);
         LocalBroadcastManager.getInstance(this).unregisterReceiver(dialerReceiver);
@@ -660,6 +661,7 @@ public class VideoCallFrameActivity extends Activity implements SensorEventListe
             hideTimer.cancel();
 
         hideTimer = new Timer(true);
+        this.hideTimer = hideTimer;
 
         if (hideTask != null)
             hideTask.cancel();

@@ -9,10 +9,13 @@ import android.app.Activity;
 import android.app.AlertDialog;
 import android.content.Context;
 import android.content.Intent;
+import android.content.pm.ActivityInfo;
+import android.content.pm.ResolveInfo;
 import android.net.Uri;
 import android.os.Environment;
 import android.os.Looper;
 import android.provider.ContactsContract.Contacts;
+import android.provider.MediaStore;
 import android.support.v4.content.LocalBroadcastManager;
 import android.view.MotionEvent;
 import android.view.View;
@@ -230,6 +233,50 @@ public class ChatScreenTest {
         shadowOf(chat).receiveResult(start, Activity.RESULT_OK, shadowOf(chooser).getResultIntent());
         idle();
         assertEquals("[outgoingfile=[bob, " + file.getAbsolutePath() + "]]", sent.toString());
+    }
+
+    // A video capture cancelled after a photo was sent leaves the photo's file.
+    @Test
+    public void keepsThePhotoWhenAVideoIsCancelled() {
+        SIPProvider.getConfig().FILE_TRANSFER = true;
+        for (String action : new String[] {MediaStore.ACTION_IMAGE_CAPTURE, MediaStore.ACTION_VIDEO_CAPTURE}) {
+            ResolveInfo camera = new ResolveInfo();
+            camera.activityInfo = new ActivityInfo();
+            camera.activityInfo.packageName = "camera";
+            camera.activityInfo.name = "camera.Capture";
+            shadowOf(app.getPackageManager()).addResolveInfoForIntent(new Intent(action), camera);
+        }
+        open(new Intent().putExtra("number", "bob"));
+        view(R.id.button_filetransfer).performClick();
+        idle();
+        GridView grid = (GridView) view(R.id.multimedia_share_grid_view);
+        grid.getChildAt(0).findViewById(R.id.sharing_icon).performClick();
+        Intent photo = shadowOf(chat).getNextStartedActivityForResult().intent;
+        shadowOf(chat).receiveResult(photo, Activity.RESULT_OK, null);
+        idle();
+        String path = sent.get(0).replaceAll("outgoingfile=\\[bob, (.*)\\]", "$1");
+        grid.getChildAt(1).findViewById(R.id.sharing_icon).performClick();
+        Intent video = shadowOf(chat).getNextStartedActivityForResult().intent;
+        assertEquals(MediaStore.ACTION_VIDEO_CAPTURE, video.getAction());
+        shadowOf(chat).receiveResult(video, Activity.RESULT_CANCELED, null);
+        assertEquals(app.getString(R.string.video_capture_cancelled), ShadowToast.getTextOfLatestToast());
+        assertTrue(path, new File(path).exists());
+    }
+
+    // A second chat screen that closes leaves this one sending to its own number.
+    @Test
+    public void keepsItsNumberWhenAnotherChatCloses() {
+        open(new Intent().putExtra("number", "bob"));
+        controller.pause();
+        ActivityController<SendMessageActivity> other = Robolectric.buildActivity(SendMessageActivity.class,
+                new Intent().putExtra("number", "carol")).setup();
+        other.pause();
+        controller.resume();
+        other.stop().destroy();
+        ((EditText) view(R.id.message_out)).setText("hi");
+        view(R.id.button_send).performClick();
+        idle();
+        assertEquals("[outgoingmessage=[bob, hi]]", sent.toString());
     }
 
     @Test

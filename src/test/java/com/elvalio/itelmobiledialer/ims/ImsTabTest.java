@@ -230,6 +230,7 @@ public class ImsTabTest {
         View carl = people.getAdapter().getView(1, null, people);
         assertEquals("carl", text(carl, R.id.name));
         carl.performClick();
+        people.getAdapter().getView(0, carl, people); // carl's row, scrolled away, shows bob
         ((EditText) picker.findViewById(R.id.group_name)).setText("Pals");
         picker.findViewById(R.id.people_done).performClick();
         assertTrue(picker.isFinishing());
@@ -276,6 +277,14 @@ public class ImsTabTest {
         FileOutputStream out = new FileOutputStream(picture);
         Bitmap.createBitmap(7, 7, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.PNG, 100, out);
         out.close();
+        tab.findViewById(R.id.upload_image).performClick();
+        for (android.app.Fragment page : tab.getFragmentManager().getFragments()) {
+            if (page instanceof StatusChangeFragment) {
+                ((StatusChangeFragment) page).captureUri = null; // as when no camera file could be made
+            }
+        }
+        shadowOf(tab).receiveResult(shadowOf(tab).getNextStartedActivityForResult().intent, Activity.RESULT_CANCELED, null);
+        assertEquals(app.getString(R.string.no_image_was_selected), ShadowToast.getTextOfLatestToast());
         tab.findViewById(R.id.upload_image).performClick();
         Intent chooser = shadowOf(tab).getNextStartedActivityForResult().intent;
         shadowOf(tab).receiveResult(chooser, Activity.RESULT_OK, new Intent().setData(Uri.fromFile(picture)));

@@ -1,13 +1,16 @@
 package com.elvalio.itelmobiledialer.mobilemoney;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlertDialog;
 import android.app.Dialog;
+import android.content.Intent;
 import android.os.Looper;
+import android.support.v4.content.LocalBroadcastManager;
 import android.view.View;
 import android.widget.Adapter;
 import android.widget.EditText;
@@ -140,6 +143,17 @@ public class MoneyTransferTest {
         select(R.id.country_name, 1); // offers nothing
         assertEquals("[]", items(R.id.transaction_type));
         assertEquals("[]", items(R.id.account_type));
+    }
+
+    @Test
+    public void aClosedTabTakesNoMoreDialerNews() throws Exception {
+        open();
+        controller.pause().stop().destroy();
+        LocalBroadcastManager.getInstance(activity).sendBroadcast(new Intent("com.elvalio.dialer.dialpad_intent_filter")
+                .putExtra("com.elvalio.itelmobiledialer.message.update_info", "late"));
+        idle();
+        assertNotEquals("late", text(R.id.info));
+        controller = Robolectric.buildActivity(MoneyTransferActivity.class).setup(); // for tearDown
     }
 
     @Test

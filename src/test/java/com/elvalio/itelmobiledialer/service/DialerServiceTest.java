@@ -97,7 +97,10 @@ public class DialerServiceTest {
         create();
         await("update_display_status=Invalid login");
         assertEquals("false", await("update_registration_image="));
+        Thread worker = service.serviceHandler.getLooper().getThread();
         controller.destroy();
+        worker.join(5000);
+        assertFalse(worker.isAlive());
         prefs.edit().putString("password", "pw").putString("op_code", "99").commit();
         create();
         await("update_display_status=Invalid code");
