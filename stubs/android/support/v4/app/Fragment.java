@@ -13,7 +13,8 @@ import android.view.ViewGroup;
 public class Fragment extends android.app.Fragment {
     public FragmentActivity i() { return (FragmentActivity) getActivity(); }
     public String a(int id) { return getString(id); }
-    public LayoutInflater b(Bundle state) { return getActivity().getLayoutInflater(); }
+    public LayoutInflater b(Bundle state) { return getLayoutInflater(state); }
+    public LayoutInflater getLayoutInflater(Bundle state) { return getActivity().getLayoutInflater(); }
     public LoaderManager s() { return new LoaderManager(getLoaderManager()); }
     public Bundle h() { return getArguments(); }
     public void e(Bundle args) { setArguments(args); }

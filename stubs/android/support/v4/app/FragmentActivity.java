@@ -13,7 +13,7 @@ public class FragmentActivity extends Activity {
         return fragments;
     }
 
-    public s getSupportFragmentManager() { return a(); }
+    public FragmentManager getSupportFragmentManager() { return a(); }
 
     public LoaderManager b() { return new LoaderManager(getLoaderManager()); }
 

@@ -8,6 +8,7 @@ public class FragmentTransaction {
 
     public FragmentTransaction add(int containerId, android.app.Fragment fragment) { t.add(containerId, fragment); return this; }
     public FragmentTransaction replace(int containerId, android.app.Fragment fragment, String tag) { t.replace(containerId, fragment, tag); return this; }
+    public FragmentTransaction remove(android.app.Fragment fragment) { t.remove(fragment); return this; }
     public FragmentTransaction addToBackStack(String name) { t.addToBackStack(name); return this; }
     public int commit() { return t.commit(); }
 }

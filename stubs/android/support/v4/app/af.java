@@ -1,32 +1,8 @@
 // Stands in for the Android support library (v4) as this code calls it.
 package android.support.v4.app;
 
-import android.support.v4.view.PagerAdapter;
-import android.view.View;
-import android.view.ViewGroup;
+public abstract class af extends FragmentPagerAdapter {
+    public af(s fragments) { super(fragments); }
 
-public abstract class af extends PagerAdapter {
-    final android.app.FragmentManager fm;
-
-    public af(s fragments) { fm = fragments.fm; }
-
-    // Pages as children of a parent fragment.
-    public af(android.app.Fragment parent) { fm = parent.getChildFragmentManager(); }
-
-    public abstract android.app.Fragment getItem(int position);
-
-    @Override
-    public Object instantiateItem(ViewGroup container, int position) {
-        String tag = "android:switcher:" + container.getId() + ":" + position;
-        android.app.Fragment fragment = fm.findFragmentByTag(tag);
-        if (fragment == null) {
-            fragment = getItem(position);
-            fm.beginTransaction().add(container.getId(), fragment, tag).commitAllowingStateLoss();
-            fm.executePendingTransactions();
-        }
-        return fragment;
-    }
-
-    @Override
-    public boolean isViewFromObject(View view, Object object) { return ((android.app.Fragment) object).getView() == view; }
+    public af(android.app.Fragment parent) { super(parent.getChildFragmentManager()); }
 }

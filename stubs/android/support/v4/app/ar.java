@@ -12,10 +12,10 @@ import android.view.ViewGroup;
 import android.widget.ListAdapter;
 import android.widget.ListView;
 
-public class ar extends android.app.ListFragment {
+public class ar extends ListFragment {
     public FragmentActivity i() { return (FragmentActivity) getActivity(); }
     public String a(int id) { return getString(id); }
-    public LayoutInflater b(Bundle state) { return getActivity().getLayoutInflater(); }
+    public LayoutInflater b(Bundle state) { return getLayoutInflater(state); }
     public LoaderManager s() { return new LoaderManager(getLoaderManager()); }
     public Bundle h() { return getArguments(); }
     public void e(Bundle args) { setArguments(args); }
@@ -58,5 +58,4 @@ public class ar extends android.app.ListFragment {
     public ListView a() { return getListView(); }
     // Not the framework setListShown, which throws on a custom layout.
     public void c(boolean shown) {}
-    public void b() {}
 }

@@ -10,7 +10,7 @@ import android.view.MenuItem;
 import android.view.View;
 import android.view.ViewGroup;
 
-public class j extends android.app.DialogFragment {
+public class j extends DialogFragment {
     public FragmentActivity i() { return (FragmentActivity) getActivity(); }
     public String a(int id) { return getString(id); }
     public LayoutInflater b(Bundle state) { return getActivity().getLayoutInflater(); }
@@ -52,7 +52,5 @@ public class j extends android.app.DialogFragment {
     public void onActivityResult(int requestCode, int resultCode, Intent data) { a(requestCode, resultCode, data); }
     public void a(int requestCode, int resultCode, Intent data) { super.onActivityResult(requestCode, resultCode, data); }
 
-    public int a(aj transaction, String tag) { return show(transaction.t, tag); }
-    public void a() {}
-    public void c() {}
+    public int a(aj transaction, String tag) { return show(transaction, tag); }
 }

@@ -1,17 +1,12 @@
 // Stands in for the Android support library (v4) as this code calls it.
 package android.support.v4.app;
 
-public final class s {
-    final android.app.FragmentManager fm;
+public final class s extends FragmentManager {
+    s(android.app.FragmentManager fm) { super(fm); }
 
-    s(android.app.FragmentManager fm) { this.fm = fm; }
-
-    public aj a() { return beginTransaction(); }
-    public aj beginTransaction() { return new aj(fm.beginTransaction()); }
+    public aj a() { return new aj(fm.beginTransaction()); }
     public Fragment a(int id) { return f(fm.findFragmentById(id)); }
     public Fragment a(String tag) { return f(fm.findFragmentByTag(tag)); }
-    public android.app.Fragment findFragmentById(int id) { return fm.findFragmentById(id); }
-    public android.app.Fragment findFragmentByTag(String tag) { return fm.findFragmentByTag(tag); }
 
     // A dialog (j) or list (ar) page is not of this Fragment type: callers get null for it.
     private static Fragment f(android.app.Fragment fragment) {

@@ -10,10 +10,16 @@ import android.view.ViewGroup;
 
 // Lays the pages side by side, one page wide each, and scrolls to the current one.
 public class ViewPager extends ViewGroup {
+    public interface OnPageChangeListener {
+        void onPageScrolled(int position, float positionOffset, int positionOffsetPixels);
+        void onPageSelected(int position);
+        void onPageScrollStateChanged(int state);
+    }
+
     PagerAdapter adapter;
     Object[] pages;
     int current;
-    cv listener;
+    OnPageChangeListener listener;
     final int touchSlop;
     float downX;
     float downY;
@@ -38,19 +44,29 @@ public class ViewPager extends ViewGroup {
         current = item;
         scrollTo(item * getWidth(), 0);
         if (changed && listener != null) {
-            listener.b(2);
-            listener.a(item);
-            listener.b(0);
+            listener.onPageScrollStateChanged(2);
+            listener.onPageSelected(item);
+            listener.onPageScrollStateChanged(0);
         }
     }
 
     public void a(int item) { setCurrentItem(item); }
 
+    public int getCurrentItem() { return current; }
+
     public int b() { return current; }
 
-    public void setOnPageChangeListener(cv listener) { this.listener = listener; }
+    public void setOnPageChangeListener(OnPageChangeListener listener) { this.listener = listener; }
 
-    public void a(cv listener) { setOnPageChangeListener(listener); }
+    public void setOnPageChangeListener(cv listener) { a(listener); }
+
+    public void a(final cv listener) {
+        setOnPageChangeListener(new OnPageChangeListener() {
+            public void onPageScrolled(int position, float positionOffset, int positionOffsetPixels) { listener.a(position, positionOffset); }
+            public void onPageSelected(int position) { listener.a(position); }
+            public void onPageScrollStateChanged(int state) { listener.b(state); }
+        });
+    }
 
     public void c() {}
 
@@ -96,7 +112,7 @@ public class ViewPager extends ViewGroup {
             if (dx > touchSlop && dx > Math.abs(event.getY() - downY)) {
                 dragging = true;
                 if (listener != null) {
-                    listener.b(1);
+                    listener.onPageScrollStateChanged(1);
                 }
             }
         }
@@ -110,7 +126,7 @@ public class ViewPager extends ViewGroup {
             dragging = false;
             setCurrentItem(current + (event.getX() < downX ? 1 : -1));
             if (listener != null) {
-                listener.b(0);
+                listener.onPageScrollStateChanged(0);
             }
         }
         return true;
