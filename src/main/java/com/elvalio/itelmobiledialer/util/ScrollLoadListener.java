@@ -1,15 +1,15 @@
 package com.elvalio.itelmobiledialer.util;
 
-import android.support.v4.widget.e;
+import android.support.v4.widget.CursorAdapter;
 import android.widget.AbsListView;
 
 // Keeps the list's scroll state; when a fling stops, the rows are bound again so that the
 // pictures skipped while flinging appear.
 public final class ScrollLoadListener implements AbsListView.OnScrollListener {
-    private final e adapter;
+    private final CursorAdapter adapter;
     private int scrollState;
 
-    public ScrollLoadListener(e adapter) {
+    public ScrollLoadListener(CursorAdapter adapter) {
         this.adapter = adapter;
     }
 
