@@ -6,6 +6,7 @@ import android.app.Activity;
 public class FragmentActivity extends Activity {
     private s fragments;
 
+    @Deprecated
     public s a() {
         if (fragments == null) {
             fragments = new s(getFragmentManager());
@@ -15,7 +16,7 @@ public class FragmentActivity extends Activity {
 
     public FragmentManager getSupportFragmentManager() { return a(); }
 
-    public LoaderManager b() { return new LoaderManager(getLoaderManager()); }
+    @Deprecated public LoaderManager b() { return new LoaderManager(getLoaderManager()); }
 
     // As the support library's: Back first pops the fragment back stack.
     public void onBackPressed() {

@@ -4,13 +4,14 @@ package android.support.v4.app;
 import android.content.Loader;
 import android.os.Bundle;
 
+@Deprecated
 public final class LoaderManager {
     final android.app.LoaderManager loaders;
 
     LoaderManager(android.app.LoaderManager loaders) { this.loaders = loaders; }
 
-    public void a(int id, av callbacks) { loaders.initLoader(id, null, new Callbacks(callbacks)); }
-    public void b(int id, av callbacks) { loaders.restartLoader(id, null, new Callbacks(callbacks)); }
+    @Deprecated public void a(int id, av callbacks) { loaders.initLoader(id, null, new Callbacks(callbacks)); }
+    @Deprecated public void b(int id, av callbacks) { loaders.restartLoader(id, null, new Callbacks(callbacks)); }
 
     static final class Callbacks implements android.app.LoaderManager.LoaderCallbacks {
         final av callbacks;

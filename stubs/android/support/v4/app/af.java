@@ -1,6 +1,7 @@
 // Stands in for the Android support library (v4) as this code calls it.
 package android.support.v4.app;
 
+@Deprecated
 public abstract class af extends FragmentPagerAdapter {
     public af(s fragments) { super(fragments); }
 

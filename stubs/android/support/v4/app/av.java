@@ -3,6 +3,7 @@ package android.support.v4.app;
 
 import android.support.v4.content.j;
 
+@Deprecated
 public interface av {
     j a_(int id);
     void a(j loader, Object data);

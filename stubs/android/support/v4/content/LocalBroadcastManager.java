@@ -38,11 +38,11 @@ public class LocalBroadcastManager {
         filters.add(filter);
     }
 
-    public void a(BroadcastReceiver receiver, IntentFilter filter) { registerReceiver(receiver, filter); }
+    @Deprecated public void a(BroadcastReceiver receiver, IntentFilter filter) { registerReceiver(receiver, filter); }
 
     public synchronized void unregisterReceiver(BroadcastReceiver receiver) { receivers.remove(receiver); }
 
-    public void a(BroadcastReceiver receiver) { unregisterReceiver(receiver); }
+    @Deprecated public void a(BroadcastReceiver receiver) { unregisterReceiver(receiver); }
 
     public synchronized boolean sendBroadcast(final Intent intent) {
         String type = intent.resolveTypeIfNeeded(context.getContentResolver());
@@ -71,7 +71,7 @@ public class LocalBroadcastManager {
         return true;
     }
 
-    public boolean a(Intent intent) { return sendBroadcast(intent); }
+    @Deprecated public boolean a(Intent intent) { return sendBroadcast(intent); }
 
     synchronized boolean isRegistered(BroadcastReceiver receiver) { return receivers.containsKey(receiver); }
 }

@@ -5,6 +5,7 @@ import android.content.Context;
 import android.content.CursorLoader;
 import android.net.Uri;
 
+@Deprecated
 public class g extends CursorLoader implements j {
     public g(Context context, Uri uri, String[] projection, String selection, String sortOrder) {
         super(context, uri, projection, selection, null, sortOrder);

@@ -2,6 +2,7 @@
 package android.support.v4.content;
 
 // A loader: the app's loaders extend a framework Loader and implement this.
+@Deprecated
 public interface j {
     int j();
 }

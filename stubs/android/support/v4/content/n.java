@@ -3,6 +3,7 @@ package android.support.v4.content;
 
 import android.content.Context;
 
+@Deprecated
 public final class n extends LocalBroadcastManager {
     n(Context context) { super(context); }
 

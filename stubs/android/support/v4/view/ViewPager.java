@@ -36,7 +36,7 @@ public class ViewPager extends ViewGroup {
         requestLayout();
     }
 
-    public void a(PagerAdapter adapter) { setAdapter(adapter); }
+    @Deprecated public void a(PagerAdapter adapter) { setAdapter(adapter); }
 
     public void setCurrentItem(int item) {
         item = Math.max(0, Math.min(item, adapter.getCount() - 1));
@@ -50,17 +50,17 @@ public class ViewPager extends ViewGroup {
         }
     }
 
-    public void a(int item) { setCurrentItem(item); }
+    @Deprecated public void a(int item) { setCurrentItem(item); }
 
     public int getCurrentItem() { return current; }
 
-    public int b() { return current; }
+    @Deprecated public int b() { return current; }
 
     public void setOnPageChangeListener(OnPageChangeListener listener) { this.listener = listener; }
 
-    public void setOnPageChangeListener(cv listener) { a(listener); }
+    @Deprecated public void setOnPageChangeListener(cv listener) { a(listener); }
 
-    public void a(final cv listener) {
+    @Deprecated public void a(final cv listener) {
         setOnPageChangeListener(new OnPageChangeListener() {
             public void onPageScrolled(int position, float positionOffset, int positionOffsetPixels) { listener.a(position, positionOffset); }
             public void onPageSelected(int position) { listener.a(position); }

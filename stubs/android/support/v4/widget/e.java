@@ -6,6 +6,7 @@ import android.database.Cursor;
 import android.view.View;
 import android.view.ViewGroup;
 
+@Deprecated
 public abstract class e extends CursorAdapter {
     public e(Context context, boolean autoRequery) { super(context, null, autoRequery); }
 
