@@ -19,7 +19,7 @@ import java.util.List;
 import java.util.Map;
 
 /*
- * Stands in for the operator's mobile-money server (design.md section 6): HTTP on the switch's host,
+ * Stands in for the operator's mobile-money server: HTTP on the switch's host,
  * announced as MONEY_URL in the switch's features. It shares the switch's users: every POST carries
  * username and password (403 otherwise), a transfer costs amount + MONEY_FEE (+ SMS_COST with a
  * notification number, texted to it), is taken from the balance and refused over it, and is kept for
