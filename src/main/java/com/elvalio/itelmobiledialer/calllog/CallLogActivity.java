@@ -23,7 +23,7 @@ import java.util.ArrayList;
 public class CallLogActivity extends FragmentActivity implements View.OnClickListener {
     
     private ViewPager pager;
-    private android.support.v4.app.af pagerAdapter;
+    private android.support.v4.app.FragmentPagerAdapter pagerAdapter;
     TextView tabLeft;
     TextView tabMiddle;
 
@@ -66,10 +66,10 @@ public class CallLogActivity extends FragmentActivity implements View.OnClickLis
             fragments.add(accessNumberFragment);
         }
         
-        pagerAdapter = new CallLogPagerAdapter( a(), fragments );
+        pagerAdapter = new CallLogPagerAdapter( getSupportFragmentManager(), fragments );
         
-        pager.a(pagerAdapter);
-        pager.a(0);
+        pager.setAdapter(pagerAdapter);
+        pager.setCurrentItem(0);
         
         // One page shows the plain call_history header. Otherwise the tab strip appears with the
         // all tab drawn as selected, because the pager was just put on index 0.
@@ -84,7 +84,7 @@ public class CallLogActivity extends FragmentActivity implements View.OnClickLis
         // The page-change listener is attached only when the extra pages exist. Otherwise the tab
         // strip is hidden again, even if it was made visible above.
         if (com.elvalio.itelmobiledialer.signalling.SIPProvider.getConfiguration().VOIP && com.elvalio.itelmobiledialer.signalling.SIPProvider.getConfiguration().CALLTHROUGH) {
-            pager.a(new CallLogPageChangeListener(this));
+            pager.setOnPageChangeListener(new CallLogPageChangeListener(this));
         }
         else
         {
@@ -104,24 +104,24 @@ public class CallLogActivity extends FragmentActivity implements View.OnClickLis
     public void onClick(View v) {
         switch(v.getId()){
             case R.id.all_tab:{
-                pager.a(0);
+                pager.setCurrentItem(0);
                 break;
             }
             case R.id.voip_call_tab:{
-                pager.a(1);
+                pager.setCurrentItem(1);
                 break;                
             }
             case R.id.access_number_tab: {
-                pager.a(2);
+                pager.setCurrentItem(2);
                 break;
                 
             }
             
             case R.id.delete_call_log:{
-                // pager.b() decides the target: 0 goes to allCallsFragment, or to voipFragment if
+                // pager.getCurrentItem() decides the target: 0 goes to allCallsFragment, or to voipFragment if
                 // the former is null; 1 goes to voipFragment; any other value toggles the
                 // access-number page, which can also leave edit mode.
-                int currentItem=pager.b();
+                int currentItem=pager.getCurrentItem();
                 if (currentItem == 0 ) {
                     if (allCallsFragment != null) {
                         allCallsFragment.startEditMode();

@@ -3,7 +3,7 @@
  * them under day headers. newView inflates each row and stores a ContactViewHolder as its tag, and
  * the bind step fills it from the cursor's date, number, duration and _id columns. While binding,
  * it writes the list's scroll position into the fragment and, on the last loaded row, calls
- * fragment.s().b(0, fragment) unless loadComplete is set. The contact name and photo are filled by
+ * fragment.getLoaderManager().restartLoader(0, null, fragment) unless loadComplete is set. The contact name and photo are filled by
  * ContactNameTask and ContactImageTask, posted to the fragment's handler, with nameCache and
  * imageCache held here.
  */
@@ -25,7 +25,7 @@ import java.text.SimpleDateFormat;
 import java.util.Date;
 import java.util.HashMap;
 
-final class CallLogAdapterBase extends android.support.v4.widget.e {
+final class CallLogAdapterBase extends android.support.v4.widget.CursorAdapter {
     final CallLogListFragment2 fragment;
     /**
      * Both maps are keyed by number and belong to this adapter instance, so a new adapter starts
@@ -37,7 +37,7 @@ final class CallLogAdapterBase extends android.support.v4.widget.e {
     public CallLogAdapterBase( CallLogListFragment2 parent )
     {
         
-        super(parent.i(), false);
+        super(parent.getActivity(), null, false);
         fragment = parent;
     }
     
@@ -72,7 +72,7 @@ final class CallLogAdapterBase extends android.support.v4.widget.e {
     }
     
     @Override
-    public final void a( View view, Context context, Cursor cursor )
+    public final void bindView( View view, Context context, Cursor cursor )
     {
         if (cursor != null) {
             ContactViewHolder holder = (ContactViewHolder)view.getTag();
@@ -91,7 +91,7 @@ final class CallLogAdapterBase extends android.support.v4.widget.e {
             // Example: with cursorCount 50, binding the row at index 49 triggers the call while
             // loadComplete is false.
             if (cursor.getPosition() == fragment.cursorCount - 1 && !fragment.loadComplete) {
-                fragment.s().b(0, fragment);
+                fragment.getLoaderManager().restartLoader(0, null, fragment);
             }
             
             if (holder.showHeader) {
@@ -105,9 +105,9 @@ final class CallLogAdapterBase extends android.support.v4.widget.e {
                 // Days equal to the current day or to the current time minus 86,400,000 ms get the
                 // today or yesterday string instead of the date.
                 if (currentDateStr.equals(df.format(new Date()))) {
-                    currentDateStr = fragment.a(R.string.today);
+                    currentDateStr = fragment.getString(R.string.today);
                 } else if (currentDateStr.equals(df.format(new Date(System.currentTimeMillis() - 24*60*60*1000)))) {
-                    currentDateStr = fragment.a(R.string.yesterday);
+                    currentDateStr = fragment.getString(R.string.yesterday);
                  }
                 
                 holder.headerText.setText(currentDateStr);
@@ -149,11 +149,11 @@ final class CallLogAdapterBase extends android.support.v4.widget.e {
     }
     
     @Override
-    public final View a( Context context, Cursor cursor, ViewGroup parent )
+    public final View newView( Context context, Cursor cursor, ViewGroup parent )
     {
         // The holder becomes the view tag, which the bind step casts back to ContactViewHolder.
         ContactViewHolder holder = new ContactViewHolder();
-        View view = fragment.b(CallLogListFragment2.savedState).inflate(R.layout.calllog_items,
+        View view = fragment.getLayoutInflater(CallLogListFragment2.savedState).inflate(R.layout.calllog_items,
                 null);
         holder = new ContactViewHolder();
         

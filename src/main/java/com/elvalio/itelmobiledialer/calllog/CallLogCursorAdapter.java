@@ -21,7 +21,7 @@ import java.util.HashMap;
 /**
  * Manages data property of each call log item.
  */
-final class CallLogCursorAdapter extends android.support.v4.widget.e {
+final class CallLogCursorAdapter extends android.support.v4.widget.CursorAdapter {
     final CallLogFragment fragment;
     /**
      * Keyed by phone number and kept for the adapter's lifetime. A null value records a lookup
@@ -31,7 +31,7 @@ final class CallLogCursorAdapter extends android.support.v4.widget.e {
     HashMap imageCache = new HashMap();
 
     public CallLogCursorAdapter(CallLogFragment owner) {
-        super(owner.i(), false);
+        super(owner.getActivity(), null, false);
         this.fragment = owner;
     }
 
@@ -59,7 +59,7 @@ final class CallLogCursorAdapter extends android.support.v4.widget.e {
     }
 
     @Override
-    public final void a(View view, Context context, Cursor cursor) {
+    public final void bindView(View view, Context context, Cursor cursor) {
         if (cursor != null) {
             final CallLogViewHolder itemHolder = (CallLogViewHolder) view.getTag();
             itemHolder.showHeader = isFirstOfDate(cursor);
@@ -81,7 +81,7 @@ final class CallLogCursorAdapter extends android.support.v4.widget.e {
             // With pendingCount 50, binding position 49 makes the call below, unless the last
             // result brought no new rows.
             if(cursor.getPosition() == fragment.pendingCount -1 && (fragment.noNewRows == false)){
-                fragment.s().b(0, fragment);
+                fragment.getLoaderManager().restartLoader(0, null, fragment);
             }
 
             if (itemHolder.showHeader) {
@@ -89,9 +89,9 @@ final class CallLogCursorAdapter extends android.support.v4.widget.e {
                 SimpleDateFormat df = new SimpleDateFormat("dd, MMM yyyy");
                 String date = df.format(new Date(cursor.getLong(cursor.getColumnIndex("date"))));
                 if (date.equals(df.format(new Date()))) {
-                    date = fragment.a(R.string.today);
+                    date = fragment.getString(R.string.today);
                 } else if (date.equals(df.format(new Date(System.currentTimeMillis() - 1000 * 60 * 60 * 24)))) {
-                    date = fragment.a(R.string.yesterday);
+                    date = fragment.getString(R.string.yesterday);
                 }
                 itemHolder.headerText.setText(date);
             } else {
@@ -147,10 +147,10 @@ final class CallLogCursorAdapter extends android.support.v4.widget.e {
     }
 
     @Override
-    public final View a(Context context, Cursor cursor, ViewGroup parent) {
+    public final View newView(Context context, Cursor cursor, ViewGroup parent) {
         CallLogViewHolder itemHolder = new CallLogViewHolder();
 
-        LayoutInflater inflater = fragment.b(CallLogFragment.savedState);
+        LayoutInflater inflater = fragment.getLayoutInflater(CallLogFragment.savedState);
         View finalView = inflater.inflate(R.layout.calllog_items, null);
 
         itemHolder = new CallLogViewHolder();

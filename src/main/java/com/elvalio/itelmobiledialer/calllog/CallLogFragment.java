@@ -1,10 +1,10 @@
 package com.elvalio.itelmobiledialer.calllog;
 
+import android.app.LoaderManager;
 import android.database.Cursor;
 import android.os.Bundle;
 import android.os.Handler;
 import android.support.v4.app.Fragment;
-import android.support.v4.app.av;
 import android.view.ContextMenu;
 import android.view.LayoutInflater;
 import android.view.MenuInflater;
@@ -26,7 +26,7 @@ import java.util.ArrayList;
 /**
  * Fragment that shows the call log entries.
  */
-public final class CallLogFragment extends Fragment implements av, View.OnClickListener {
+public final class CallLogFragment extends Fragment implements LoaderManager.LoaderCallbacks, View.OnClickListener {
     /**
      * Static, so every instance shares it. The adapter reads it when inflating rows, which means
      * it holds the bundle passed to the latest call of any instance.
@@ -60,7 +60,7 @@ public final class CallLogFragment extends Fragment implements av, View.OnClickL
 
     // Hands the given number to the hosting root activity
     static void callNumber(CallLogFragment fragment, String number) {
-        ((RootActivity) fragment.i().getParent()).callNumber(number);
+        ((RootActivity) fragment.getActivity().getParent()).callNumber(number);
     }
 
     /**
@@ -69,9 +69,9 @@ public final class CallLogFragment extends Fragment implements av, View.OnClickL
      * Otherwise it marks that nothing new arrived.
      */
     @Override
-    public final void a(android.support.v4.content.j loader, Object data) {
+    public final void onLoadFinished(android.content.Loader loader, Object data) {
         Cursor result = (Cursor) data;
-        this.adapter.b(result);
+        this.adapter.swapCursor(result);
 
         if(this.pendingCount != this.lastCount){
             listView.setSelectionFromTop(savedFirstVisible,savedTop);
@@ -85,7 +85,7 @@ public final class CallLogFragment extends Fragment implements av, View.OnClickL
     }
 
     @Override
-    public final View a(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+    public final View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         savedState = savedInstanceState;
         rootView = (ViewGroup) inflater
                 .inflate(R.layout.calllog_main, null);
@@ -100,8 +100,8 @@ public final class CallLogFragment extends Fragment implements av, View.OnClickL
     }
 
     @Override
-    public final void c(Bundle savedInstanceState) {
-        super.c(savedInstanceState);
+    public final void onActivityCreated(Bundle savedInstanceState) {
+        super.onActivityCreated(savedInstanceState);
         savedState = savedInstanceState;
         handler = new Handler();
         listView = (ListView) rootView.findViewById(R.id.list_call_logs);
@@ -116,42 +116,42 @@ public final class CallLogFragment extends Fragment implements av, View.OnClickL
     @Override
     public final void onCreateContextMenu(ContextMenu menu, View v, ContextMenu.ContextMenuInfo menuInfo) {
         super.onCreateContextMenu(menu, v, menuInfo);
-        MenuInflater inflater = this.i().getMenuInflater();
+        MenuInflater inflater = this.getActivity().getMenuInflater();
         inflater.inflate(R.menu.context_menu_edit_options, menu);
     }
 
     @Override
-    public final boolean a(MenuItem item) {
+    public final boolean onContextItemSelected(MenuItem item) {
         boolean result = false;
         switch (item.getItemId()) {
             case R.id.delete_item:
                 AdapterView.AdapterContextMenuInfo info = (AdapterView.AdapterContextMenuInfo) item.getMenuInfo();
                 if (info != null) {
                     // Deletes only the long-pressed row. Its id is passed as a decimal string.
-                    CallLogStore.getInstance(this.i()).deleteCallLogs(info.id + "");
+                    CallLogStore.getInstance(this.getActivity()).deleteCallLogs(info.id + "");
                 }
                 result = true;
                 break;
             default:
-                return super.a(item);
+                return super.onContextItemSelected(item);
         }
 
         return result;
     }
 
     @Override
-    public final android.support.v4.content.j a_(int id) {
-        return new CallLogLoader(this, this.i());
+    public final android.content.Loader onCreateLoader(int id, Bundle args) {
+        return new CallLogLoader(this, this.getActivity());
     }
 
     @Override
-    public final void a(android.support.v4.content.j loader) {
-        this.adapter.b((Cursor) null);
+    public final void onLoaderReset(android.content.Loader loader) {
+        this.adapter.swapCursor((Cursor) null);
     }
 
     @Override
-    public final void a(Bundle outState) {
-        super.a(outState);
+    public final void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
     }
 
     @Override
@@ -169,9 +169,9 @@ public final class CallLogFragment extends Fragment implements av, View.OnClickL
                 }
                 // A checked select-all box overrides the individual picks and removes every entry.
                 if (selectAllBox.isChecked()) {
-                    CallLogStore.getInstance(this.i()).deleteAllCallLogs();
+                    CallLogStore.getInstance(this.getActivity()).deleteAllCallLogs();
                 } else {
-                    CallLogStore.getInstance(this.i()).deleteCallLogs(ids);
+                    CallLogStore.getInstance(this.getActivity()).deleteCallLogs(ids);
                 }
                 selectAllHeaderLayout.setVisibility(View.GONE);
                 selectAllBox.setChecked(false);
@@ -193,7 +193,7 @@ public final class CallLogFragment extends Fragment implements av, View.OnClickL
                 selectAllBox.setChecked(false);
                 // The delete button belongs to the host activity, and its icon shows which mode is
                 // active.
-                View deleteButton = i().findViewById(R.id.delete_call_log);
+                View deleteButton = getActivity().findViewById(R.id.delete_call_log);
                 deleteButton.setBackgroundResource(android.R.drawable.ic_delete);
                 this.adapter.notifyDataSetChanged();
             }
@@ -209,15 +209,15 @@ public final class CallLogFragment extends Fragment implements av, View.OnClickL
         if (this.editMode) {
             this.editMode = false;
             selectAllHeaderLayout.setVisibility(View.GONE);
-            View deleteButton = i().findViewById(R.id.delete_call_log);
+            View deleteButton = getActivity().findViewById(R.id.delete_call_log);
             deleteButton.setBackgroundResource(android.R.drawable.ic_menu_delete);
             this.adapter.notifyDataSetChanged();
         }
     }
 
     @Override
-    public final void w() {
-        super.w();
+    public final void onResume() {
+        super.onResume();
         stopEditMode();
     }
 }

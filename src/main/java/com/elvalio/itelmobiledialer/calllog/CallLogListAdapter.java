@@ -3,7 +3,7 @@
  * under day headers. newView inflates each row and stores a VoipLogViewHolder as its tag, and the
  * bind step fills that holder from the cursor's date, number, duration, type and _id columns.
  * While binding, it writes the list's scroll position into the fragment and, on the last loaded
- * row, calls fragment.s().b(0, fragment) unless loading is complete. The contact name and photo
+ * row, calls fragment.getLoaderManager().restartLoader(0, null, fragment) unless loading is complete. The contact name and photo
  * are looked up by Runnables posted to the fragment's handler, which cache their results in
  * nameCache and photoCache.
  */
@@ -26,7 +26,7 @@ import java.text.SimpleDateFormat;
 import java.util.Date;
 import java.util.HashMap;
 
-final class CallLogListAdapter extends android.support.v4.widget.e {
+final class CallLogListAdapter extends android.support.v4.widget.CursorAdapter {
     final CallLogListFragment fragment;
     /**
      * Keyed by number; values may be null for numbers with no contact, so containsKey and not a
@@ -36,7 +36,7 @@ final class CallLogListAdapter extends android.support.v4.widget.e {
     HashMap photoCache = new HashMap();
 
     public CallLogListAdapter( CallLogListFragment parent ) {
-        super(parent.i(), false);
+        super(parent.getActivity(), null, false);
         fragment = parent;
     }
     
@@ -72,7 +72,7 @@ final class CallLogListAdapter extends android.support.v4.widget.e {
     }
     
     @Override
-    public final void a( View view, Context context, Cursor cursor )
+    public final void bindView( View view, Context context, Cursor cursor )
     {
         if (cursor != null) {
             VoipLogViewHolder holder = (VoipLogViewHolder)view.getTag();
@@ -95,7 +95,7 @@ final class CallLogListAdapter extends android.support.v4.widget.e {
             // not marked loading complete.
             if (cursor.getPosition() == fragment.pendingCount - 1 && !fragment.noNewRows) {
 
-                fragment.s().b(0, fragment);
+                fragment.getLoaderManager().restartLoader(0, null, fragment);
 
             }
             
@@ -111,9 +111,9 @@ final class CallLogListAdapter extends android.support.v4.widget.e {
                 // Yesterday is found by subtracting 86,400,000 ms (24*60*60*1000) from the current
                 // time and comparing the formatted day strings.
                 if (currentDateStr.equals(df.format(new Date()))) {
-                    currentDateStr = fragment.a(R.string.today);
+                    currentDateStr = fragment.getString(R.string.today);
                 } else if (currentDateStr.equals(df.format(new Date(System.currentTimeMillis() - 24 * 60 * 60 * 1000)))) {
-                    currentDateStr = fragment.a(R.string.yesterday);
+                    currentDateStr = fragment.getString(R.string.yesterday);
                 }
                 
                 holder.headerText.setText(currentDateStr);
@@ -161,11 +161,11 @@ final class CallLogListAdapter extends android.support.v4.widget.e {
 
     
     @Override
-    public final View a( Context context, Cursor cursor, ViewGroup parent )
+    public final View newView( Context context, Cursor cursor, ViewGroup parent )
     {
         // The holder is stored as the view tag so the bind step can fetch it with getTag.
         VoipLogViewHolder holder = new VoipLogViewHolder();
-        View view = fragment.b(CallLogListFragment.savedState).inflate(R.layout.calllog_items,
+        View view = fragment.getLayoutInflater(CallLogListFragment.savedState).inflate(R.layout.calllog_items,
                 null);
         holder = new VoipLogViewHolder();
         holder.selectBox = (CheckBox)view.findViewById(R.id.item_select);

@@ -1,10 +1,10 @@
 package com.elvalio.itelmobiledialer.calllog;
 
+import android.app.LoaderManager;
 import android.database.Cursor;
 import android.os.Bundle;
 import android.os.Handler;
 import android.support.v4.app.Fragment;
-import android.support.v4.app.av;
 import android.view.ContextMenu;
 import android.view.LayoutInflater;
 import android.view.MenuInflater;
@@ -23,7 +23,7 @@ import com.elvalio.mobiledialer.veber_plus.apps_67092.R;
 
 import java.util.ArrayList;
 
-public final class CallLogListFragment extends Fragment implements av, View.OnClickListener {
+public final class CallLogListFragment extends Fragment implements LoaderManager.LoaderCallbacks, View.OnClickListener {
     /**
      * Static, so it is shared across instances. The list adapter reads it when inflating rows.
      */
@@ -55,7 +55,7 @@ public final class CallLogListFragment extends Fragment implements av, View.OnCl
 
     // Hands the given number to the hosting root activity
     static void callNumber(CallLogListFragment fragment, String number) {
-        ((RootActivity) fragment.i().getParent()).callNumber(number);
+        ((RootActivity) fragment.getActivity().getParent()).callNumber(number);
     }
 
     /**
@@ -63,9 +63,9 @@ public final class CallLogListFragment extends Fragment implements av, View.OnCl
      * during binding. Otherwise it records that no new rows came back.
      */
     @Override
-    public final void a(android.support.v4.content.j loader, Object data) {
+    public final void onLoadFinished(android.content.Loader loader, Object data) {
         Cursor result = (Cursor) data;
-        this.adapter.b(result);
+        this.adapter.swapCursor(result);
 
         if(this.pendingCount != this.lastCount){
             listView.setSelectionFromTop(savedFirstVisible,savedTop);
@@ -78,7 +78,7 @@ public final class CallLogListFragment extends Fragment implements av, View.OnCl
     }
 
     @Override
-    public final View a(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+    public final View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         CallLogListFragment.savedState = savedInstanceState;
         rootView = (ViewGroup) inflater
                 .inflate(R.layout.calllog_main, null);
@@ -93,8 +93,8 @@ public final class CallLogListFragment extends Fragment implements av, View.OnCl
     }
 
     @Override
-    public final void c(Bundle savedInstanceState) {
-        super.c(savedInstanceState);
+    public final void onActivityCreated(Bundle savedInstanceState) {
+        super.onActivityCreated(savedInstanceState);
         CallLogListFragment.savedState = savedInstanceState;
         handler = new Handler();
         listView = (ListView) rootView.findViewById(R.id.list_call_logs);
@@ -108,42 +108,42 @@ public final class CallLogListFragment extends Fragment implements av, View.OnCl
     @Override
     public final void onCreateContextMenu(ContextMenu menu, View v, ContextMenu.ContextMenuInfo menuInfo) {
         super.onCreateContextMenu(menu, v, menuInfo);
-        MenuInflater inflater = this.i().getMenuInflater();
+        MenuInflater inflater = this.getActivity().getMenuInflater();
         inflater.inflate(R.menu.context_menu_edit_options, menu);
     }
 
     @Override
-    public final boolean a(MenuItem item) {
+    public final boolean onContextItemSelected(MenuItem item) {
         boolean result = false;
         switch (item.getItemId()) {
             case R.id.delete_item:
                 AdapterView.AdapterContextMenuInfo info = (AdapterView.AdapterContextMenuInfo) item.getMenuInfo();
                 if (info != null) {
                     // Removes just the long-pressed entry, with its id passed as a decimal string.
-                    CallLogStore.getInstance(this.i()).deleteCallLogs(info.id + "");
+                    CallLogStore.getInstance(this.getActivity()).deleteCallLogs(info.id + "");
                 }
                 result = true;
                 break;
             default:
-                return super.a(item);
+                return super.onContextItemSelected(item);
         }
 
         return result;
     }
 
     @Override
-    public final android.support.v4.content.j a_(int id) {
-        return new CallLogListLoader(this, this.i());
+    public final android.content.Loader onCreateLoader(int id, Bundle args) {
+        return new CallLogListLoader(this, this.getActivity());
     }
 
     @Override
-    public final void a(android.support.v4.content.j loader) {
-        this.adapter.b((Cursor) null);
+    public final void onLoaderReset(android.content.Loader loader) {
+        this.adapter.swapCursor((Cursor) null);
     }
 
     @Override
-    public final void a(Bundle outState) {
-        super.a(outState);
+    public final void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
     }
 
     @Override
@@ -161,9 +161,9 @@ public final class CallLogListFragment extends Fragment implements av, View.OnCl
                 // A checked select-all box ignores the individual picks and clears the whole list
                 // log through its own store call.
                 if (selectAllBox.isChecked()) {
-                    CallLogStore.getInstance(this.i()).deleteAllListCallLogs();
+                    CallLogStore.getInstance(this.getActivity()).deleteAllListCallLogs();
                 } else {
-                    CallLogStore.getInstance(this.i()).deleteCallLogs(ids);
+                    CallLogStore.getInstance(this.getActivity()).deleteCallLogs(ids);
                 }
                 selectAllHeaderLayout.setVisibility(View.GONE);
                 selectAllBox.setChecked(false);
@@ -186,7 +186,7 @@ public final class CallLogListFragment extends Fragment implements av, View.OnCl
                 selectAllBox.setChecked(false);
                 // The delete button is in the host activity, and its icon switches to show the
                 // current mode.
-                View deleteButton = i().findViewById(R.id.delete_call_log);
+                View deleteButton = getActivity().findViewById(R.id.delete_call_log);
                 deleteButton.setBackgroundResource(android.R.drawable.ic_delete);
                 this.adapter.notifyDataSetChanged();
             }
@@ -201,15 +201,15 @@ public final class CallLogListFragment extends Fragment implements av, View.OnCl
         if (this.editMode) {
             this.editMode = false;
             selectAllHeaderLayout.setVisibility(View.GONE);
-            View deleteButton = i().findViewById(R.id.delete_call_log);
+            View deleteButton = getActivity().findViewById(R.id.delete_call_log);
             deleteButton.setBackgroundResource(android.R.drawable.ic_menu_delete);
             this.adapter.notifyDataSetChanged();
         }
     }
 
     @Override
-    public final void w() {
-        super.w();
+    public final void onResume() {
+        super.onResume();
         stopEditMode();
     }
 }

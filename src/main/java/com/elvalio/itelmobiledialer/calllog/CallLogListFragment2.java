@@ -1,6 +1,6 @@
 /*
  * Shows the call-through log as a paged, date-grouped list with an edit mode for bulk deletion.
- * The view callback inflates the layout and wires the delete action and the select-all box; c then
+ * The view callback inflates the layout and wires the delete action and the select-all box; onActivityCreated then
  * builds the handler, the list and a CallLogAdapterBase, and posts an InitialLoadTask. Loaded
  * cursors arrive in the data callback, which restores the scroll position captured by the adapter
  * and decides whether more pages are expected. The adapter reads editMode, selectedIds,
@@ -9,11 +9,11 @@
  */
 package com.elvalio.itelmobiledialer.calllog;
 
+import android.app.LoaderManager;
 import android.database.Cursor;
 import android.os.Bundle;
 import android.os.Handler;
 import android.support.v4.app.Fragment;
-import android.support.v4.app.av;
 import android.view.ContextMenu;
 import android.view.LayoutInflater;
 import android.view.MenuInflater;
@@ -32,7 +32,7 @@ import com.elvalio.mobiledialer.veber_plus.apps_67092.R;
 
 import java.util.ArrayList;
 
-public final class CallLogListFragment2 extends Fragment implements av, View.OnClickListener {
+public final class CallLogListFragment2 extends Fragment implements LoaderManager.LoaderCallbacks, View.OnClickListener {
     
     ListView listView = null;
     Handler handler = null;
@@ -52,7 +52,7 @@ public final class CallLogListFragment2 extends Fragment implements av, View.OnC
     private int previousCount = 0;
     int topOffset = 0;
     /**
-     * While false, binding the row at cursorCount - 1 makes the adapter call s().b(0, this).
+     * While false, binding the row at cursorCount - 1 makes the adapter call getLoaderManager().restartLoader(0, null, this).
      */
     boolean loadComplete = false;
     /**
@@ -72,7 +72,7 @@ public final class CallLogListFragment2 extends Fragment implements av, View.OnC
     private ViewGroup rootView = null;
     
     @Override
-    public final android.view.View a( LayoutInflater inflater, ViewGroup container,
+    public final android.view.View onCreateView( LayoutInflater inflater, ViewGroup container,
             Bundle savedInstanceState )
     {
         // Creates a fresh selectedIds list each time the view is built, so earlier selections do
@@ -89,9 +89,9 @@ public final class CallLogListFragment2 extends Fragment implements av, View.OnC
     }
     
     @Override
-    public final void c( Bundle savedInstanceState )
+    public final void onActivityCreated( Bundle savedInstanceState )
     {
-        super.c(savedInstanceState);
+        super.onActivityCreated(savedInstanceState);
         savedState = savedInstanceState;
         // The handler must exist before the adapter binds rows, because the adapter posts name and
         // photo lookups to it.
@@ -109,13 +109,13 @@ public final class CallLogListFragment2 extends Fragment implements av, View.OnC
     public final void onCreateContextMenu( ContextMenu menu, View v, ContextMenu.ContextMenuInfo menuInfo )
     {
         super.onCreateContextMenu(menu, v, menuInfo);
-        MenuInflater inflater = i().getMenuInflater();
+        MenuInflater inflater = getActivity().getMenuInflater();
         inflater.inflate(R.menu.context_menu_edit_options, menu);
         
     }
     
     @Override
-    public final boolean a( MenuItem item )
+    public final boolean onContextItemSelected( MenuItem item )
     {
         AdapterView.AdapterContextMenuInfo info;
         boolean result = false;
@@ -125,41 +125,41 @@ public final class CallLogListFragment2 extends Fragment implements av, View.OnC
                 // handled even when no menu info is present.
                 info = (AdapterView.AdapterContextMenuInfo)item.getMenuInfo();
                 if (info != null)
-                    CallLogStore.getInstance(i()).deleteCallLogs("" + info.id);
+                    CallLogStore.getInstance(getActivity()).deleteCallLogs("" + info.id);
                     
                 result = true;
                 break;
             
             default:
-                result = super.a(item);
+                result = super.onContextItemSelected(item);
         }
         return result;
     }
     
     @Override
-    public final void a( Bundle outState )
+    public final void onCreate( Bundle savedInstanceState )
     {
         
-        super.a(outState);
+        super.onCreate(savedInstanceState);
     }
     
     @Override
-    public final android.support.v4.content.j a_( int id )
+    public final android.content.Loader onCreateLoader( int id, Bundle args )
     {
         
         // Builds the same loader type whatever id is requested.
-        return new CallThroughLogLoader(this, i());
+        return new CallThroughLogLoader(this, getActivity());
     }
     
     @Override
-    public final void a( android.support.v4.content.j loader, Object data )
+    public final void onLoadFinished( android.content.Loader loader, Object data )
     {
         
         Cursor cursor = (Cursor)data;
         // Example: previousCount 0 and cursorCount 50 restores the scroll position, sets
         // previousCount to 50 and moves pageNumber from 1 to 2. If a later load leaves cursorCount
         // at 50, loadComplete becomes true and no more pages are requested.
-        this.adapter.b(cursor);
+        this.adapter.swapCursor(cursor);
         // A new page arrived: keep the list where it was and expect the next page
         if (cursorCount != previousCount) {
             this.listView.setSelectionFromTop(this.firstVisiblePosition, topOffset);
@@ -174,10 +174,10 @@ public final class CallLogListFragment2 extends Fragment implements av, View.OnC
     }
     
     @Override
-    public final void a( android.support.v4.content.j loader )
+    public final void onLoaderReset( android.content.Loader loader )
     {
         // Passes null to the adapter so it stops using the reset loader's cursor.
-        this.adapter.b(null);
+        this.adapter.swapCursor(null);
     }
     
     @Override
@@ -196,11 +196,11 @@ public final class CallLogListFragment2 extends Fragment implements av, View.OnC
                 }
                 // A checked select-all box deletes every log and ignores the joined ids.
                 if (selectAllCheckBox.isChecked()) {
-                    CallLogStore.getInstance(i()).deleteAllCallLogs();
+                    CallLogStore.getInstance(getActivity()).deleteAllCallLogs();
                 }
 
                 else {
-                    CallLogStore.getInstance(i()).deleteCallLogs(ids);
+                    CallLogStore.getInstance(getActivity()).deleteCallLogs(ids);
 
                 }
                 headerLayout.setVisibility(View.GONE);
@@ -222,7 +222,7 @@ public final class CallLogListFragment2 extends Fragment implements av, View.OnC
                 editMode = true;
                 headerLayout.setVisibility(View.VISIBLE);
                 selectAllCheckBox.setChecked(false);
-                i().findViewById(R.id.delete_call_log).setBackgroundResource(android.R.drawable.ic_delete);
+                getActivity().findViewById(R.id.delete_call_log).setBackgroundResource(android.R.drawable.ic_delete);
                 adapter.notifyDataSetChanged();
             }
         } else
@@ -232,11 +232,11 @@ public final class CallLogListFragment2 extends Fragment implements av, View.OnC
     
     public final void exitEditMode() {
         // Does nothing outside edit mode, so it can be called freely from the delete action and
-        // from w().
+        // from onResume().
         if (editMode) {
             editMode = false;
             headerLayout.setVisibility(View.GONE);
-            i().findViewById(R.id.delete_call_log).setBackgroundResource(
+            getActivity().findViewById(R.id.delete_call_log).setBackgroundResource(
                     android.R.drawable.ic_menu_delete);
             adapter.notifyDataSetChanged();
         }
@@ -244,19 +244,19 @@ public final class CallLogListFragment2 extends Fragment implements av, View.OnC
     }
 
     /**
-     * Hands the number to the RootActivity that is the parent of fragment.i(), so this fragment
+     * Hands the number to the RootActivity that is the parent of fragment.getActivity(), so this fragment
      * must live under that activity.
      */
     static void openNumber(CallLogListFragment2 fragment, String number)
     {
-        ((RootActivity) fragment.i().getParent()).openNumber(number);
+        ((RootActivity) fragment.getActivity().getParent()).openNumber(number);
     }
     
     @Override
-    public final void w()
+    public final void onResume()
     {
-        // Whenever w() runs, edit mode is left and the header and button icon are restored.
-        super.w();
+        // Whenever onResume() runs, edit mode is left and the header and button icon are restored.
+        super.onResume();
         exitEditMode();
     }
     

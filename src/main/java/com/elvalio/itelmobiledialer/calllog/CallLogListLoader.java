@@ -9,12 +9,12 @@ import com.elvalio.itelmobiledialer.database.CallLogStore;
  * VoIP calls (types 0-2), newest first, 50 rows per loaded page. The fragment gets the cursor and its row
  * count before the result is delivered.
  */
-final class CallLogListLoader extends android.support.v4.content.g {
+final class CallLogListLoader extends android.content.CursorLoader {
     final CallLogListFragment fragment;
     final ForceLoadContentObserver observer = new ForceLoadContentObserver();
 
     CallLogListLoader(CallLogListFragment fragment, Context context) {
-        super(context, null, null, null, null);
+        super(context, null, null, null, null, null);
         this.fragment = fragment;
     }
 

@@ -9,12 +9,12 @@ import com.elvalio.itelmobiledialer.database.CallLogStore;
  * All calls, newest first, 50 rows per loaded page. The fragment gets the cursor and its row
  * count before the result is delivered.
  */
-final class CallLogLoader extends android.support.v4.content.g {
+final class CallLogLoader extends android.content.CursorLoader {
     final CallLogFragment fragment;
     final ForceLoadContentObserver observer = new ForceLoadContentObserver();
 
     CallLogLoader(CallLogFragment fragment, Context context) {
-        super(context, null, null, null, null);
+        super(context, null, null, null, null, null);
         this.fragment = fragment;
     }
 

@@ -1,6 +1,6 @@
 package com.elvalio.itelmobiledialer.calllog;
 
-import android.support.v4.view.cv;
+import android.support.v4.view.ViewPager;
 
 import com.elvalio.mobiledialer.veber_plus.apps_67092.R;
 
@@ -8,7 +8,7 @@ import com.elvalio.mobiledialer.veber_plus.apps_67092.R;
  * Responds to pager events. It ends edit mode on the affected fragment and restyles the three
  * tabs.
  */
-final class CallLogPageChangeListener implements cv {
+final class CallLogPageChangeListener implements ViewPager.OnPageChangeListener {
     final CallLogActivity activity;
 
     CallLogPageChangeListener(CallLogActivity owner) {
@@ -16,7 +16,7 @@ final class CallLogPageChangeListener implements cv {
     }
 
     @Override
-    public final void b(int state) {
+    public final void onPageScrollStateChanged(int state) {
         switch (state) {
             case 0:
                 if (activity.allCallsFragment != null) {
@@ -39,11 +39,11 @@ final class CallLogPageChangeListener implements cv {
     }
 
     @Override
-    public final void a(int firstVisibleItem, float scrollPosition) {
+    public final void onPageScrolled(int position, float positionOffset, int positionOffsetPixels) {
     }
 
     @Override
-    public final void a(int index) {
+    public final void onPageSelected(int index) {
         switch(index)
         {
             case 0:

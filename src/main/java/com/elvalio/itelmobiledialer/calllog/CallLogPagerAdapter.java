@@ -5,10 +5,10 @@ import java.util.ArrayList;
 /**
  * Serves the call log pages in the order CallLogActivity added them.
  */
-final class CallLogPagerAdapter extends android.support.v4.app.af {
+final class CallLogPagerAdapter extends android.support.v4.app.FragmentPagerAdapter {
     final ArrayList fragments;
 
-    CallLogPagerAdapter(android.support.v4.app.s fragmentManager, ArrayList fragments) {
+    CallLogPagerAdapter(android.support.v4.app.FragmentManager fragmentManager, ArrayList fragments) {
         super(fragmentManager);
         this.fragments = fragments;
     }

@@ -9,12 +9,12 @@ import com.elvalio.itelmobiledialer.database.CallLogStore;
  * Call-through calls (type 3), newest first, 50 rows per loaded page. The fragment gets the cursor and its row
  * count before the result is delivered.
  */
-final class CallThroughLogLoader extends android.support.v4.content.g {
+final class CallThroughLogLoader extends android.content.CursorLoader {
     final CallLogListFragment2 fragment;
     final ForceLoadContentObserver observer = new ForceLoadContentObserver();
 
     CallThroughLogLoader(CallLogListFragment2 fragment, Context context) {
-        super(context, null, null, null, null);
+        super(context, null, null, null, null, null);
         this.fragment = fragment;
     }
 

@@ -26,7 +26,7 @@ final class ContactImageTask implements Runnable {
         // The check uses containsKey, so a number whose lookup found no photo is cached as null
         // and not queried again.
         if (!owner.imageCache.containsKey(number)) {
-            contactImage = ContactUtils.getContactPhoto(owner.fragment.i(), number);
+            contactImage = ContactUtils.getContactPhoto(owner.fragment.getActivity(), number);
             owner.imageCache.put(number, contactImage);
         } else {
             contactImage = (Bitmap) owner.imageCache.get(number);

@@ -24,7 +24,7 @@ final class ContactImageTaskForAdapter implements Runnable {
     public final void run() {
         Bitmap photo;
         if (!owner.imageCache.containsKey(number)) {
-            photo = ContactUtils.getContactPhoto(owner.fragment.i(), number);
+            photo = ContactUtils.getContactPhoto(owner.fragment.getActivity(), number);
             owner.imageCache.put(number, photo);
         } else {
             photo = (Bitmap) owner.imageCache.get(number);

@@ -24,14 +24,14 @@ final class ContactNameTask implements Runnable {
         // The check uses containsKey, not a null test, so a number with no contact is stored as
         // null and is not looked up again.
         if (!owner.nameCache.containsKey(number)) {
-            contactName = ContactUtils.getContactName(owner.fragment.i(), number);
+            contactName = ContactUtils.getContactName(owner.fragment.getActivity(), number);
             owner.nameCache.put(number, contactName);
         } else {
             contactName = (String) owner.nameCache.get(number);
         }
         if (contactName == null || contactName.equals("")) {
             holder.nameText.setText(number);
-            holder.numberText.setText(owner.fragment.a(R.string.unknown));
+            holder.numberText.setText(owner.fragment.getString(R.string.unknown));
         } else {
             holder.nameText.setText(contactName);
             holder.numberText.setText(number);

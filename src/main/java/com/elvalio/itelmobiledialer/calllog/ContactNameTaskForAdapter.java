@@ -22,7 +22,7 @@ final class ContactNameTaskForAdapter implements Runnable {
     public final void run() {
         String name;
         if (!owner.nameCache.containsKey(number)) {
-            name = ContactUtils.getContactName(owner.fragment.i(), number);
+            name = ContactUtils.getContactName(owner.fragment.getActivity(), number);
             owner.nameCache.put(number, name);
         } else {
             name = (String) owner.nameCache.get(number);
@@ -31,7 +31,7 @@ final class ContactNameTaskForAdapter implements Runnable {
         // "unknown" text.
         if (name == null || name.equals("")) {
             holder.nameText.setText(number);
-            holder.numberText.setText(owner.fragment.a(R.string.unknown));
+            holder.numberText.setText(owner.fragment.getString(R.string.unknown));
         } else {
             holder.nameText.setText(name);
             holder.numberText.setText(number);

@@ -20,9 +20,9 @@ final class InitialLoadTask implements Runnable {
     @Override
     public final void run() {
         if (fragment != null) {
-            fragment.s().a(0, fragment);
+            fragment.getLoaderManager().initLoader(0, null, fragment);
         } else {
-            accessNumberFragment.s().a(0, accessNumberFragment);
+            accessNumberFragment.getLoaderManager().initLoader(0, null, accessNumberFragment);
         }
     }
 }

@@ -9,6 +9,6 @@ final class InitialLoadTaskForList implements Runnable {
 
     @Override
     public final void run() {
-        fragment.s().a(0, fragment);
+        fragment.getLoaderManager().initLoader(0, null, fragment);
     }
 }

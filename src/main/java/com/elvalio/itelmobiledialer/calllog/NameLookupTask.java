@@ -25,7 +25,7 @@ final class NameLookupTask implements Runnable {
         // Misses are cached as well, so a number with no contact is looked up only once per
         // adapter.
         if (!adapter.nameCache.containsKey(number)) {
-            name = ContactUtils.getContactName(adapter.fragment.i(), number);
+            name = ContactUtils.getContactName(adapter.fragment.getActivity(), number);
             adapter.nameCache.put(number, name);
         } else {
             name = (String)adapter.nameCache.get(number);
@@ -35,7 +35,7 @@ final class NameLookupTask implements Runnable {
         // unknown string.
         if (name == null || name.equals("")) {
             holder.nameText.setText(number);
-            holder.numberText.setText(adapter.fragment.a(R.string.unknown));
+            holder.numberText.setText(adapter.fragment.getString(R.string.unknown));
         } else {
             holder.nameText.setText( name );
             holder.numberText.setText( number );

@@ -27,7 +27,7 @@ final class PhotoLookupTask implements Runnable {
         // A null photo is cached as well, so numbers without a photo are not looked up again for
         // this adapter.
         if (!adapter.photoCache.containsKey(number)) {
-            photo = ContactUtils.getContactPhoto(adapter.fragment.i(), number);
+            photo = ContactUtils.getContactPhoto(adapter.fragment.getActivity(), number);
             adapter.photoCache.put(number, photo);
         } else {
             photo = (Bitmap)adapter.photoCache.get(number);

@@ -141,13 +141,13 @@ public class CallLogActivityTest {
         ViewPager pager = (ViewPager) screen.findViewById(R.id.viewPager);
 
         click(R.id.voip_call_tab);
-        assertEquals(1, pager.b());
+        assertEquals(1, pager.getCurrentItem());
         assertEquals(Color.WHITE, screen.tabMiddle.getCurrentTextColor());
         assertEquals(Color.BLACK, screen.tabLeft.getCurrentTextColor());
         click(R.id.delete_call_log);
         assertTrue(screen.voipFragment.editMode);
         click(R.id.access_number_tab);
-        assertEquals(2, pager.b());
+        assertEquals(2, pager.getCurrentItem());
         assertFalse(screen.voipFragment.editMode);
         click(R.id.delete_call_log);
         assertTrue(screen.accessNumberFragment.editMode);
