@@ -30,7 +30,7 @@ public class CallLogActivity extends FragmentActivity implements View.OnClickLis
     TextView tabRight;
     private Button deleteButton;
     CallLogListFragment voipFragment = null;
-    CallLogListFragment2 accessNumberFragment = null;
+    CallThroughLogFragment accessNumberFragment = null;
     CallLogFragment allCallsFragment = null;
     /**
      * Page order matters: onClick treats index 0 as all calls, 1 as the VoIP list and anything
@@ -62,7 +62,7 @@ public class CallLogActivity extends FragmentActivity implements View.OnClickLis
             fragments.add(voipFragment);
         }
         if (com.elvalio.itelmobiledialer.signalling.SIPProvider.getConfiguration().VOIP && com.elvalio.itelmobiledialer.signalling.SIPProvider.getConfiguration().CALLTHROUGH) {
-            accessNumberFragment = new CallLogListFragment2();
+            accessNumberFragment = new CallThroughLogFragment();
             fragments.add(accessNumberFragment);
         }
         

@@ -1,5 +1,5 @@
 /*
- * Binds call-through log rows from a cursor into list views for CallLogListFragment2, grouping
+ * Binds call-through log rows from a cursor into list views for CallThroughLogFragment, grouping
  * them under day headers. newView inflates each row and stores a ContactViewHolder as its tag, and
  * the bind step fills it from the cursor's date, number, duration and _id columns. While binding,
  * it writes the list's scroll position into the fragment and, on the last loaded row, calls
@@ -26,7 +26,7 @@ import java.util.Date;
 import java.util.HashMap;
 
 final class CallLogAdapterBase extends android.support.v4.widget.CursorAdapter {
-    final CallLogListFragment2 fragment;
+    final CallThroughLogFragment fragment;
     /**
      * Both maps are keyed by number and belong to this adapter instance, so a new adapter starts
      * with empty caches.
@@ -34,7 +34,7 @@ final class CallLogAdapterBase extends android.support.v4.widget.CursorAdapter {
     HashMap nameCache = new HashMap();
     HashMap imageCache = new HashMap();
     
-    public CallLogAdapterBase( CallLogListFragment2 parent )
+    public CallLogAdapterBase( CallThroughLogFragment parent )
     {
         
         super(parent.getActivity(), null, false);
@@ -153,7 +153,7 @@ final class CallLogAdapterBase extends android.support.v4.widget.CursorAdapter {
     {
         // The holder becomes the view tag, which the bind step casts back to ContactViewHolder.
         ContactViewHolder holder = new ContactViewHolder();
-        View view = fragment.getLayoutInflater(CallLogListFragment2.savedState).inflate(R.layout.calllog_items,
+        View view = fragment.getLayoutInflater(CallThroughLogFragment.savedState).inflate(R.layout.calllog_items,
                 null);
         holder = new ContactViewHolder();
         

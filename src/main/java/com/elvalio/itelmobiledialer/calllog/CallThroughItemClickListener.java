@@ -21,7 +21,7 @@ final class CallThroughItemClickListener implements View.OnClickListener {
         if (adapter.fragment.editMode) {
             holder.selectBox.toggle();
         } else {
-            CallLogListFragment2.openNumber(adapter.fragment, number);
+            CallThroughLogFragment.openNumber(adapter.fragment, number);
         }
     }
 }

@@ -10,10 +10,10 @@ import com.elvalio.itelmobiledialer.database.CallLogStore;
  * count before the result is delivered.
  */
 final class CallThroughLogLoader extends android.content.CursorLoader {
-    final CallLogListFragment2 fragment;
+    final CallThroughLogFragment fragment;
     final ForceLoadContentObserver observer = new ForceLoadContentObserver();
 
-    CallThroughLogLoader(CallLogListFragment2 fragment, Context context) {
+    CallThroughLogLoader(CallThroughLogFragment fragment, Context context) {
         super(context, null, null, null, null, null);
         this.fragment = fragment;
     }

@@ -5,14 +5,14 @@ package com.elvalio.itelmobiledialer.calllog;
  */
 final class InitialLoadTask implements Runnable {
     final CallLogFragment fragment;
-    final CallLogListFragment2 accessNumberFragment;
+    final CallThroughLogFragment accessNumberFragment;
 
     InitialLoadTask(CallLogFragment fragment) {
         this.fragment = fragment;
         this.accessNumberFragment = null;
     }
 
-    InitialLoadTask(CallLogListFragment2 fragment) {
+    InitialLoadTask(CallThroughLogFragment fragment) {
         this.fragment = null;
         this.accessNumberFragment = fragment;
     }

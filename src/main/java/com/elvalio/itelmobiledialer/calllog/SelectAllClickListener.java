@@ -6,9 +6,9 @@ import android.view.View;
  * Ticks every loaded row, or clears every tick, as the select-all box now shows.
  */
 final class SelectAllClickListener implements View.OnClickListener {
-    final CallLogListFragment2 fragment;
+    final CallThroughLogFragment fragment;
 
-    SelectAllClickListener(CallLogListFragment2 fragment) {
+    SelectAllClickListener(CallThroughLogFragment fragment) {
         this.fragment = fragment;
     }
 

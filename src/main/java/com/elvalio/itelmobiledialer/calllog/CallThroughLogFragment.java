@@ -32,7 +32,7 @@ import com.elvalio.mobiledialer.veber_plus.apps_67092.R;
 
 import java.util.ArrayList;
 
-public final class CallLogListFragment2 extends Fragment implements LoaderManager.LoaderCallbacks, View.OnClickListener {
+public final class CallThroughLogFragment extends Fragment implements LoaderManager.LoaderCallbacks, View.OnClickListener {
     
     ListView listView = null;
     Handler handler = null;
@@ -247,7 +247,7 @@ public final class CallLogListFragment2 extends Fragment implements LoaderManage
      * Hands the number to the RootActivity that is the parent of fragment.getActivity(), so this fragment
      * must live under that activity.
      */
-    static void openNumber(CallLogListFragment2 fragment, String number)
+    static void openNumber(CallThroughLogFragment fragment, String number)
     {
         ((RootActivity) fragment.getActivity().getParent()).openNumber(number);
     }
