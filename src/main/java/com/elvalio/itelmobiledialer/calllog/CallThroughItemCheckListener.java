@@ -7,9 +7,9 @@ import android.widget.CompoundButton;
  * Keeps the row's id, as a Long, in the fragment's selection while its box is ticked.
  */
 final class CallThroughItemCheckListener implements CompoundButton.OnCheckedChangeListener {
-    final CallLogAdapterBase adapter;
+    final CallThroughLogAdapter adapter;
 
-    CallThroughItemCheckListener(CallLogAdapterBase adapter) {
+    CallThroughItemCheckListener(CallThroughLogAdapter adapter) {
         this.adapter = adapter;
     }
 

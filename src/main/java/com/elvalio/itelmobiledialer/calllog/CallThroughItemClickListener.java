@@ -6,11 +6,11 @@ import android.view.View;
  * Calls the row's number, or in edit mode ticks the row.
  */
 final class CallThroughItemClickListener implements View.OnClickListener {
-    final CallLogAdapterBase adapter;
+    final CallThroughLogAdapter adapter;
     final String number;
     final ContactViewHolder holder;
 
-    CallThroughItemClickListener(CallLogAdapterBase adapter, String number, ContactViewHolder holder) {
+    CallThroughItemClickListener(CallThroughLogAdapter adapter, String number, ContactViewHolder holder) {
         this.adapter = adapter;
         this.number = number;
         this.holder = holder;

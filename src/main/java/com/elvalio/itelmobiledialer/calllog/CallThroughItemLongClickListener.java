@@ -6,7 +6,7 @@ import android.view.View;
  * Leaves the long press unhandled, so it reaches the list's context menu with the row's id.
  */
 final class CallThroughItemLongClickListener implements View.OnLongClickListener {
-    CallThroughItemLongClickListener(CallLogAdapterBase adapter) {
+    CallThroughItemLongClickListener(CallThroughLogAdapter adapter) {
     }
 
     @Override

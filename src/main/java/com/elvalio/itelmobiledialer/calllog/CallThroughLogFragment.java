@@ -1,7 +1,7 @@
 /*
  * Shows the call-through log as a paged, date-grouped list with an edit mode for bulk deletion.
  * The view callback inflates the layout and wires the delete action and the select-all box; onActivityCreated then
- * builds the handler, the list and a CallLogAdapterBase, and posts an InitialLoadTask. Loaded
+ * builds the handler, the list and a CallThroughLogAdapter, and posts an InitialLoadTask. Loaded
  * cursors arrive in the data callback, which restores the scroll position captured by the adapter
  * and decides whether more pages are expected. The adapter reads editMode, selectedIds,
  * cursorCount and loadComplete from this fragment, and writes firstVisiblePosition and topOffset
@@ -36,7 +36,7 @@ public final class CallThroughLogFragment extends Fragment implements LoaderMana
     
     ListView listView = null;
     Handler handler = null;
-    CallLogAdapterBase adapter;
+    CallThroughLogAdapter adapter;
     /**
      * Written by the adapter on every row bind and used to put the list back where it was after a
      * new page loads.
@@ -97,7 +97,7 @@ public final class CallThroughLogFragment extends Fragment implements LoaderMana
         // photo lookups to it.
         handler = new Handler();
         listView = (ListView)rootView.findViewById(R.id.list_call_logs);
-        adapter = new CallLogAdapterBase(this);
+        adapter = new CallThroughLogAdapter(this);
         listView.setAdapter(adapter);
         registerForContextMenu(listView);
         // The first load is posted rather than run inline, so it starts after this callback

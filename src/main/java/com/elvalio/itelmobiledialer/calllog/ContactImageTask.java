@@ -10,11 +10,11 @@ import com.elvalio.mobiledialer.veber_plus.apps_67092.R;
  * photo, in the owner's image cache.
  */
 final class ContactImageTask implements Runnable {
-    final CallLogAdapterBase owner;
+    final CallThroughLogAdapter owner;
     final String number;
     final ContactViewHolder holder;
 
-    ContactImageTask(CallLogAdapterBase owner, String number, ContactViewHolder holder) {
+    ContactImageTask(CallThroughLogAdapter owner, String number, ContactViewHolder holder) {
         this.owner = owner;
         this.number = number;
         this.holder = holder;

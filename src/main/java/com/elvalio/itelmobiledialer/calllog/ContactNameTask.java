@@ -8,11 +8,11 @@ import com.elvalio.mobiledialer.veber_plus.apps_67092.R;
  * owner's name cache.
  */
 final class ContactNameTask implements Runnable {
-    final CallLogAdapterBase owner;
+    final CallThroughLogAdapter owner;
     final String number;
     final ContactViewHolder holder;
 
-    ContactNameTask(CallLogAdapterBase owner, String number, ContactViewHolder holder) {
+    ContactNameTask(CallThroughLogAdapter owner, String number, ContactViewHolder holder) {
         this.owner = owner;
         this.number = number;
         this.holder = holder;

@@ -25,7 +25,7 @@ import java.text.SimpleDateFormat;
 import java.util.Date;
 import java.util.HashMap;
 
-final class CallLogAdapterBase extends android.support.v4.widget.CursorAdapter {
+final class CallThroughLogAdapter extends android.support.v4.widget.CursorAdapter {
     final CallThroughLogFragment fragment;
     /**
      * Both maps are keyed by number and belong to this adapter instance, so a new adapter starts
@@ -34,7 +34,7 @@ final class CallLogAdapterBase extends android.support.v4.widget.CursorAdapter {
     HashMap nameCache = new HashMap();
     HashMap imageCache = new HashMap();
     
-    public CallLogAdapterBase( CallThroughLogFragment parent )
+    public CallThroughLogAdapter( CallThroughLogFragment parent )
     {
         
         super(parent.getActivity(), null, false);
