@@ -132,7 +132,7 @@ final class CallLogListAdapter extends android.support.v4.widget.CursorAdapter {
             } else {
                 holder.selectBox.setChecked(false);
             }
-            holder.timeText.setText(DateFormat.getTimeInstance(3).format(new Date(date)));
+            holder.timeText.setText(DateFormat.getTimeInstance(DateFormat.SHORT).format(new Date(date)));
             // Type 1 is drawn as incoming, 0 as outgoing and 2 as missed; other values set no icon
             // here.
             if (type == 1) {

@@ -126,7 +126,7 @@ final class CallThroughLogAdapter extends android.support.v4.widget.CursorAdapte
                 holder.selectBox.setChecked(true);
             else
                 holder.selectBox.setChecked(false);
-            holder.timeText.setText(DateFormat.getTimeInstance(3).format(new Date(date)));
+            holder.timeText.setText(DateFormat.getTimeInstance(DateFormat.SHORT).format(new Date(date)));
 
             // Every row here gets the same call-through icon; the type column read above does not
             // change it.
