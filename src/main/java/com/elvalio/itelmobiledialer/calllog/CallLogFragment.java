@@ -70,8 +70,7 @@ public final class CallLogFragment extends Fragment implements LoaderManager.Loa
      */
     @Override
     public final void onLoadFinished(android.content.Loader loader, Object data) {
-        Cursor result = (Cursor) data;
-        this.adapter.swapCursor(result);
+        this.adapter.swapCursor((Cursor) data);
 
         if(this.pendingCount != this.lastCount){
             listView.setSelectionFromTop(savedFirstVisible,savedTop);
@@ -146,7 +145,7 @@ public final class CallLogFragment extends Fragment implements LoaderManager.Loa
 
     @Override
     public final void onLoaderReset(android.content.Loader loader) {
-        this.adapter.swapCursor((Cursor) null);
+        this.adapter.swapCursor(null);
     }
 
     @Override

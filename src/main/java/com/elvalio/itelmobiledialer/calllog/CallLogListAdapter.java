@@ -152,7 +152,7 @@ final class CallLogListAdapter extends android.support.v4.widget.CursorAdapter {
             // The name and photo tasks posted above run after this bind returns and write into
             // this holder at that time. parseLong throws if the duration column is null or not
             // numeric.
-            holder.durationText.setText(DurationFormatter.formatDuration((long) Long.parseLong(duration)).toString());
+            holder.durationText.setText(DurationFormatter.formatDuration(Long.parseLong(duration)).toString());
             holder.itemLayout.setOnClickListener(new VoipItemClickListener(this, number, holder));
             holder.itemLayout.setOnLongClickListener(new VoipItemLongClickListener(this));
             holder.selectBox.setOnCheckedChangeListener(new VoipItemCheckListener(this));

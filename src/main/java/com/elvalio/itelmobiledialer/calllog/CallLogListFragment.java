@@ -64,8 +64,7 @@ public final class CallLogListFragment extends Fragment implements LoaderManager
      */
     @Override
     public final void onLoadFinished(android.content.Loader loader, Object data) {
-        Cursor result = (Cursor) data;
-        this.adapter.swapCursor(result);
+        this.adapter.swapCursor((Cursor) data);
 
         if(this.pendingCount != this.lastCount){
             listView.setSelectionFromTop(savedFirstVisible,savedTop);
@@ -138,7 +137,7 @@ public final class CallLogListFragment extends Fragment implements LoaderManager
 
     @Override
     public final void onLoaderReset(android.content.Loader loader) {
-        this.adapter.swapCursor((Cursor) null);
+        this.adapter.swapCursor(null);
     }
 
     @Override

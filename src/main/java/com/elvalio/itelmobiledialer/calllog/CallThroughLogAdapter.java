@@ -140,7 +140,7 @@ final class CallThroughLogAdapter extends android.support.v4.widget.CursorAdapte
 
             // Uses the call-through duration format; parseLong throws if the duration column is
             // null or not numeric.
-            holder.durationText.setText(com.elvalio.itelmobiledialer.util.DurationFormatter.formatCallThroughDuration((long) Long.parseLong(duration)).toString());
+            holder.durationText.setText(com.elvalio.itelmobiledialer.util.DurationFormatter.formatCallThroughDuration(Long.parseLong(duration)).toString());
             holder.itemLayout.setOnClickListener( new CallThroughItemClickListener( this, number, holder ) );
             holder.itemLayout.setOnLongClickListener( new CallThroughItemLongClickListener( this ) );
             holder.selectBox.setOnCheckedChangeListener(new CallThroughItemCheckListener(this) );
