@@ -6,11 +6,11 @@ import android.view.View;
  * Calls the row's number, or in edit mode ticks the row.
  */
 final class CallThroughItemClickListener implements View.OnClickListener {
-    final CallLogAdapterBase adapter;
+    final CallThroughLogAdapter adapter;
     final String number;
     final ContactViewHolder holder;
 
-    CallThroughItemClickListener(CallLogAdapterBase adapter, String number, ContactViewHolder holder) {
+    CallThroughItemClickListener(CallThroughLogAdapter adapter, String number, ContactViewHolder holder) {
         this.adapter = adapter;
         this.number = number;
         this.holder = holder;
@@ -21,7 +21,7 @@ final class CallThroughItemClickListener implements View.OnClickListener {
         if (adapter.fragment.editMode) {
             holder.selectBox.toggle();
         } else {
-            CallLogListFragment2.openNumber(adapter.fragment, number);
+            CallThroughLogFragment.openNumber(adapter.fragment, number);
         }
     }
 }

@@ -10,11 +10,11 @@ import com.elvalio.mobiledialer.veber_plus.apps_67092.R;
  * photo, in the owner's image cache.
  */
 final class ContactImageTask implements Runnable {
-    final CallLogAdapterBase owner;
+    final CallThroughLogAdapter owner;
     final String number;
     final ContactViewHolder holder;
 
-    ContactImageTask(CallLogAdapterBase owner, String number, ContactViewHolder holder) {
+    ContactImageTask(CallThroughLogAdapter owner, String number, ContactViewHolder holder) {
         this.owner = owner;
         this.number = number;
         this.holder = holder;
@@ -26,7 +26,7 @@ final class ContactImageTask implements Runnable {
         // The check uses containsKey, so a number whose lookup found no photo is cached as null
         // and not queried again.
         if (!owner.imageCache.containsKey(number)) {
-            contactImage = ContactUtils.getContactPhoto(owner.fragment.i(), number);
+            contactImage = ContactUtils.getContactPhoto(owner.fragment.getActivity(), number);
             owner.imageCache.put(number, contactImage);
         } else {
             contactImage = (Bitmap) owner.imageCache.get(number);

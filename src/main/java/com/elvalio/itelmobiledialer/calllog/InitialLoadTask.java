@@ -5,14 +5,14 @@ package com.elvalio.itelmobiledialer.calllog;
  */
 final class InitialLoadTask implements Runnable {
     final CallLogFragment fragment;
-    final CallLogListFragment2 accessNumberFragment;
+    final CallThroughLogFragment accessNumberFragment;
 
     InitialLoadTask(CallLogFragment fragment) {
         this.fragment = fragment;
         this.accessNumberFragment = null;
     }
 
-    InitialLoadTask(CallLogListFragment2 fragment) {
+    InitialLoadTask(CallThroughLogFragment fragment) {
         this.fragment = null;
         this.accessNumberFragment = fragment;
     }
@@ -20,9 +20,9 @@ final class InitialLoadTask implements Runnable {
     @Override
     public final void run() {
         if (fragment != null) {
-            fragment.s().a(0, fragment);
+            fragment.getLoaderManager().initLoader(0, null, fragment);
         } else {
-            accessNumberFragment.s().a(0, accessNumberFragment);
+            accessNumberFragment.getLoaderManager().initLoader(0, null, accessNumberFragment);
         }
     }
 }
