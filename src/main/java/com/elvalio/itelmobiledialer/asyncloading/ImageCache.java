@@ -1,5 +1,6 @@
 package com.elvalio.itelmobiledialer.asyncloading;
 
+import android.app.FragmentManager;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.graphics.drawable.BitmapDrawable;
@@ -22,7 +23,7 @@ final class ImageCache {
         directory = config.diskCacheDir;
     }
 
-    static ImageCache getInstance(android.support.v4.app.s fragmentManager, ThumbnailConfig config) {
+    static ImageCache getInstance(FragmentManager fragmentManager, ThumbnailConfig config) {
         return new ImageCache(config);
     }
 

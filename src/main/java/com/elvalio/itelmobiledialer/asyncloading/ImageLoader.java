@@ -1,5 +1,6 @@
 package com.elvalio.itelmobiledialer.asyncloading;
 
+import android.app.FragmentManager;
 import android.content.Context;
 import android.graphics.Bitmap;
 
@@ -11,7 +12,7 @@ import com.elvalio.itelmobiledialer.util.ContactUtils;
  */
 public final class ImageLoader extends ImageWorker {
     final Context context;
-    private android.support.v4.app.s fragmentManager;
+    private FragmentManager fragmentManager;
     private ThumbnailConfig config;
 
     public ImageLoader(Context context, byte unused) {
@@ -23,7 +24,7 @@ public final class ImageLoader extends ImageWorker {
         setLoadingBitmap(bitmap);
     }
 
-    public void addImageCache(android.support.v4.app.s fragmentManager, ThumbnailConfig config) {
+    public void addImageCache(FragmentManager fragmentManager, ThumbnailConfig config) {
         this.fragmentManager = fragmentManager;
         this.config = config;
     }

@@ -8,6 +8,7 @@
  */
 package com.elvalio.itelmobiledialer.asyncloading;
 
+import android.app.FragmentManager;
 import android.content.Context;
 import android.content.res.Resources;
 import android.graphics.Bitmap;
@@ -144,9 +145,9 @@ public abstract class ImageWorker {
      * The cache must be set here before loadImage can hit or fill it; until then, every load
      * starts a task.
      */
-    public final void initCache(android.support.v4.app.s supportFragmentManager, ThumbnailConfig cacheParams) {
+    public final void initCache(FragmentManager fragmentManager, ThumbnailConfig cacheParams) {
         this.cacheParams = cacheParams;
-        cache = ImageCache.getInstance(supportFragmentManager, this.cacheParams);
+        cache = ImageCache.getInstance(fragmentManager, this.cacheParams);
         new CacheControlTask(this).execute(Integer.valueOf(1));
     }
 

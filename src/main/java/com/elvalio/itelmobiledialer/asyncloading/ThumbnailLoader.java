@@ -1,5 +1,6 @@
 package com.elvalio.itelmobiledialer.asyncloading;
 
+import android.app.FragmentManager;
 import android.content.Context;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
@@ -11,7 +12,7 @@ import android.provider.MediaStore;
  */
 public final class ThumbnailLoader extends ImageWorker {
     final int size;
-    private android.support.v4.app.s fragmentManager;
+    private FragmentManager fragmentManager;
     private ThumbnailConfig config;
 
     public ThumbnailLoader(Context context, int sizePx) {
@@ -23,7 +24,7 @@ public final class ThumbnailLoader extends ImageWorker {
         setLoadingBitmap(bitmap);
     }
 
-    public void addCache(android.support.v4.app.s fragmentManager, ThumbnailConfig config) {
+    public void addCache(FragmentManager fragmentManager, ThumbnailConfig config) {
         this.fragmentManager = fragmentManager;
         this.config = config;
     }

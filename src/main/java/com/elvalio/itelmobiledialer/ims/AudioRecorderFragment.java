@@ -93,7 +93,7 @@ public final class AudioRecorderFragment extends Fragment
 			fragment.recordButton.setImageResource(R.drawable.ic_audiorecord_start);
 			fragment.recorder.stop();
 			fragment.recorder.release();
-			// x() checks recorder for null to decide whether a recording is still running.
+			// onPause() checks recorder for null to decide whether a recording is still running.
 			fragment.recorder = null;
 			fragment.outputFile.getAbsolutePath();
 			// recordings shorter than a second are discarded
@@ -114,7 +114,7 @@ public final class AudioRecorderFragment extends Fragment
 		catch (Exception e)
 		{
 			// stop() throws when no valid audio was captured; the recorder and the partial file go
-			// as in x().
+			// as in onPause().
 			if ((fragment.outputFile != null) && (fragment.outputFile.exists()))
 			{
 				fragment.outputFile.delete();
@@ -128,13 +128,13 @@ public final class AudioRecorderFragment extends Fragment
 	}
 
 	@Override
-	public final void a(Bundle savedInstanceState)
+	public final void onCreate(Bundle savedInstanceState)
 	{
-		super.a(savedInstanceState);
+		super.onCreate(savedInstanceState);
 	}
 
 	@Override
-	public final View a(LayoutInflater inflater, ViewGroup container,
+	public final View onCreateView(LayoutInflater inflater, ViewGroup container,
 			Bundle savedInstanceState)
 	{
 		View view = inflater.inflate(R.layout.fragment_sound_recorder, container, false);
@@ -144,15 +144,15 @@ public final class AudioRecorderFragment extends Fragment
 	}
 
 	@Override
-	public final void x()
+	public final void onPause()
 	{
-		super.x();
+		super.onPause();
 		Log.d("Jdoe", "Audio recorder dialog on Pause");
 		// MediaRecorder.stop() throws when no valid audio was captured; only in that case is the
 		// partial file deleted.
 		if (this.recorder != null)
 		{
-			Toast.makeText(i(), R.string.recording_cancelled, 0).show();
+			Toast.makeText(getActivity(), R.string.recording_cancelled, 0).show();
 			this.recordButton.setImageResource(R.drawable.ic_audiorecord_start);
 			try
 			{
@@ -173,15 +173,15 @@ public final class AudioRecorderFragment extends Fragment
 	}
 
 	@Override
-	public final void w()
+	public final void onResume()
 	{
-		super.w();
+		super.onResume();
 	}
 
 	@Override
-	public final void a(Activity activity)
+	public final void onAttach(Activity activity)
 	{
-		super.a(activity);
+		super.onAttach(activity);
 		try
 		{
 			// The host activity must implement AttachmentListener; any other activity makes
@@ -196,9 +196,9 @@ public final class AudioRecorderFragment extends Fragment
 	}
 
 	@Override
-	public final void d()
+	public final void onDetach()
 	{
-		super.d();
+		super.onDetach();
 		// Cleared so a recording stopped after this point is not delivered to a detached activity;
 		// stopRecording checks for null.
 		this.listener = null;

@@ -9,7 +9,7 @@ import com.elvalio.itelmobiledialer.database.CallLogStore;
  * The people to pick from: the numbers of the "numbers" extra, else every user whose presence is
  * known.
  */
-final class ContactSelectionLoader extends CursorLoader implements android.support.v4.content.j {
+final class ContactSelectionLoader extends CursorLoader {
     final IMSPeopleSelectionActivity activity;
     final ForceLoadContentObserver observer = new ForceLoadContentObserver();
 
@@ -18,10 +18,6 @@ final class ContactSelectionLoader extends CursorLoader implements android.suppo
         this.activity = activity;
     }
 
-    @Override
-    public final int j() {
-        return getId();
-    }
 
     @Override
     public final Cursor loadInBackground() {

@@ -15,6 +15,6 @@ final class CreateGroupClickListener implements View.OnClickListener {
 
     @Override
     public final void onClick(View view) {
-        fragment.startActivityForResult(new Intent(fragment.i(), IMSPeopleSelectionActivity.class), 1001);
+        fragment.startActivityForResult(new Intent(fragment.getActivity(), IMSPeopleSelectionActivity.class), 1001);
     }
 }

@@ -23,21 +23,21 @@ public final class EmoPadFragment extends Fragment implements AdapterView.OnItem
     EmoticonSelectListener listener;
 
     @Override
-    public final void a(Activity activity) {
-        super.a(activity);
+    public final void onAttach(Activity activity) {
+        super.onAttach(activity);
         listener = (EmoticonSelectListener) activity;
     }
 
     @Override
-    public final View a(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+    public final View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         ArrayList images = new ArrayList();
         for (int i = 0; i < EmoticonList.emoticons.size(); i++) {
-            images.add(EmoticonList.getSmiledText(i(), ((Emoticon) EmoticonList.emoticons.get(i)).text));
+            images.add(EmoticonList.getSmiledText(getActivity(), ((Emoticon) EmoticonList.emoticons.get(i)).text));
         }
-        GridView grid = new GridView(i());
+        GridView grid = new GridView(getActivity());
         grid.setNumColumns(GridView.AUTO_FIT);
-        grid.setColumnWidth(DisplayUtils.dpToPx(48, i()));
-        grid.setAdapter(new ArrayAdapter(i(), android.R.layout.simple_list_item_1, images));
+        grid.setColumnWidth(DisplayUtils.dpToPx(48, getActivity()));
+        grid.setAdapter(new ArrayAdapter(getActivity(), android.R.layout.simple_list_item_1, images));
         grid.setOnItemClickListener(this);
         return grid;
     }

@@ -2,6 +2,7 @@ package com.elvalio.itelmobiledialer.ims;
 
 import android.content.Context;
 import android.database.Cursor;
+import android.support.v4.widget.CursorAdapter;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -16,16 +17,16 @@ import com.elvalio.itelmobiledialer.util.EmoticonList;
  * Binds group-member rows from a cursor with columns number, name, presencestate and presencenote.
  * Each row view carries a GroupMemberViewHolder in its tag.
  */
-final class GroupMembersAdapter extends android.support.v4.widget.e {
+final class GroupMembersAdapter extends CursorAdapter {
     final GroupMembersFragment fragment;
 
     public GroupMembersAdapter(GroupMembersFragment gF) {
-        super(gF.i(), false);
+        super(gF.getActivity(), null, false);
         fragment = gF;
     }
 
     @Override
-    public final void a(View view, Context context, Cursor cursor) {
+    public final void bindView(View view, Context context, Cursor cursor) {
         // The holder is set on every view created below, so recycled rows always carry one.
         GroupMemberViewHolder holder = (GroupMemberViewHolder) view.getTag();
         String number = cursor.getString(cursor.getColumnIndex("number"));
@@ -102,8 +103,8 @@ final class GroupMembersAdapter extends android.support.v4.widget.e {
     }
 
     @Override
-    public final View a(Context context, Cursor cursor, ViewGroup parent) {
-        LayoutInflater li = LayoutInflater.from(fragment.i());
+    public final View newView(Context context, Cursor cursor, ViewGroup parent) {
+        LayoutInflater li = LayoutInflater.from(fragment.getActivity());
         View view = li.inflate(com.elvalio.mobiledialer.veber_plus.apps_67092.R.layout.ims_group_members_options_row,
                 parent, false);
 

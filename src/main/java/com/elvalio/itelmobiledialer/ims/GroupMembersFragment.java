@@ -1,12 +1,15 @@
 package com.elvalio.itelmobiledialer.ims;
 
+import android.app.LoaderManager;
 import android.content.Intent;
+import android.content.Loader;
 import android.database.Cursor;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.os.Build;
 import android.os.Bundle;
 import android.provider.Contacts;
+import android.support.v4.app.DialogFragment;
 import android.support.v4.content.LocalBroadcastManager;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -25,8 +28,8 @@ import java.util.HashSet;
  * Lists the members of one group with presence, call and remove options. Rows come from a cursor
  * loader and avatars from an asynchronous image loader.
  */
-public final class GroupMembersFragment extends android.support.v4.app.j implements
-        android.support.v4.app.av {
+public final class GroupMembersFragment extends DialogFragment implements
+        LoaderManager.LoaderCallbacks {
     CallLogStore imsDatabase;
 
     private GroupMembersAdapter adapter;
@@ -47,7 +50,7 @@ public final class GroupMembersFragment extends android.support.v4.app.j impleme
 
     /**
      * Packs the member numbers, group name and group id into the arguments bundle that is read
-     * back in a(Bundle).
+     * back in onCreate(Bundle).
      */
     public static GroupMembersFragment newInstance(String[] numbersArray, String groupname,
                                                    String groupid) {
@@ -56,29 +59,29 @@ public final class GroupMembersFragment extends android.support.v4.app.j impleme
         bundle.putStringArray("numbersArray", numbersArray);
         bundle.putString("groupname", groupname);
         bundle.putString("groupid", groupid);
-        dialogFragment.e(bundle);
+        dialogFragment.setArguments(bundle);
         return dialogFragment;
     }
 
     @Override
-    public final void a(Bundle savedInstanceState) {
-        super.a(savedInstanceState);
+    public final void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
         a();
         c();
-        imsDatabase = CallLogStore.getInstance(i());
+        imsDatabase = CallLogStore.getInstance(getActivity());
         // Copied into a mutable list. With exactly one number the group-name header is hidden.
-        numbers = new ArrayList(Arrays.asList(h().getStringArray("numbersArray")));
-        groupName = h().getString("groupname");
-        groupId = h().getString("groupid");
+        numbers = new ArrayList(Arrays.asList(getArguments().getStringArray("numbersArray")));
+        groupName = getArguments().getString("groupname");
+        groupId = getArguments().getString("groupid");
         // Member management needs both flags to equal 1: this user owns the group and the group is
         // still active.
-        canManageMembers = CallLogStore.getInstance(i()).getOwnerFlag(groupId) == 1
-                && CallLogStore.getInstance(i()).getActiveFlag(groupId) == 1;
-        placeholderBitmap = BitmapFactory.decodeResource(j(),
+        canManageMembers = CallLogStore.getInstance(getActivity()).getOwnerFlag(groupId) == 1
+                && CallLogStore.getInstance(getActivity()).getActiveFlag(groupId) == 1;
+        placeholderBitmap = BitmapFactory.decodeResource(getResources(),
                 com.elvalio.mobiledialer.veber_plus.apps_67092.R.drawable.pic_phonebook_no_image);
 
-        // Uses loader id 0; a_ answers it with a GroupMembersLoader for this fragment.
-        s().a(0, this);
+        // Uses loader id 0; onCreateLoader answers it with a GroupMembersLoader for this fragment.
+        getLoaderManager().initLoader(0, null, this);
     }
 
     @Override
@@ -97,30 +100,30 @@ public final class GroupMembersFragment extends android.support.v4.app.j impleme
         listView.setAdapter(adapter);
         listView.setOnScrollListener(new GroupMembersScrollListener(this));
 
-        final ThumbnailConfig config = new ThumbnailConfig(i(),
+        final ThumbnailConfig config = new ThumbnailConfig(getActivity(),
                 "propicthumbs");
         imageLoader = new com.elvalio.itelmobiledialer.asyncloading.ImageLoader(
-                i(), (byte) 0);
+                getActivity(), (byte) 0);
         imageLoader.setPlaceholder(placeholderBitmap);
         // The cache is attached before initCache runs, under the "propicthumbs" thumbnail
         // configuration.
-        imageLoader.addImageCache(k(), config);
+        imageLoader.addImageCache(getFragmentManager(), config);
         imageLoader.initCache();
 
         return enclosingView;
     }
 
     @Override
-    public final void w() {
-        super.w();
+    public final void onResume() {
+        super.onResume();
         adapter.notifyDataSetChanged();
         imageLoader.setPaused(false);
     }
 
     @Override
-    public final void x() {
-        super.x();
-        // Loading is paused and the cache flushed while the fragment is not in front. w() turns
+    public final void onPause() {
+        super.onPause();
+        // Loading is paused and the cache flushed while the fragment is not in front. onResume() turns
         // loading back on with setPaused(false).
         imageLoader.setExitEarly(false);
         imageLoader.setPaused(true);
@@ -128,29 +131,29 @@ public final class GroupMembersFragment extends android.support.v4.app.j impleme
     }
 
     @Override
-    public final void y() {
-        super.y();
+    public final void onDestroy() {
+        super.onDestroy();
         imageLoader.closeCache();
     }
 
     @Override
-    public final android.support.v4.content.j a_(int id) {
+    public final Loader onCreateLoader(int id, Bundle args) {
         GroupMembersLoader pendingMessagesLoader = new GroupMembersLoader(this,
-                i());
+                getActivity());
 
         return pendingMessagesLoader;
     }
 
     @Override
-    public final void a(android.support.v4.content.j loader, Object data) {
+    public final void onLoadFinished(Loader loader, Object data) {
         Cursor cursor = (Cursor) data;
 
-        adapter.b(cursor);
+        adapter.swapCursor(cursor);
     }
 
     @Override
-    public final void a(android.support.v4.content.j loader) {
-        adapter.b(null);
+    public final void onLoaderReset(Loader loader) {
+        adapter.swapCursor(null);
     }
 
     /**
@@ -165,7 +168,7 @@ public final class GroupMembersFragment extends android.support.v4.app.j impleme
     void sendDialerIntent(String key, String value) {
         Intent intent = new Intent("com.elvalio.itelmobiledialer.dialerguiintent");
         intent.putExtra(key, value);
-        LocalBroadcastManager.getInstance(i()).a(intent);
+        LocalBroadcastManager.getInstance(getActivity()).sendBroadcast(intent);
     }
 
     // Sends a pair of values to the dialer GUI through a local broadcast
@@ -173,7 +176,7 @@ public final class GroupMembersFragment extends android.support.v4.app.j impleme
         Intent intent = new Intent("com.elvalio.itelmobiledialer.dialerguiintent");
         // The extra is a two-element array {first, second} stored under the key.
         intent.putExtra(key, new String[]{first, second});
-        LocalBroadcastManager.getInstance(i()).a(intent);
+        LocalBroadcastManager.getInstance(getActivity()).sendBroadcast(intent);
     }
 
     // Opens the system contact editor prefilled with the number
@@ -184,12 +187,12 @@ public final class GroupMembersFragment extends android.support.v4.app.j impleme
             Intent intent = new Intent("android.intent.action.INSERT_OR_EDIT");
             intent.setType("vnd.android.cursor.item/contact");
             intent.putExtra("phone", number);
-            a(intent);
+            startActivity(intent);
         } else {
             Intent intent = new Intent("android.intent.action.INSERT");
             intent.setData(Contacts.People.CONTENT_URI);
             intent.putExtra("number", number);
-            a(intent);
+            startActivity(intent);
         }
     }
 }

@@ -9,7 +9,7 @@ import com.elvalio.itelmobiledialer.database.CallLogStore;
 /**
  * One row per member of the fragment, with name and presence.
  */
-final class GroupMembersLoader extends CursorLoader implements android.support.v4.content.j {
+final class GroupMembersLoader extends CursorLoader {
     final GroupMembersFragment fragment;
 
     GroupMembersLoader(GroupMembersFragment fragment, Context context) {
@@ -17,10 +17,6 @@ final class GroupMembersLoader extends CursorLoader implements android.support.v
         this.fragment = fragment;
     }
 
-    @Override
-    public final int j() {
-        return getId();
-    }
 
     @Override
     public final Cursor loadInBackground() {

@@ -33,7 +33,7 @@ final class HistoryCursorAdapter extends CursorAdapter {
     * earlier adapter are dropped.
     */
    public HistoryCursorAdapter(HistoryFragment historyFragment) {
-      super(historyFragment.i(), (Cursor)null, false);
+      super(historyFragment.getActivity(), (Cursor)null, false);
       this.fragment = historyFragment;
       historyFragment.nameCache = new HashMap();
       historyFragment.imageCache = new HashMap();
@@ -60,7 +60,7 @@ final class HistoryCursorAdapter extends CursorAdapter {
 
       // Reaching the last loaded row loads further history
       if(cursor.getPosition() == this.fragment.loadedCount - 1 && !this.fragment.allLoaded) {
-         this.fragment.s().b(0, this.fragment);
+         this.fragment.getLoaderManager().restartLoader(0, null, this.fragment);
       }
 
       String number = cursor.getString(cursor.getColumnIndex("number"));
@@ -90,9 +90,9 @@ final class HistoryCursorAdapter extends CursorAdapter {
          DateFormat headerFormat = new SimpleDateFormat("dd, MMM yyyy");
          String header = headerFormat.format(Long.valueOf(date));
          if(header.equals(headerFormat.format(new Date()))) {
-            header = this.fragment.a(R.string.today);
+            header = this.fragment.getString(R.string.today);
          } else if(header.equals(headerFormat.format(new Date(System.currentTimeMillis() - 86400000L)))) {
-            header = this.fragment.a(R.string.yesterday);
+            header = this.fragment.getString(R.string.yesterday);
          }
 
          holder.headerText.setText(header);
@@ -126,7 +126,7 @@ final class HistoryCursorAdapter extends CursorAdapter {
       // containsKey is tested rather than null, so a number with no contact name is cached too and
       // not looked up again.
       if(!this.fragment.nameCache.containsKey(number)) {
-         name = ContactUtils.getContactName(this.fragment.i(), number);
+         name = ContactUtils.getContactName(this.fragment.getActivity(), number);
          this.fragment.nameCache.put(number, name);
       } else {
          name = (String)this.fragment.nameCache.get(number);
@@ -135,14 +135,14 @@ final class HistoryCursorAdapter extends CursorAdapter {
       // Group rows take their name and participant count from the store and ignore the cached
       // contact name.
       if(groupId != null) {
-         holder.nameText.setText(CallLogStore.getInstance(this.fragment.i()).getGroupName(groupId));
-         holder.numberText.setText(CallLogStore.getInstance(this.fragment.i()).getGroupMembers(groupId).length + " Participants");
+         holder.nameText.setText(CallLogStore.getInstance(this.fragment.getActivity()).getGroupName(groupId));
+         holder.numberText.setText(CallLogStore.getInstance(this.fragment.getActivity()).getGroupMembers(groupId).length + " Participants");
       } else if(name != null && !name.equals("")) {
          holder.nameText.setText(name);
          holder.numberText.setText(number);
       } else {
          holder.nameText.setText(number);
-         holder.numberText.setText(this.fragment.a(R.string.unknown));
+         holder.numberText.setText(this.fragment.getString(R.string.unknown));
       }
 
       Bitmap bitmap;
@@ -189,14 +189,14 @@ final class HistoryCursorAdapter extends CursorAdapter {
             }
          }
       } else {
-         contentText.setText(EmoticonList.getSmiledText(this.fragment.i(), content));
+         contentText.setText(EmoticonList.getSmiledText(this.fragment.getActivity(), content));
       }
 
       int unreadCount;
       if(groupId == null) {
-         unreadCount = CallLogStore.getInstance(this.fragment.i()).getUnreadCount(number);
+         unreadCount = CallLogStore.getInstance(this.fragment.getActivity()).getUnreadCount(number);
       } else {
-         unreadCount = CallLogStore.getInstance(this.fragment.i()).getGroupUnreadCount(groupId);
+         unreadCount = CallLogStore.getInstance(this.fragment.getActivity()).getGroupUnreadCount(groupId);
       }
 
       if(unreadCount > 0) {
@@ -213,7 +213,7 @@ final class HistoryCursorAdapter extends CursorAdapter {
 
    @Override
    public final View newView(Context context, Cursor cursor, ViewGroup parent) {
-      View view = this.fragment.b(this.fragment.savedState).inflate(R.layout.ims_history_items, (ViewGroup)null);
+      View view = this.fragment.getLayoutInflater(this.fragment.savedState).inflate(R.layout.ims_history_items, (ViewGroup)null);
       HistoryViewHolder holder = new HistoryViewHolder();
       holder.headerText = (TextView)view.findViewById(R.id.pcl_header);
       holder.selectBox = (CheckBox)view.findViewById(R.id.item_select);

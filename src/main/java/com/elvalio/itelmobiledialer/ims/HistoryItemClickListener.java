@@ -29,15 +29,15 @@ final class HistoryItemClickListener implements View.OnClickListener {
 
     @Override
     public final void onClick(View view) {
-        Intent intent = new Intent(fragment.i(), SendMessageActivity.class);
+        Intent intent = new Intent(fragment.getActivity(), SendMessageActivity.class);
         if (groupId == null) {
             intent.putExtra("number", number);
         } else {
-            CallLogStore store = CallLogStore.getInstance(fragment.i());
+            CallLogStore store = CallLogStore.getInstance(fragment.getActivity());
             intent.putExtra("groupid", groupId);
             intent.putExtra("groupname", store.getGroupName(groupId));
             intent.putExtra("selectednumbers", store.getGroupMembers(groupId));
         }
-        fragment.a(intent);
+        fragment.startActivity(intent);
     }
 }

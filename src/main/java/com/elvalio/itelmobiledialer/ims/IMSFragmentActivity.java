@@ -36,10 +36,10 @@ public class IMSFragmentActivity extends FragmentActivity implements View.OnClic
         pages.add(secondPageFragment);
         pages.add(new StatusChangeFragment());
         pager = (ViewPager) findViewById(R.id.viewPager);
-        pager.a(new IMSPagerAdapter(a(), pages));
+        pager.setAdapter(new IMSPagerAdapter(getSupportFragmentManager(), pages));
         IMSTabPageChangeListener listener = new IMSTabPageChangeListener(this);
-        pager.a(listener);
-        listener.a(0);
+        pager.setOnPageChangeListener(listener);
+        listener.onPageSelected(0);
     }
 
     static void onListTabSelected(IMSFragmentActivity activity) {
@@ -51,24 +51,24 @@ public class IMSFragmentActivity extends FragmentActivity implements View.OnClic
     }
 
     void onHistoryDeleted() {
-        firstPageFragment.s().b(0, firstPageFragment);
-        secondPageFragment.s().b(0, secondPageFragment);
+        firstPageFragment.getLoaderManager().restartLoader(0, null, firstPageFragment);
+        secondPageFragment.getLoaderManager().restartLoader(0, null, secondPageFragment);
     }
 
     @Override
     public void onClick(View view) {
         switch (view.getId()) {
             case R.id.ims_left_tab:
-                pager.a(0);
+                pager.setCurrentItem(0);
                 break;
             case R.id.ims_middle_tab:
-                pager.a(1);
+                pager.setCurrentItem(1);
                 break;
             case R.id.ims_right_tab:
-                pager.a(2);
+                pager.setCurrentItem(2);
                 break;
             case R.id.delete_ims_log:
-                (pager.b() == 0 ? firstPageFragment : secondPageFragment).enterSelectionMode();
+                (pager.getCurrentItem() == 0 ? firstPageFragment : secondPageFragment).enterSelectionMode();
                 break;
         }
     }

@@ -1,11 +1,14 @@
 package com.elvalio.itelmobiledialer.ims;
 
+import android.support.v4.app.FragmentManager;
+import android.support.v4.app.FragmentPagerAdapter;
+
 import java.util.ArrayList;
 
-final class IMSPagerAdapter extends android.support.v4.app.af {
+final class IMSPagerAdapter extends FragmentPagerAdapter {
     final ArrayList fragments;
 
-    IMSPagerAdapter(android.support.v4.app.s fragmentManager, ArrayList fragments) {
+    IMSPagerAdapter(FragmentManager fragmentManager, ArrayList fragments) {
         super(fragmentManager);
         this.fragments = fragments;
     }

@@ -1,6 +1,8 @@
 package com.elvalio.itelmobiledialer.ims;
 
+import android.app.LoaderManager;
 import android.content.Intent;
+import android.content.Loader;
 import android.database.Cursor;
 import android.graphics.BitmapFactory;
 import android.os.Bundle;
@@ -20,7 +22,7 @@ import java.util.Set;
  * Picks people: ticked rows and the group name go back as "selectednumbers" (ArrayList) and
  * "groupname". The "numbers" extra limits the rows to those numbers.
  */
-public class IMSPeopleSelectionActivity extends FragmentActivity implements android.support.v4.app.av,
+public class IMSPeopleSelectionActivity extends FragmentActivity implements LoaderManager.LoaderCallbacks,
         View.OnClickListener {
     // Numbers whose picture is loaded afresh on their next bind.
     public static Set numbersToRefresh = new HashSet();
@@ -33,12 +35,12 @@ public class IMSPeopleSelectionActivity extends FragmentActivity implements andr
         setContentView(R.layout.ims_people_selection);
         imageLoader = new ImageLoader(this, (byte) 0);
         imageLoader.setPlaceholder(BitmapFactory.decodeResource(getResources(), R.drawable.pic_phonebook_no_image));
-        imageLoader.addImageCache(a(), new ThumbnailConfig(this, "propicthumbs"));
+        imageLoader.addImageCache(getFragmentManager(), new ThumbnailConfig(this, "propicthumbs"));
         imageLoader.initCache();
         adapter = new ContactSelectionAdapter(this);
         ((ListView) findViewById(R.id.people_list)).setAdapter(adapter);
         findViewById(R.id.people_done).setOnClickListener(this);
-        b().a(0, this);
+        getLoaderManager().initLoader(0, null, this);
     }
 
     @Override
@@ -51,17 +53,17 @@ public class IMSPeopleSelectionActivity extends FragmentActivity implements andr
     }
 
     @Override
-    public final android.support.v4.content.j a_(int id) {
+    public final Loader onCreateLoader(int id, Bundle args) {
         return new ContactSelectionLoader(this);
     }
 
     @Override
-    public final void a(android.support.v4.content.j loader, Object data) {
+    public final void onLoadFinished(Loader loader, Object data) {
         adapter.swapCursor((Cursor) data);
     }
 
     @Override
-    public final void a(android.support.v4.content.j loader) {
+    public final void onLoaderReset(Loader loader) {
         adapter.swapCursor(null);
     }
 }

@@ -1,6 +1,6 @@
 package com.elvalio.itelmobiledialer.ims;
 
-import android.support.v4.view.cv;
+import android.support.v4.view.ViewPager;
 
 import com.elvalio.mobiledialer.veber_plus.apps_67092.R;
 
@@ -8,7 +8,7 @@ import com.elvalio.mobiledialer.veber_plus.apps_67092.R;
  * Keeps the three tabs in step with the pager: positions 0, 1 and 2 map to the left, middle and
  * right tab.
  */
-final class IMSTabPageChangeListener implements cv
+final class IMSTabPageChangeListener implements ViewPager.OnPageChangeListener
 {
 	final IMSFragmentActivity activity;
 
@@ -18,11 +18,11 @@ final class IMSTabPageChangeListener implements cv
 	}
 
 	@Override
-	public final void b(int position)
+	public final void onPageScrollStateChanged(int state)
 	{
-		// Positions 0 and 1 make the matching page fragment exit selection mode. Position 2 and
-		// any other value do nothing.
-		switch (position)
+		// Scroll states 0 and 1 make the first and the second page fragment exit selection mode.
+		// State 2 and any other value do nothing.
+		switch (state)
 		{
 		case 0:
 			this.activity.firstPageFragment.exitSelectionMode();
@@ -36,12 +36,12 @@ final class IMSTabPageChangeListener implements cv
 	}
 
 	@Override
-	public final void a(int position, float offset)
+	public final void onPageScrolled(int position, float positionOffset, int positionOffsetPixels)
 	{
 	}
 
 	@Override
-	public final void a(int position)
+	public final void onPageSelected(int position)
 	{
 		// Exactly one tab gets the selected background and white text; the other two get black
 		// text. Positions 0 and 1 both call onListTabSelected, only position 2 calls

@@ -3,6 +3,7 @@ package com.elvalio.itelmobiledialer.ims;
 import android.content.Context;
 import android.database.Cursor;
 import android.graphics.Bitmap;
+import android.support.v4.widget.CursorAdapter;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.CheckBox;
@@ -24,7 +25,7 @@ import java.util.HashMap;
  * Binds one history row. Names and photos are cached per number for the adapter's lifetime, so
  * later contact edits do not show on rows already cached.
  */
-final class ImsHistoryAdapter extends android.support.v4.widget.e
+final class ImsHistoryAdapter extends CursorAdapter
 {
 
 	final ImsHistoryFragment fragment;
@@ -33,12 +34,12 @@ final class ImsHistoryAdapter extends android.support.v4.widget.e
 
 	public ImsHistoryAdapter(ImsHistoryFragment fragment)
 	{
-		super(fragment.i(), false);
+		super(fragment.getActivity(), null, false);
 		this.fragment = fragment;
 	}
 
 	@Override
-	public final void a(View view, Context context, Cursor cursor)
+	public final void bindView(View view, Context context, Cursor cursor)
 	{
 		// Each bind records the first visible index and its top pixel offset, so the list can be
 		// restored there after the next page loads. An empty list gives offset 0.
@@ -63,7 +64,7 @@ final class ImsHistoryAdapter extends android.support.v4.widget.e
 		}
 		// last loaded row is being shown: load the next page
 		if ((cursor.getPosition() == -1 + this.fragment.cursorCount) && (!this.fragment.endReached))
-			this.fragment.s().b(0, this.fragment);
+			this.fragment.getLoaderManager().restartLoader(0, null, this.fragment);
 		// With cursorCount 50, binding row 49 requests the next page; endReached blocks repeated
 		// requests once the count stops growing.
 		String number = cursor.getString(cursor.getColumnIndex("number"));
@@ -96,9 +97,9 @@ final class ImsHistoryAdapter extends android.support.v4.widget.e
 			// "Yesterday" is now minus 86,400,000 ms (24 h), formatted with the same day pattern
 			// before comparing.
 			if (s.equals(dateFormat.format(new Date())))
-				s = this.fragment.a(R.string.today);
+				s = this.fragment.getString(R.string.today);
 			else if (s.equals(dateFormat.format(new Date(System.currentTimeMillis() - 86400000L))))
-				s = this.fragment.a(R.string.yesterday);
+				s = this.fragment.getString(R.string.yesterday);
 			holder.headerText.setText(s);
 		}
 		else
@@ -133,7 +134,7 @@ final class ImsHistoryAdapter extends android.support.v4.widget.e
 		// A cached null name counts as a hit, so a failed lookup is not repeated.
 		if (!this.nameCache.containsKey(number))
 		{
-			name = ContactUtils.getContactName(this.fragment.i(), number);
+			name = ContactUtils.getContactName(this.fragment.getActivity(), number);
 			this.nameCache.put(number, name);
 		}
 		else
@@ -144,8 +145,8 @@ final class ImsHistoryAdapter extends android.support.v4.widget.e
 		// Other rows show the contact name over the number, or the number over unknown.
 		if (groupId != null)
 		{
-			holder.nameText.setText(CallLogStore.getInstance(fragment.i()).getGroupName(groupId));
-			holder.numberText.setText(CallLogStore.getInstance(fragment.i()).getGroupMembers(groupId).length + " Participants");
+			holder.nameText.setText(CallLogStore.getInstance(fragment.getActivity()).getGroupName(groupId));
+			holder.numberText.setText(CallLogStore.getInstance(fragment.getActivity()).getGroupMembers(groupId).length + " Participants");
 		}
 		else if (name != null && !name.equals(""))
 		{
@@ -155,13 +156,13 @@ final class ImsHistoryAdapter extends android.support.v4.widget.e
 		else
 		{
 			holder.nameText.setText(number);
-			holder.numberText.setText(fragment.a(R.string.unknown));
+			holder.numberText.setText(fragment.getString(R.string.unknown));
 		}
 
 		Bitmap bmap;
 		if (!this.photoCache.containsKey(number))
 		{
-			bmap = ContactUtils.getContactPhoto(this.fragment.i(), number);
+			bmap = ContactUtils.getContactPhoto(this.fragment.getActivity(), number);
 			this.photoCache.put(number, bmap);
 		}
 		else
@@ -184,9 +185,9 @@ final class ImsHistoryAdapter extends android.support.v4.widget.e
 
 		int unreadCount;
 		if (groupId == null) {
-			unreadCount = CallLogStore.getInstance(this.fragment.i()).getUnreadMessageCount(number);
+			unreadCount = CallLogStore.getInstance(this.fragment.getActivity()).getUnreadMessageCount(number);
 		} else {
-			unreadCount = CallLogStore.getInstance(this.fragment.i()).getUnreadGroupMessageCount(groupId);
+			unreadCount = CallLogStore.getInstance(this.fragment.getActivity()).getUnreadGroupMessageCount(groupId);
 		}
 		// The badge is shown only for a positive unread count, looked up per number or per group.
 		if (unreadCount > 0) {
@@ -209,9 +210,9 @@ final class ImsHistoryAdapter extends android.support.v4.widget.e
 	}
 
 	@Override
-	public final View a(Context context, Cursor cursor, ViewGroup parent)
+	public final View newView(Context context, Cursor cursor, ViewGroup parent)
 	{
-		View view = this.fragment.b(this.fragment.savedState).inflate(R.layout.ims_history_items, null);
+		View view = this.fragment.getLayoutInflater(this.fragment.savedState).inflate(R.layout.ims_history_items, null);
 		// Child views are found once here and reused through the view tag on every bind.
 		ImsHistoryViewHolder holder = new ImsHistoryViewHolder();
 		holder.headerText = ((TextView)view.findViewById(R.id.pcl_header));

@@ -1,11 +1,14 @@
 package com.elvalio.itelmobiledialer.ims;
 
+import android.app.LoaderManager;
 import android.content.Context;
 import android.content.Intent;
+import android.content.Loader;
 import android.database.Cursor;
 import android.os.Bundle;
 import android.os.Handler;
 import android.support.v4.app.Fragment;
+import android.support.v4.widget.CursorAdapter;
 import android.util.Log;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -28,9 +31,9 @@ import java.util.ArrayList;
 /**
  * Paged message history list with search, group creation and multi-select delete.
  */
-public class ImsHistoryFragment extends Fragment implements android.support.v4.app.av,
+public class ImsHistoryFragment extends Fragment implements LoaderManager.LoaderCallbacks,
 		View.OnClickListener {
-	android.support.v4.widget.e adapter;
+	CursorAdapter adapter;
 	private final int pageSize = 50;
 	private ViewGroup rootView = null;
 	ListView historyList;
@@ -53,12 +56,12 @@ public class ImsHistoryFragment extends Fragment implements android.support.v4.a
 	String searchQuery;
 
 	/**
-	 * Relies on rootView and selectAllCheckBox having been set by the view-inflating a() before
+	 * Relies on rootView and selectAllCheckBox having been set by onCreateView before
 	 * this runs.
 	 */
 	@Override
-	public final void c(Bundle savedInstanceState) {
-		super.c(savedInstanceState);
+	public final void onActivityCreated(Bundle savedInstanceState) {
+		super.onActivityCreated(savedInstanceState);
 		this.handler = new Handler();
 		this.historyList = ((ListView) this.rootView
 				.findViewById(R.id.ims_history));
@@ -71,20 +74,20 @@ public class ImsHistoryFragment extends Fragment implements android.support.v4.a
 	}
 
 	@Override
-	public final void a(Bundle savedInstanceState) {
-		super.a(savedInstanceState);
+	public final void onCreate(Bundle savedInstanceState) {
+		super.onCreate(savedInstanceState);
 		this.savedState = savedInstanceState;
-		// Loader id 0; the adapter requests further pages with the same id through s().b(0, this).
-		s().a(0, this);
+		// Loader id 0; the adapter requests further pages with the same id through restartLoader(0, null, this).
+		getLoaderManager().initLoader(0, null, this);
 	}
 
 	@Override
-	public final android.support.v4.content.j a_(int id) {
-		return new ImsHistoryLoader(this, i());
+	public final Loader onCreateLoader(int id, Bundle args) {
+		return new ImsHistoryLoader(this, getActivity());
 	}
 
 	@Override
-	public final View a(LayoutInflater inflater,
+	public final View onCreateView(LayoutInflater inflater,
 			ViewGroup container, Bundle savedInstanceState) {
 
 		this.rootView = ((ViewGroup) inflater.inflate(
@@ -114,9 +117,9 @@ public class ImsHistoryFragment extends Fragment implements android.support.v4.a
 	 * stops the adapter from asking again.
 	 */
 	@Override
-	public final void a(android.support.v4.content.j loader, Object data) {
+	public final void onLoadFinished(Loader loader, Object data) {
 		Cursor loadedCursor = (Cursor) data;
-		this.adapter.b(loadedCursor);
+		this.adapter.swapCursor(loadedCursor);
 		if (this.cursorCount == this.lastCursorCount) {
 			this.endReached = true;
 		} else {
@@ -129,33 +132,33 @@ public class ImsHistoryFragment extends Fragment implements android.support.v4.a
 	}
 
 	@Override
-	public final void a(android.support.v4.content.j loader) {
-		this.adapter.b(null);
+	public final void onLoaderReset(Loader loader) {
+		this.adapter.swapCursor(null);
 	}
 
 	private void hideKeyboard() {
-		InputMethodManager imm = (InputMethodManager) i().getSystemService(
+		InputMethodManager imm = (InputMethodManager) getActivity().getSystemService(
 				Context.INPUT_METHOD_SERVICE);
 		imm.hideSoftInputFromWindow(searchText.getWindowToken(), 0);
 
 	}
 
 	@Override
-	public final void x() {
-		super.x();
+	public final void onPause() {
+		super.onPause();
 		hideKeyboard();
 	}
 
 	@Override
-	public final void w() {
-		super.w();
-		// Selection mode is left and the keyboard hidden every time w() runs.
+	public final void onResume() {
+		super.onResume();
+		// Selection mode is left and the keyboard hidden every time onResume() runs.
 		exitSelectionMode();
 		hideKeyboard();
 	}
 
 	@Override
-	public final void a(int requestCode, int resultCode,
+	public final void onActivityResult(int requestCode, int resultCode,
 			Intent data) {
 		// Only request 1001 is handled. Result -1 forwards the chosen numbers and group name to
 		// SendMessageActivity with create_group set; result 0 shows a toast; other results are
@@ -166,15 +169,15 @@ public class ImsHistoryFragment extends Fragment implements android.support.v4.a
 						.getStringArrayListExtra("selectednumbers");
 				String groupname = data.getStringExtra("groupname");
 				Log.d("MobileDialer", "Selected numbers " + selectednumbers);
-				Intent intent = new Intent(i(), SendMessageActivity.class);
+				Intent intent = new Intent(getActivity(), SendMessageActivity.class);
 				intent.putExtra("selectednumbers", (String[]) selectednumbers
 						.toArray(new String[selectednumbers.size()]));
 				intent.putExtra("groupname", groupname);
 				intent.putExtra("create_group", true);
-				a(intent);
+				startActivity(intent);
 
 			} else if (resultCode == 0) {
-				Toast.makeText(i(), R.string.selection_cancelled,
+				Toast.makeText(getActivity(), R.string.selection_cancelled,
 						Toast.LENGTH_SHORT).show();
 			}
 		}
@@ -197,12 +200,12 @@ public class ImsHistoryFragment extends Fragment implements android.support.v4.a
 			}
 			// Select-all deletes every message and ignores the id list.
 			if (selectAllCheckBox.isChecked()) {
-				CallLogStore.getInstance(i()).deleteAllMessages();
+				CallLogStore.getInstance(getActivity()).deleteAllMessages();
 			} else {
-				CallLogStore.getInstance(i()).deleteMessages(id);
+				CallLogStore.getInstance(getActivity()).deleteMessages(id);
 
 			}
-			((IMSFragmentActivity) i()).onHistoryDeleted();
+			((IMSFragmentActivity) getActivity()).onHistoryDeleted();
 			exitSelectionMode();
 		}
 	}
@@ -217,7 +220,7 @@ public class ImsHistoryFragment extends Fragment implements android.support.v4.a
 				selectionMode = true;
 				selectAllHeader.setVisibility(View.VISIBLE);
 				selectAllCheckBox.setChecked(false);
-				i().findViewById(R.id.delete_ims_log)
+				getActivity().findViewById(R.id.delete_ims_log)
 						.setBackgroundResource(android.R.drawable.ic_delete);
 				adapter.notifyDataSetChanged();
 			}
@@ -233,7 +236,7 @@ public class ImsHistoryFragment extends Fragment implements android.support.v4.a
 		if (selectionMode == true) {
 			selectionMode = false;
 			selectAllHeader.setVisibility(View.GONE);
-			i().findViewById(R.id.delete_ims_log).setBackgroundResource(
+			getActivity().findViewById(R.id.delete_ims_log).setBackgroundResource(
 					android.R.drawable.ic_menu_delete);
 			adapter.notifyDataSetChanged();
 		}

@@ -10,7 +10,7 @@ import com.elvalio.itelmobiledialer.database.CallLogStore;
  * One row per conversation matching the search, one page of 50 more than loaded so far; sets the
  * fragment's cursor and cursorCount before delivery.
  */
-final class ImsHistoryLoader extends CursorLoader implements android.support.v4.content.j {
+final class ImsHistoryLoader extends CursorLoader {
     final ImsHistoryFragment fragment;
     final ForceLoadContentObserver observer = new ForceLoadContentObserver();
 
@@ -19,10 +19,6 @@ final class ImsHistoryLoader extends CursorLoader implements android.support.v4.
         this.fragment = fragment;
     }
 
-    @Override
-    public final int j() {
-        return getId();
-    }
 
     @Override
     public final Cursor loadInBackground() {

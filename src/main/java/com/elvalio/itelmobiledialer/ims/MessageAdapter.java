@@ -5,6 +5,7 @@ import android.content.Intent;
 import android.database.Cursor;
 import android.graphics.Rect;
 import android.net.Uri;
+import android.support.v4.widget.CursorAdapter;
 import android.view.Gravity;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -26,12 +27,12 @@ import java.util.Date;
  * notices centred. "[file]:path" rows show the file's name and a thumbnail or icon, and open the
  * file on a tap. A long press offers copy, delete and forward for the row.
  */
-final class MessageAdapter extends android.support.v4.widget.e implements View.OnLongClickListener {
+final class MessageAdapter extends CursorAdapter implements View.OnLongClickListener {
     final SendMessageActivity activity;
     final Context context;
 
     MessageAdapter(SendMessageActivity activity) {
-        super(activity, false);
+        super(activity, null, false);
         this.activity = activity;
         this.context = activity;
     }
@@ -62,7 +63,7 @@ final class MessageAdapter extends android.support.v4.widget.e implements View.O
     }
 
     @Override
-    public final View a(Context context, Cursor cursor, ViewGroup parent) {
+    public final View newView(Context context, Cursor cursor, ViewGroup parent) {
         View view = LayoutInflater.from(context).inflate(R.layout.ims_message_row, parent, false);
         MessageViewHolder holder = new MessageViewHolder();
         holder.bubble = (LinearLayout) view.findViewById(R.id.message_bubble);
@@ -78,7 +79,7 @@ final class MessageAdapter extends android.support.v4.widget.e implements View.O
     }
 
     @Override
-    public final void a(View view, Context context, Cursor cursor) {
+    public final void bindView(View view, Context context, Cursor cursor) {
         MessageViewHolder holder = (MessageViewHolder) view.getTag();
         String number = cursor.getString(cursor.getColumnIndex("number"));
         int type = cursor.getInt(cursor.getColumnIndex("messagetype"));

@@ -10,7 +10,7 @@ import com.elvalio.itelmobiledialer.database.CallLogStore;
  * The open conversation's newest 50 x currentPosition messages, oldest first, marked read; sets
  * the activity's currentCount before delivery.
  */
-final class MessageCursorLoader extends CursorLoader implements android.support.v4.content.j {
+final class MessageCursorLoader extends CursorLoader {
     final SendMessageActivity activity;
     final ForceLoadContentObserver observer = new ForceLoadContentObserver();
 
@@ -19,10 +19,6 @@ final class MessageCursorLoader extends CursorLoader implements android.support.
         this.activity = activity;
     }
 
-    @Override
-    public final int j() {
-        return getId();
-    }
 
     @Override
     public final Cursor loadInBackground() {

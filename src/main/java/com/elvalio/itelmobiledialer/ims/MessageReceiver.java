@@ -51,6 +51,6 @@ final class MessageReceiver extends BroadcastReceiver {
             }
         }
         activity.loadRequested = true;
-        activity.b().b(0, activity);
+        activity.getLoaderManager().restartLoader(0, null, activity);
     }
 }

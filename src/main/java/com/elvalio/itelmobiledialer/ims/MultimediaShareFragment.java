@@ -11,25 +11,25 @@ import android.widget.GridView;
 import com.elvalio.mobiledialer.veber_plus.apps_67092.R;
 
 /**
- * Grid of share options whose adapter receives this fragment and the context from i().
+ * Grid of share options whose adapter receives this fragment and the context from getActivity().
  */
 public final class MultimediaShareFragment extends Fragment
 {
 	EmoticonSelectListener optionListener;
 
 	@Override
-	public final View a(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState)
+	public final View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState)
 	{
 		View view;
 		view = inflater.inflate(R.layout.fragment_multimedia_share, container, false);
-		((GridView)view.findViewById(R.id.multimedia_share_grid_view)).setAdapter(new MultimediaShareAdapter(this, i()));
+		((GridView)view.findViewById(R.id.multimedia_share_grid_view)).setAdapter(new MultimediaShareAdapter(this, getActivity()));
 		return view;
 	}
 
 	@Override
-	public final void a(Activity activity)
+	public final void onAttach(Activity activity)
 	{
-		super.a(activity);
+		super.onAttach(activity);
 		try
 		{
 			// The host activity must implement EmoticonSelectListener, otherwise attaching throws
@@ -39,13 +39,13 @@ public final class MultimediaShareFragment extends Fragment
 		}
 		catch (ClassCastException e)
 		{
-			throw new ClassCastException(m().toString() + " must implement OnOptionClickedListener");
+			throw new ClassCastException(getParentFragment().toString() + " must implement OnOptionClickedListener");
 		}
 	}
 
 	@Override
-	public final void e()
+	public final void onStart()
 	{
-		super.e();
+		super.onStart();
 	}
 }

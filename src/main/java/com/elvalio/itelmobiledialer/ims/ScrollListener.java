@@ -23,7 +23,7 @@ final class ScrollListener implements AbsListView.OnScrollListener {
         if (first == 0 && total > 0 && !activity.atEnd && activity.currentCount == 50 * activity.currentPosition) {
             activity.currentPosition++;
             activity.loadRequested = true;
-            activity.b().b(0, activity);
+            activity.getLoaderManager().restartLoader(0, null, activity);
         }
     }
 }

@@ -24,6 +24,6 @@ final class SearchTextWatcher implements TextWatcher {
     @Override
     public final void afterTextChanged(Editable text) {
         fragment.searchQuery = text.toString();
-        fragment.s().b(0, fragment);
+        fragment.getLoaderManager().restartLoader(0, null, fragment);
     }
 }

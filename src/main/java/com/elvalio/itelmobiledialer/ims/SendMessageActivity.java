@@ -1,9 +1,12 @@
 package com.elvalio.itelmobiledialer.ims;
 
+import android.app.Fragment;
+import android.app.LoaderManager;
 import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
 import android.content.IntentFilter;
+import android.content.Loader;
 import android.database.Cursor;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
@@ -17,8 +20,9 @@ import android.os.Environment;
 import android.os.Handler;
 import android.provider.ContactsContract;
 import android.provider.MediaStore;
-import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentActivity;
+import android.support.v4.app.FragmentTransaction;
+import android.support.v4.content.LocalBroadcastManager;
 import android.util.Log;
 import android.util.TypedValue;
 import android.view.Display;
@@ -68,7 +72,7 @@ import java.util.TimeZone;
  * instance and keep their values after this one finishes; onDestroy resets only phoneNumber.
  */
 public class SendMessageActivity extends FragmentActivity implements
-		android.support.v4.app.av, PopupWindow.OnDismissListener,
+		LoaderManager.LoaderCallbacks, PopupWindow.OnDismissListener,
 		AttachmentListener, RecorderListener, EmoticonSelectListener {
 
 	/**
@@ -239,7 +243,7 @@ public class SendMessageActivity extends FragmentActivity implements
 		messageList.requestFocus();
 		messageAdapter = new MessageAdapter(this);
 		messageList.setAdapter(messageAdapter);
-		b().a(0, this);
+		getLoaderManager().initLoader(0, null, this);
 
 		sendButton = (ImageButton) findViewById(R.id.button_send);
 		sendButton.setOnClickListener(new SendClickListener(this));
@@ -395,7 +399,7 @@ public class SendMessageActivity extends FragmentActivity implements
 
 		thumbLoader = new ThumbnailLoader(this, thumbSize);
 		thumbLoader.setPlaceholder(imagePlaceholder);
-		thumbLoader.addCache(a(), config);
+		thumbLoader.addCache(getFragmentManager(), config);
 		thumbLoader.start();
 
 		if (getIntent().hasExtra("compose")) {
@@ -403,15 +407,15 @@ public class SendMessageActivity extends FragmentActivity implements
 			messageInput.setText(initialText);
 		}
 
-		android.support.v4.content.n
-				.a(this).a(
+		LocalBroadcastManager
+				.getInstance(this).registerReceiver(
 						messageReceiver,
 						new IntentFilter("com.elvalio.itelmobiledialer.messageintent"));
 		// Uses the same action string as the filter registered just above.
 		Intent i = new Intent("com.elvalio.itelmobiledialer.messageintent");
 		i.putExtra("changestatus", true);
-		android.support.v4.content.n
-				.a(this).a(i);
+		LocalBroadcastManager
+				.getInstance(this).sendBroadcast(i);
 		updateGroupName(ITelMobileDialerGUI.statusMessage);
 		setActiveIcon(SIPProvider.registered);
 
@@ -436,13 +440,13 @@ public class SendMessageActivity extends FragmentActivity implements
 	 * was loaded, so atEnd is set. A null cursor leaves all state untouched.
 	 */
 	@Override
-	public final void a(
-			android.support.v4.content.j loader,
+	public final void onLoadFinished(
+			Loader loader,
 			Object data) {
 
 		Cursor cursor = (Cursor) data;
 		if (cursor != null) {
-			messageAdapter.b(cursor);
+			messageAdapter.swapCursor(cursor);
 
 			if (currentCount < pageSize) {
 				currentPage = currentCount;
@@ -545,8 +549,8 @@ public class SendMessageActivity extends FragmentActivity implements
 	 */
 	@Override
 	protected void onDestroy() {
-		android.support.v4.content.n
-				.a(this).a(messageReceiver);
+		LocalBroadcastManager
+				.getInstance(this).unregisterReceiver(messageReceiver);
 
 		if (phoneNumber != null && phoneNumber.equals(contactManager.formatNumber(getIntent().getStringExtra("number")))) {
 			phoneNumber = "";
@@ -944,8 +948,8 @@ public class SendMessageActivity extends FragmentActivity implements
 	private void broadcastToService(String action, String number, String text) {
 		Intent i = new Intent("com.elvalio.itelmobiledialer.dialerguiintent");
 		i.putExtra(action, new String[] { number, text });
-		android.support.v4.content.n.a(
-				SendMessageActivity.this).a(i);
+		LocalBroadcastManager.getInstance(
+				SendMessageActivity.this).sendBroadcast(i);
 	}
 
 	void showSendingLayout() {
@@ -962,14 +966,14 @@ public class SendMessageActivity extends FragmentActivity implements
 			lastClickedId = view.getId();
 			emoPadContainer.setVisibility(View.VISIBLE);
 			if (view.getId() == R.id.button_emoticon) {
-				a().a().b(R.id.emo_pad_container, new EmoPadFragment(),
-						"emopadfragment").b();
+				getSupportFragmentManager().beginTransaction().replace(R.id.emo_pad_container, new EmoPadFragment(),
+						"emopadfragment").commit();
 			} else if (view.getId() == R.id.button_filetransfer) {
-				a().a().b(R.id.emo_pad_container, new MultimediaShareFragment(),
-						"filetransferfragment").b();
+				getSupportFragmentManager().beginTransaction().replace(R.id.emo_pad_container, new MultimediaShareFragment(),
+						"filetransferfragment").commit();
 			} else if (view.getId() == R.id.button_sound) {
-				a().a().b(R.id.emo_pad_container, new AudioRecorderFragment(),
-						"soundrecorderfragment").b();
+				getSupportFragmentManager().beginTransaction().replace(R.id.emo_pad_container, new AudioRecorderFragment(),
+						"soundrecorderfragment").commit();
 			}
 		}
 	}
@@ -986,17 +990,17 @@ public class SendMessageActivity extends FragmentActivity implements
 	void sendToDialerGui(String key, String value) {
 		Intent i = new Intent("com.elvalio.itelmobiledialer.dialerguiintent");
 		i.putExtra(key, value);
-		android.support.v4.content.n.a(SendMessageActivity.this).a(i);
+		LocalBroadcastManager.getInstance(SendMessageActivity.this).sendBroadcast(i);
 	}
 
 	void showParticipantsDialog(String[] members) {
-		android.support.v4.app.aj transaction = a().a();
-		Fragment previous = a().a("dialog");
+		FragmentTransaction transaction = getSupportFragmentManager().beginTransaction();
+		Fragment previous = getSupportFragmentManager().findFragmentByTag("dialog");
 		if (previous != null) {
-			transaction.b(previous);
+			transaction.remove(previous);
 		}
-		transaction.a((String) null);
-		GroupMembersFragment.newInstance(members, groupName, groupId).a(
+		transaction.addToBackStack((String) null);
+		GroupMembersFragment.newInstance(members, groupName, groupId).show(
 				transaction, "dialog");
 	}
 
@@ -1007,7 +1011,7 @@ public class SendMessageActivity extends FragmentActivity implements
 		Intent i = new Intent("com.elvalio.itelmobiledialer.dialerguiintent");
 		i.putExtra("creategroup", new String[] {
 				DurationFormatter.join(";", members), name });
-		android.support.v4.content.n.a(SendMessageActivity.this).a(i);
+		LocalBroadcastManager.getInstance(SendMessageActivity.this).sendBroadcast(i);
 	}
 
 	/**
@@ -1035,14 +1039,14 @@ public class SendMessageActivity extends FragmentActivity implements
 	}
 
 	@Override
-	public final android.support.v4.content.j a_(
-			int id) {
+	public final Loader onCreateLoader(
+			int id, Bundle args) {
 		return new MessageCursorLoader(this, this);
 	}
 
 	@Override
-	public final void a(android.support.v4.content.j loader) {
-		messageAdapter.b(null);
+	public final void onLoaderReset(Loader loader) {
+		messageAdapter.swapCursor(null);
 	}
 
 	/**

@@ -76,7 +76,7 @@ public final class StatusChangeFragment extends Fragment implements View.OnClick
       Intent captureIntent = new Intent("android.media.action.IMAGE_CAPTURE");
       // One explicit intent per installed camera activity, each writing to captureUri, offered in
       // the chooser beside the gallery picker.
-      for(ResolveInfo info : fragment.i().getPackageManager().queryIntentActivities(captureIntent, 0)) {
+      for(ResolveInfo info : fragment.getActivity().getPackageManager().queryIntentActivities(captureIntent, 0)) {
          String packageName = info.activityInfo.packageName;
          Intent cameraIntent = new Intent(captureIntent);
          cameraIntent.setComponent(new ComponentName(info.activityInfo.packageName, info.activityInfo.name));
@@ -97,7 +97,7 @@ public final class StatusChangeFragment extends Fragment implements View.OnClick
    @Override
    public final View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
       this.rootView = (ViewGroup)inflater.inflate(R.layout.ims_status_change_new_layout, (ViewGroup)null);
-      this.preferences = this.i().getSharedPreferences("MobileDialer", 0);
+      this.preferences = this.getActivity().getSharedPreferences("MobileDialer", 0);
       this.username = this.preferences.getString("username", "");
       this.password = this.preferences.getString("password", "");
       this.statusText = (TextView)this.rootView.findViewById(R.id.ims_status_textview);
@@ -125,15 +125,15 @@ public final class StatusChangeFragment extends Fragment implements View.OnClick
 
       this.statusLayout = (LinearLayout)this.rootView.findViewById(R.id.ims_status_layout);
       this.statusLayout.setOnClickListener(this);
-      this.statusText.setText(EmoticonList.getSmiledText(this.i(), this.preferences.getString("presence_note", "")));
+      this.statusText.setText(EmoticonList.getSmiledText(this.getActivity(), this.preferences.getString("presence_note", "")));
       this.ownerImage = (ImageView)this.rootView.findViewById(R.id.ownerImage);
       // The view is not laid out yet, so both sizes passed here are 0. Fallback order: saved
       // profile file, then the owner's contact photo, then the placeholder.
-      Bitmap bitmap = AvatarLoader.decodeBitmap(AvatarLoader.getProfileImageFile(this.i(), null).getAbsolutePath(), this.ownerImage.getHeight(), this.ownerImage.getWidth());
+      Bitmap bitmap = AvatarLoader.decodeBitmap(AvatarLoader.getProfileImageFile(this.getActivity(), null).getAbsolutePath(), this.ownerImage.getHeight(), this.ownerImage.getWidth());
       if(bitmap != null) {
          this.ownerImage.setImageBitmap(bitmap);
       } else {
-         Uri photoUri = ContactUtils.getOwnerPhotoUri(this.i());
+         Uri photoUri = ContactUtils.getOwnerPhotoUri(this.getActivity());
          if(photoUri != null) {
             this.ownerImage.setImageURI(photoUri);
          } else {
@@ -149,15 +149,15 @@ public final class StatusChangeFragment extends Fragment implements View.OnClick
       }
 
       uploadImage.setOnClickListener(new UploadImageClickListener(this));
-      // Registered on every onCreateView. It must stay paired with the unregister in g().
-      LocalBroadcastManager.getInstance(this.i()).registerReceiver(this.uploadReceiver, new IntentFilter("uploadComplete"));
+      // Registered on every onCreateView. It must stay paired with the unregister in onDestroyView().
+      LocalBroadcastManager.getInstance(this.getActivity()).registerReceiver(this.uploadReceiver, new IntentFilter("uploadComplete"));
       return this.rootView;
    }
 
    @Override
-   public final void g() {
-      LocalBroadcastManager.getInstance(this.i()).unregisterReceiver(this.uploadReceiver);
-      super.g();
+   public final void onDestroyView() {
+      LocalBroadcastManager.getInstance(this.getActivity()).unregisterReceiver(this.uploadReceiver);
+      super.onDestroyView();
    }
 
    /**
@@ -169,10 +169,10 @@ public final class StatusChangeFragment extends Fragment implements View.OnClick
       this.preferences.edit().putString("presence_note", this.presenceNote).putString("presence_status", this.presenceStatus).commit();
       Intent intent = new Intent("com.elvalio.itelmobiledialer.dialerguiintent");
       intent.putExtra("changestatus", new String[0]);
-      LocalBroadcastManager.getInstance(this.i()).a(intent);
-      this.statusText.setTextKeepState(EmoticonList.getSmiledText(this.i(), this.presenceNote));
+      LocalBroadcastManager.getInstance(this.getActivity()).sendBroadcast(intent);
+      this.statusText.setTextKeepState(EmoticonList.getSmiledText(this.getActivity(), this.presenceNote));
       // Duration 1 is Toast.LENGTH_LONG.
-      Toast.makeText(this.i(), R.string.status_posted, 1).show();
+      Toast.makeText(this.getActivity(), R.string.status_posted, 1).show();
    }
 
    @Override
@@ -180,9 +180,9 @@ public final class StatusChangeFragment extends Fragment implements View.OnClick
       switch(view.getId()) {
       // Edits the note with a 500 character cap, with the cursor placed at the end.
       case R.id.ims_status_layout:
-         AlertDialog.Builder builder = new AlertDialog.Builder(this.i());
+         AlertDialog.Builder builder = new AlertDialog.Builder(this.getActivity());
          builder.setTitle(R.string.set_status);
-         EditText input = new EditText(this.i());
+         EditText input = new EditText(this.getActivity());
          input.setText(this.statusText.getText().toString());
          input.setFilters(new InputFilter[]{new InputFilter.LengthFilter(500)});
          input.setSelection(input.getText().toString().length());
@@ -251,9 +251,9 @@ public final class StatusChangeFragment extends Fragment implements View.OnClick
    }
 
    @Override
-   public final void x() {
-      super.x();
-      ((InputMethodManager)this.i().getSystemService("input_method")).hideSoftInputFromWindow(this.statusText.getWindowToken(), 0);
+   public final void onPause() {
+      super.onPause();
+      ((InputMethodManager)this.getActivity().getSystemService("input_method")).hideSoftInputFromWindow(this.statusText.getWindowToken(), 0);
    }
 
    @Override
@@ -284,27 +284,27 @@ public final class StatusChangeFragment extends Fragment implements View.OnClick
 
                // The prepared camera file is not needed when a picture was picked elsewhere
                if(this.captureUri != null) {
-                  deleteFile(FileChooserUtils.getPath(this.i(), this.captureUri));
+                  deleteFile(FileChooserUtils.getPath(this.getActivity(), this.captureUri));
                }
             }
 
             Log.d("Jdoe", "Image uri " + imageUri);
             // The upload runs only when the URI resolves to an existing file path.
             if(imageUri != null) {
-               this.imagePath = FileChooserUtils.getPath(this.i(), imageUri);
+               this.imagePath = FileChooserUtils.getPath(this.getActivity(), imageUri);
                if(this.imagePath != null && new File(this.imagePath).exists()) {
-                  (new AvatarLoader(this.i())).uploadImage(SIPProvider.getInstance().profilePictureBaseUrl.toString(), this.ownerImage, this.username, this.password, this.imagePath);
+                  (new AvatarLoader(this.getActivity())).uploadImage(SIPProvider.getInstance().profilePictureBaseUrl.toString(), this.ownerImage, this.username, this.password, this.imagePath);
                } else {
-                  Toast.makeText(this.i(), R.string.selected_file_path_could_not_be_resolved, 0).show();
+                  Toast.makeText(this.getActivity(), R.string.selected_file_path_could_not_be_resolved, 0).show();
                }
             } else {
-               Toast.makeText(this.i(), R.string.no_image_was_selected, 0).show();
+               Toast.makeText(this.getActivity(), R.string.no_image_was_selected, 0).show();
             }
          } else if(resultCode == 0) {
-            Toast.makeText(this.i(), R.string.no_image_was_selected, 0).show();
+            Toast.makeText(this.getActivity(), R.string.no_image_was_selected, 0).show();
             // A cancelled pick also removes the file prepared for the camera.
             if(this.captureUri != null) {
-               deleteFile(FileChooserUtils.getPath(this.i(), this.captureUri));
+               deleteFile(FileChooserUtils.getPath(this.getActivity(), this.captureUri));
             }
          }
       }
