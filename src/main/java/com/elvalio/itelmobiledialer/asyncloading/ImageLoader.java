@@ -15,7 +15,7 @@ public final class ImageLoader extends ImageWorker {
     private FragmentManager fragmentManager;
     private ThumbnailConfig config;
 
-    public ImageLoader(Context context, byte unused) {
+    public ImageLoader(Context context) {
         super(context);
         this.context = context;
     }

@@ -103,7 +103,7 @@ public final class GroupMembersFragment extends DialogFragment implements
         final ThumbnailConfig config = new ThumbnailConfig(getActivity(),
                 "propicthumbs");
         imageLoader = new com.elvalio.itelmobiledialer.asyncloading.ImageLoader(
-                getActivity(), (byte) 0);
+                getActivity());
         imageLoader.setPlaceholder(placeholderBitmap);
         // The cache is attached before initCache runs, under the "propicthumbs" thumbnail
         // configuration.

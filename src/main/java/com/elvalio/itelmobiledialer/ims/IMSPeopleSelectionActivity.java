@@ -33,7 +33,7 @@ public class IMSPeopleSelectionActivity extends FragmentActivity implements Load
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.ims_people_selection);
-        imageLoader = new ImageLoader(this, (byte) 0);
+        imageLoader = new ImageLoader(this);
         imageLoader.setPlaceholder(BitmapFactory.decodeResource(getResources(), R.drawable.pic_phonebook_no_image));
         imageLoader.addImageCache(getFragmentManager(), new ThumbnailConfig(this, "propicthumbs"));
         imageLoader.initCache();

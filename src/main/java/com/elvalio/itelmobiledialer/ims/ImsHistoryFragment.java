@@ -95,7 +95,7 @@ public class ImsHistoryFragment extends Fragment implements LoaderManager.Loader
 
 		// search box setup
 		searchText = (EditText) rootView.findViewById(R.id.searchText);
-		searchText.addTextChangedListener(new SearchTextWatcher(this, (byte)0));
+		searchText.addTextChangedListener(new SearchTextWatcher(this));
 
 		ImageButton addGroupButton = (ImageButton) rootView.findViewById(R.id.create_group_button);
 		addGroupButton.setOnClickListener(new CreateGroupClickListener(this)); 
