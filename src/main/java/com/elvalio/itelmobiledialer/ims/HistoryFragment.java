@@ -6,7 +6,7 @@ import java.util.ArrayList;
 import java.util.HashMap;
 
 /**
- * ImsHistoryFragment under the name HistoryCursorAdapter uses (ims.md M1), with the fields that
+ * ImsHistoryFragment under the name HistoryCursorAdapter uses, with the fields that
  * adapter reads under its own names.
  */
 public final class HistoryFragment extends ImsHistoryFragment {

@@ -5,7 +5,7 @@ import android.widget.TextView;
 import com.elvalio.mobiledialer.veber_plus.apps_67092.R;
 
 /**
- * Shows the dialer's status text in the info line (ims.md M13).
+ * Shows the dialer's status text in the info line.
  */
 final class UpdateGroupNameRunnable implements Runnable {
     final SendMessageActivity activity;
