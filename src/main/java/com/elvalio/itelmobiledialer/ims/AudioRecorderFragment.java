@@ -43,8 +43,8 @@ public final class AudioRecorderFragment extends Fragment
 		fragment.recorder = new MediaRecorder();
 		// MediaRecorder needs the source before the output format, and the format before the
 		// output file and encoder. Reordering these calls throws IllegalStateException.
-		fragment.recorder.setAudioSource(1);
-		fragment.recorder.setOutputFormat(2);
+		fragment.recorder.setAudioSource(MediaRecorder.AudioSource.MIC);
+		fragment.recorder.setOutputFormat(MediaRecorder.OutputFormat.MPEG_4);
 		String fileName = "RECORDING_" + new SimpleDateFormat("yyyyMMdd_HHmmss").format(new Date()) + ".m4a";
 		File directory = new File(Environment.getExternalStorageDirectory() + "/Recordings");
 		if (!directory.exists())
@@ -54,13 +54,13 @@ public final class AudioRecorderFragment extends Fragment
 		fragment.outputFile = new File(directory, fileName);
 		fragment.recorder.setOutputFile(fragment.outputFile.getAbsolutePath());
 		// AAC where available, AMR-NB on older releases
-		if (Build.VERSION.SDK_INT > 9)
+		if (Build.VERSION.SDK_INT > Build.VERSION_CODES.GINGERBREAD)
 		{
-			fragment.recorder.setAudioEncoder(3);
+			fragment.recorder.setAudioEncoder(MediaRecorder.AudioEncoder.AAC);
 		}
 		else
 		{
-			fragment.recorder.setAudioEncoder(1);
+			fragment.recorder.setAudioEncoder(MediaRecorder.AudioEncoder.AMR_NB);
 		}
 		try
 		{
@@ -152,7 +152,7 @@ public final class AudioRecorderFragment extends Fragment
 		// partial file deleted.
 		if (this.recorder != null)
 		{
-			Toast.makeText(getActivity(), R.string.recording_cancelled, 0).show();
+			Toast.makeText(getActivity(), R.string.recording_cancelled, Toast.LENGTH_SHORT).show();
 			this.recordButton.setImageResource(R.drawable.ic_audiorecord_start);
 			try
 			{

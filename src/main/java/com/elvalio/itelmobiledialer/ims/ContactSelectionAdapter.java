@@ -76,10 +76,10 @@ final class ContactSelectionAdapter extends CursorAdapter {
       int unreadCount = CallLogStore.getInstance(this.activity).getUnreadCount(number);
       String unreadText = String.valueOf(unreadCount);
       if(unreadCount > 0) {
-         holder.notificationText.setVisibility(0);
+         holder.notificationText.setVisibility(View.VISIBLE);
          holder.notificationText.setText(unreadText);
       } else {
-         holder.notificationText.setVisibility(8);
+         holder.notificationText.setVisibility(View.GONE);
       }
 
       view.setOnClickListener(new ContactRowClickListener(this, holder));

@@ -25,7 +25,7 @@ final class DeleteOptionListener implements View.OnClickListener {
          this.popup.store.deleteMessage(SendMessageActivity.pendingText, SendMessageActivity.lastTime.longValue());
       }
 
-      Toast.makeText(this.popup.context, R.string.deleted, 0).show();
+      Toast.makeText(this.popup.context, R.string.deleted, Toast.LENGTH_SHORT).show();
       this.popup.dismiss();
    }
 }

@@ -183,7 +183,7 @@ public final class GroupMembersFragment extends DialogFragment implements
     void addToContacts(String number) {
         // Levels above 7 use INSERT_OR_EDIT, which lets the user add to an existing contact. Older
         // levels fall back to the legacy Contacts.People insert.
-        if (Build.VERSION.SDK_INT > 7) {
+        if (Build.VERSION.SDK_INT > Build.VERSION_CODES.ECLAIR_MR1) {
             Intent intent = new Intent("android.intent.action.INSERT_OR_EDIT");
             intent.setType("vnd.android.cursor.item/contact");
             intent.putExtra("phone", number);

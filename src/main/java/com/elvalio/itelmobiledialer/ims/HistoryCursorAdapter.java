@@ -52,9 +52,9 @@ final class HistoryCursorAdapter extends CursorAdapter {
       View firstChild = this.fragment.listView.getChildAt(0);
       this.fragment.firstVisibleTop = firstChild == null ? 0 : firstChild.getTop();
       if(this.fragment.selectionMode) {
-         holder.selectBox.setVisibility(0);
+         holder.selectBox.setVisibility(View.VISIBLE);
       } else {
-         holder.selectBox.setVisibility(8);
+         holder.selectBox.setVisibility(View.GONE);
          holder.selectBox.setChecked(false);
       }
 
@@ -86,7 +86,7 @@ final class HistoryCursorAdapter extends CursorAdapter {
       cursor.moveToPosition(position);
       // A day header is shown above the first message of each day
       if(previousDay.equalsIgnoreCase("") || !day.equalsIgnoreCase(previousDay)) {
-         holder.headerLayout.setVisibility(0);
+         holder.headerLayout.setVisibility(View.VISIBLE);
          DateFormat headerFormat = new SimpleDateFormat("dd, MMM yyyy");
          String header = headerFormat.format(Long.valueOf(date));
          if(header.equals(headerFormat.format(new Date()))) {
@@ -97,7 +97,7 @@ final class HistoryCursorAdapter extends CursorAdapter {
 
          holder.headerText.setText(header);
       } else {
-         holder.headerLayout.setVisibility(8);
+         holder.headerLayout.setVisibility(View.GONE);
       }
 
       holder.number = number;
@@ -111,7 +111,7 @@ final class HistoryCursorAdapter extends CursorAdapter {
       }
 
       // Style 3 is DateFormat.SHORT, a locale-dependent time only, such as "3:07 PM".
-      holder.timeText.setText(DateFormat.getTimeInstance(3).format(new Date(date)));
+      holder.timeText.setText(DateFormat.getTimeInstance(DateFormat.SHORT).format(new Date(date)));
       // Types 1 and 2 both show the incoming icon. Any other type leaves the icon the view already
       // had.
       if(messageType == 1) {
@@ -200,10 +200,10 @@ final class HistoryCursorAdapter extends CursorAdapter {
       }
 
       if(unreadCount > 0) {
-         holder.notificationText.setVisibility(0);
+         holder.notificationText.setVisibility(View.VISIBLE);
          holder.notificationText.setText(String.valueOf(unreadCount));
       } else {
-         holder.notificationText.setVisibility(8);
+         holder.notificationText.setVisibility(View.GONE);
       }
 
       // Listeners are recreated on each bind so they carry this row's id, group and number.

@@ -59,7 +59,7 @@ final class ImsHistoryAdapter extends CursorAdapter
 		}
 		else
 		{
-			holder.selectBox.setVisibility(8);
+			holder.selectBox.setVisibility(View.GONE);
 			holder.selectBox.setChecked(false);
 		}
 		// last loaded row is being shown: load the next page
@@ -89,7 +89,7 @@ final class ImsHistoryAdapter extends CursorAdapter
 
 		if (showHeader)
 		{
-			holder.headerLayout.setVisibility(0);
+			holder.headerLayout.setVisibility(View.VISIBLE);
 			SimpleDateFormat dateFormat = new SimpleDateFormat("dd, MMM yyyy");
 
 			String s = dateFormat.format(Long.valueOf(date));
@@ -104,7 +104,7 @@ final class ImsHistoryAdapter extends CursorAdapter
 		}
 		else
 		{
-			holder.headerLayout.setVisibility(8);
+			holder.headerLayout.setVisibility(View.GONE);
 		}
 		holder.groupId = groupId != null ? groupId : number;
 		// Selection is keyed by groupId, or by number on one-to-one rows, not by row id.
@@ -113,7 +113,7 @@ final class ImsHistoryAdapter extends CursorAdapter
 		} else {
 			holder.selectBox.setChecked(false);
 		}
-		holder.timeText.setText(DateFormat.getTimeInstance(3).format(new Date(date)));
+		holder.timeText.setText(DateFormat.getTimeInstance(DateFormat.SHORT).format(new Date(date)));
 
 		// Types 1 and 2 share the incoming icon and 0 is outgoing. Any other value keeps the icon
 		// the row showed before.
@@ -191,10 +191,10 @@ final class ImsHistoryAdapter extends CursorAdapter
 		}
 		// The badge is shown only for a positive unread count, looked up per number or per group.
 		if (unreadCount > 0) {
-			holder.notificationText.setVisibility(0);
+			holder.notificationText.setVisibility(View.VISIBLE);
 			holder.notificationText.setText(String.valueOf(unreadCount));
 		} else {
-			holder.notificationText.setVisibility(8);
+			holder.notificationText.setVisibility(View.GONE);
 		}
 		// New listeners on every bind so they capture this row's id, group and number.
 		holder.contentLayout.setOnClickListener(new HistoryItemClickListener(this, id, groupId, number));

@@ -1,5 +1,6 @@
 package com.elvalio.itelmobiledialer.ims;
 
+import android.app.Activity;
 import android.app.LoaderManager;
 import android.content.Context;
 import android.content.Intent;
@@ -164,7 +165,7 @@ public class ImsHistoryFragment extends Fragment implements LoaderManager.Loader
 		// SendMessageActivity with create_group set; result 0 shows a toast; other results are
 		// ignored.
 		if (requestCode == 1001) {
-			if (resultCode == -1) {
+			if (resultCode == Activity.RESULT_OK) {
 				ArrayList selectednumbers = data
 						.getStringArrayListExtra("selectednumbers");
 				String groupname = data.getStringExtra("groupname");
@@ -176,7 +177,7 @@ public class ImsHistoryFragment extends Fragment implements LoaderManager.Loader
 				intent.putExtra("create_group", true);
 				startActivity(intent);
 
-			} else if (resultCode == 0) {
+			} else if (resultCode == Activity.RESULT_CANCELED) {
 				Toast.makeText(getActivity(), R.string.selection_cancelled,
 						Toast.LENGTH_SHORT).show();
 			}

@@ -4,6 +4,7 @@ import android.content.Context;
 import android.graphics.drawable.BitmapDrawable;
 import android.view.LayoutInflater;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.Button;
 import android.widget.PopupWindow;
 
@@ -32,8 +33,8 @@ public final class MessageOptionsPopup extends PopupWindow {
       this.deleteButton = (Button)this.contentView.findViewById(R.id.im_popup_me_delete_textview);
       this.forwardButton = (Button)this.contentView.findViewById(R.id.im_popup_me_forward_textview);
       // -2 is WRAP_CONTENT for both height and width.
-      this.setHeight(-2);
-      this.setWidth(-2);
+      this.setHeight(ViewGroup.LayoutParams.WRAP_CONTENT);
+      this.setWidth(ViewGroup.LayoutParams.WRAP_CONTENT);
       this.setOutsideTouchable(true);
       this.setFocusable(true);
       // On older platform versions a PopupWindow closes on an outside touch only when it has a

@@ -30,7 +30,7 @@ final class OpenFileClickListener implements View.OnClickListener
 				Toast.makeText(
 						owner.context
 								.getApplicationContext(),
-						R.string.file_does_not_exist, 0).show();
+						R.string.file_does_not_exist, Toast.LENGTH_SHORT).show();
 		}
 	}
 }

@@ -1,8 +1,10 @@
 package com.elvalio.itelmobiledialer.ims;
 
+import android.app.Activity;
 import android.app.AlertDialog;
 import android.content.BroadcastReceiver;
 import android.content.ComponentName;
+import android.content.Context;
 import android.content.Intent;
 import android.content.IntentFilter;
 import android.content.SharedPreferences;
@@ -97,7 +99,7 @@ public final class StatusChangeFragment extends Fragment implements View.OnClick
    @Override
    public final View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
       this.rootView = (ViewGroup)inflater.inflate(R.layout.ims_status_change_new_layout, (ViewGroup)null);
-      this.preferences = this.getActivity().getSharedPreferences("MobileDialer", 0);
+      this.preferences = this.getActivity().getSharedPreferences("MobileDialer", Context.MODE_PRIVATE);
       this.username = this.preferences.getString("username", "");
       this.password = this.preferences.getString("password", "");
       this.statusText = (TextView)this.rootView.findViewById(R.id.ims_status_textview);
@@ -145,7 +147,7 @@ public final class StatusChangeFragment extends Fragment implements View.OnClick
       // Without a profile picture base URL the upload button is hidden. Its click listener is
       // still attached.
       if(SIPProvider.getInstance().profilePictureBaseUrl.isEmpty()) {
-         uploadImage.setVisibility(8);
+         uploadImage.setVisibility(View.GONE);
       }
 
       uploadImage.setOnClickListener(new UploadImageClickListener(this));
@@ -172,7 +174,7 @@ public final class StatusChangeFragment extends Fragment implements View.OnClick
       LocalBroadcastManager.getInstance(this.getActivity()).sendBroadcast(intent);
       this.statusText.setTextKeepState(EmoticonList.getSmiledText(this.getActivity(), this.presenceNote));
       // Duration 1 is Toast.LENGTH_LONG.
-      Toast.makeText(this.getActivity(), R.string.status_posted, 1).show();
+      Toast.makeText(this.getActivity(), R.string.status_posted, Toast.LENGTH_LONG).show();
    }
 
    @Override
@@ -253,14 +255,14 @@ public final class StatusChangeFragment extends Fragment implements View.OnClick
    @Override
    public final void onPause() {
       super.onPause();
-      ((InputMethodManager)this.getActivity().getSystemService("input_method")).hideSoftInputFromWindow(this.statusText.getWindowToken(), 0);
+      ((InputMethodManager)this.getActivity().getSystemService(Context.INPUT_METHOD_SERVICE)).hideSoftInputFromWindow(this.statusText.getWindowToken(), 0);
    }
 
    @Override
    public final void onActivityResult(int requestCode, int resultCode, Intent data) {
       // Result -1 is RESULT_OK and 0 is RESULT_CANCELED. Other result codes are ignored.
       if(requestCode == 100) {
-         if(resultCode == -1) {
+         if(resultCode == Activity.RESULT_OK) {
             Log.d("Jdoe", "On activity result");
             boolean isCamera;
             // A camera app given an output URI may return no intent, so null data is taken as a
@@ -295,13 +297,13 @@ public final class StatusChangeFragment extends Fragment implements View.OnClick
                if(this.imagePath != null && new File(this.imagePath).exists()) {
                   (new AvatarLoader(this.getActivity())).uploadImage(SIPProvider.getInstance().profilePictureBaseUrl.toString(), this.ownerImage, this.username, this.password, this.imagePath);
                } else {
-                  Toast.makeText(this.getActivity(), R.string.selected_file_path_could_not_be_resolved, 0).show();
+                  Toast.makeText(this.getActivity(), R.string.selected_file_path_could_not_be_resolved, Toast.LENGTH_SHORT).show();
                }
             } else {
-               Toast.makeText(this.getActivity(), R.string.no_image_was_selected, 0).show();
+               Toast.makeText(this.getActivity(), R.string.no_image_was_selected, Toast.LENGTH_SHORT).show();
             }
-         } else if(resultCode == 0) {
-            Toast.makeText(this.getActivity(), R.string.no_image_was_selected, 0).show();
+         } else if(resultCode == Activity.RESULT_CANCELED) {
+            Toast.makeText(this.getActivity(), R.string.no_image_was_selected, Toast.LENGTH_SHORT).show();
             // A cancelled pick also removes the file prepared for the camera.
             if(this.captureUri != null) {
                deleteFile(FileChooserUtils.getPath(this.getActivity(), this.captureUri));
