@@ -24,7 +24,7 @@ final class ContactSelectionAdapter extends CursorAdapter {
    final IMSPeopleSelectionActivity activity;
 
    public ContactSelectionAdapter(IMSPeopleSelectionActivity selectionActivity) {
-      super(selectionActivity, (Cursor)null, false);
+      super(selectionActivity, null, false);
       this.activity = selectionActivity;
       this.selectedNumbers = new ArrayList();
    }
@@ -95,7 +95,7 @@ final class ContactSelectionAdapter extends CursorAdapter {
 
    @Override
    public final View newView(Context context, Cursor cursor, ViewGroup parent) {
-      View view = LayoutInflater.from(context).inflate(R.layout.ims_contact_selection_row, (ViewGroup)null);
+      View view = LayoutInflater.from(context).inflate(R.layout.ims_contact_selection_row, null);
       ContactViewHolder holder = new ContactViewHolder();
       holder.nameText = (TextView)view.findViewById(R.id.name);
       holder.stateImage = (ImageView)view.findViewById(R.id.state);

@@ -138,17 +138,13 @@ public final class GroupMembersFragment extends DialogFragment implements
 
     @Override
     public final Loader onCreateLoader(int id, Bundle args) {
-        GroupMembersLoader pendingMessagesLoader = new GroupMembersLoader(this,
+        return new GroupMembersLoader(this,
                 getActivity());
-
-        return pendingMessagesLoader;
     }
 
     @Override
     public final void onLoadFinished(Loader loader, Object data) {
-        Cursor cursor = (Cursor) data;
-
-        adapter.swapCursor(cursor);
+        adapter.swapCursor((Cursor) data);
     }
 
     @Override

@@ -33,7 +33,7 @@ final class HistoryCursorAdapter extends CursorAdapter {
     * earlier adapter are dropped.
     */
    public HistoryCursorAdapter(HistoryFragment historyFragment) {
-      super(historyFragment.getActivity(), (Cursor)null, false);
+      super(historyFragment.getActivity(), null, false);
       this.fragment = historyFragment;
       historyFragment.nameCache = new HashMap();
       historyFragment.imageCache = new HashMap();
@@ -213,7 +213,7 @@ final class HistoryCursorAdapter extends CursorAdapter {
 
    @Override
    public final View newView(Context context, Cursor cursor, ViewGroup parent) {
-      View view = this.fragment.getLayoutInflater(this.fragment.savedState).inflate(R.layout.ims_history_items, (ViewGroup)null);
+      View view = this.fragment.getLayoutInflater(this.fragment.savedState).inflate(R.layout.ims_history_items, null);
       HistoryViewHolder holder = new HistoryViewHolder();
       holder.headerText = (TextView)view.findViewById(R.id.pcl_header);
       holder.selectBox = (CheckBox)view.findViewById(R.id.item_select);

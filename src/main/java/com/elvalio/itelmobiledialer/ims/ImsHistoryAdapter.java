@@ -46,13 +46,12 @@ final class ImsHistoryAdapter extends CursorAdapter
 		ImsHistoryViewHolder holder = (ImsHistoryViewHolder)view.getTag();
 		this.fragment.firstVisiblePosition = this.fragment.historyList.getFirstVisiblePosition();
 		View firstChild = this.fragment.historyList.getChildAt(0);
-		ImsHistoryFragment historyFragment = this.fragment;
 		int top;
 		if (firstChild == null)
 			top = 0;
 		else
 			top = firstChild.getTop();
-		historyFragment.topOffset = top;
+		this.fragment.topOffset = top;
 		if (this.fragment.selectionMode == true)
 		{
 			holder.selectBox.setVisibility(View.VISIBLE);

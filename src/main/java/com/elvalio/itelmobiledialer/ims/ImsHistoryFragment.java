@@ -119,8 +119,7 @@ public class ImsHistoryFragment extends Fragment implements LoaderManager.Loader
 	 */
 	@Override
 	public final void onLoadFinished(Loader loader, Object data) {
-		Cursor loadedCursor = (Cursor) data;
-		this.adapter.swapCursor(loadedCursor);
+		this.adapter.swapCursor((Cursor) data);
 		if (this.cursorCount == this.lastCursorCount) {
 			this.endReached = true;
 		} else {

@@ -747,9 +747,8 @@ public class SendMessageActivity extends FragmentActivity implements
 			if (resultCode == RESULT_OK) {
 				Log.d("MobileDialer", "On activity result ok for Video capture");
 				// The path comes from the DATA column of the returned media uri.
-				String videoPaths = getDataPath(SendMessageActivity.this,
+				capturedFilePath = getDataPath(SendMessageActivity.this,
 						data.getData());
-				capturedFilePath = videoPaths;
 
 				Log.d("MobileDialer", "Current video path " + capturedFilePath);
 				sendFile(capturedFilePath);
@@ -999,7 +998,7 @@ public class SendMessageActivity extends FragmentActivity implements
 		if (previous != null) {
 			transaction.remove(previous);
 		}
-		transaction.addToBackStack((String) null);
+		transaction.addToBackStack(null);
 		GroupMembersFragment.newInstance(members, groupName, groupId).show(
 				transaction, "dialog");
 	}

@@ -91,14 +91,14 @@ public final class StatusChangeFragment extends Fragment implements View.OnClick
       galleryIntent.setType("image/*");
       galleryIntent.setAction("android.intent.action.GET_CONTENT");
       Intent chooser = Intent.createChooser(galleryIntent, "Select Source");
-      chooser.putExtra("android.intent.extra.INITIAL_INTENTS", (Parcelable[])cameraIntents.toArray(new Parcelable[0]));
+      chooser.putExtra("android.intent.extra.INITIAL_INTENTS", cameraIntents.toArray(new Parcelable[0]));
       // Request code 100 is matched in onActivityResult.
       fragment.startActivityForResult(chooser, 100);
    }
 
    @Override
    public final View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
-      this.rootView = (ViewGroup)inflater.inflate(R.layout.ims_status_change_new_layout, (ViewGroup)null);
+      this.rootView = (ViewGroup)inflater.inflate(R.layout.ims_status_change_new_layout, null);
       this.preferences = this.getActivity().getSharedPreferences("MobileDialer", Context.MODE_PRIVATE);
       this.username = this.preferences.getString("username", "");
       this.password = this.preferences.getString("password", "");
