@@ -20,9 +20,9 @@ import com.elvalio.itelmobiledialer.util.EmoticonList;
 final class GroupMembersAdapter extends CursorAdapter {
     final GroupMembersFragment fragment;
 
-    public GroupMembersAdapter(GroupMembersFragment gF) {
-        super(gF.getActivity(), null, false);
-        fragment = gF;
+    public GroupMembersAdapter(GroupMembersFragment fragment) {
+        super(fragment.getActivity(), null, false);
+        this.fragment = fragment;
     }
 
     @Override

@@ -77,29 +77,29 @@ final class ImsHistoryAdapter extends CursorAdapter
 		int position = cursor.getPosition();
 		SimpleDateFormat df = new SimpleDateFormat("dd, MMM yyyy");
 
-		String aDate = df.format(Long.valueOf(cursor.getLong(cursor.getColumnIndex("date"))));
-		String bDate = "";
-		// Row 0 has no previous row, so bDate stays "" and a header is always shown there.
+		String day = df.format(Long.valueOf(cursor.getLong(cursor.getColumnIndex("date"))));
+		String previousDay = "";
+		// Row 0 has no previous row, so previousDay stays "" and a header is always shown there.
 		if (cursor.moveToPosition(position - 1))
-			bDate = df.format(Long.valueOf(cursor.getLong(cursor.getColumnIndex("date"))));
+			previousDay = df.format(Long.valueOf(cursor.getLong(cursor.getColumnIndex("date"))));
 		cursor.moveToPosition(position);
 		// a day header is shown above the first row of each day
-		boolean showHeader = (bDate.equalsIgnoreCase("")) || (!aDate.equalsIgnoreCase(bDate));
+		boolean showHeader = (previousDay.equalsIgnoreCase("")) || (!day.equalsIgnoreCase(previousDay));
 
 		if (showHeader)
 		{
 			holder.headerLayout.setVisibility(View.VISIBLE);
 			SimpleDateFormat dateFormat = new SimpleDateFormat("dd, MMM yyyy");
 
-			String s = dateFormat.format(Long.valueOf(date));
+			String header = dateFormat.format(Long.valueOf(date));
 
 			// "Yesterday" is now minus 86,400,000 ms (24 h), formatted with the same day pattern
 			// before comparing.
-			if (s.equals(dateFormat.format(new Date())))
-				s = this.fragment.getString(R.string.today);
-			else if (s.equals(dateFormat.format(new Date(System.currentTimeMillis() - 86400000L))))
-				s = this.fragment.getString(R.string.yesterday);
-			holder.headerText.setText(s);
+			if (header.equals(dateFormat.format(new Date())))
+				header = this.fragment.getString(R.string.today);
+			else if (header.equals(dateFormat.format(new Date(System.currentTimeMillis() - 86400000L))))
+				header = this.fragment.getString(R.string.yesterday);
+			holder.headerText.setText(header);
 		}
 		else
 		{
