@@ -24,7 +24,7 @@ final class ContactSelectionAdapter extends CursorAdapter {
    final IMSPeopleSelectionActivity activity;
 
    public ContactSelectionAdapter(IMSPeopleSelectionActivity selectionActivity) {
-      super(selectionActivity, (Cursor)null, false);
+      super(selectionActivity, null, false);
       this.activity = selectionActivity;
       this.selectedNumbers = new ArrayList();
    }
@@ -76,10 +76,10 @@ final class ContactSelectionAdapter extends CursorAdapter {
       int unreadCount = CallLogStore.getInstance(this.activity).getUnreadCount(number);
       String unreadText = String.valueOf(unreadCount);
       if(unreadCount > 0) {
-         holder.notificationText.setVisibility(0);
+         holder.notificationText.setVisibility(View.VISIBLE);
          holder.notificationText.setText(unreadText);
       } else {
-         holder.notificationText.setVisibility(8);
+         holder.notificationText.setVisibility(View.GONE);
       }
 
       view.setOnClickListener(new ContactRowClickListener(this, holder));
@@ -95,7 +95,7 @@ final class ContactSelectionAdapter extends CursorAdapter {
 
    @Override
    public final View newView(Context context, Cursor cursor, ViewGroup parent) {
-      View view = LayoutInflater.from(context).inflate(R.layout.ims_contact_selection_row, (ViewGroup)null);
+      View view = LayoutInflater.from(context).inflate(R.layout.ims_contact_selection_row, null);
       ContactViewHolder holder = new ContactViewHolder();
       holder.nameText = (TextView)view.findViewById(R.id.name);
       holder.stateImage = (ImageView)view.findViewById(R.id.state);

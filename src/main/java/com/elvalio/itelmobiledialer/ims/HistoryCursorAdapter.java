@@ -33,7 +33,7 @@ final class HistoryCursorAdapter extends CursorAdapter {
     * earlier adapter are dropped.
     */
    public HistoryCursorAdapter(HistoryFragment historyFragment) {
-      super(historyFragment.i(), (Cursor)null, false);
+      super(historyFragment.getActivity(), null, false);
       this.fragment = historyFragment;
       historyFragment.nameCache = new HashMap();
       historyFragment.imageCache = new HashMap();
@@ -52,15 +52,15 @@ final class HistoryCursorAdapter extends CursorAdapter {
       View firstChild = this.fragment.listView.getChildAt(0);
       this.fragment.firstVisibleTop = firstChild == null ? 0 : firstChild.getTop();
       if(this.fragment.selectionMode) {
-         holder.selectBox.setVisibility(0);
+         holder.selectBox.setVisibility(View.VISIBLE);
       } else {
-         holder.selectBox.setVisibility(8);
+         holder.selectBox.setVisibility(View.GONE);
          holder.selectBox.setChecked(false);
       }
 
       // Reaching the last loaded row loads further history
       if(cursor.getPosition() == this.fragment.loadedCount - 1 && !this.fragment.allLoaded) {
-         this.fragment.s().b(0, this.fragment);
+         this.fragment.getLoaderManager().restartLoader(0, null, this.fragment);
       }
 
       String number = cursor.getString(cursor.getColumnIndex("number"));
@@ -86,18 +86,18 @@ final class HistoryCursorAdapter extends CursorAdapter {
       cursor.moveToPosition(position);
       // A day header is shown above the first message of each day
       if(previousDay.equalsIgnoreCase("") || !day.equalsIgnoreCase(previousDay)) {
-         holder.headerLayout.setVisibility(0);
+         holder.headerLayout.setVisibility(View.VISIBLE);
          DateFormat headerFormat = new SimpleDateFormat("dd, MMM yyyy");
          String header = headerFormat.format(Long.valueOf(date));
          if(header.equals(headerFormat.format(new Date()))) {
-            header = this.fragment.a(R.string.today);
+            header = this.fragment.getString(R.string.today);
          } else if(header.equals(headerFormat.format(new Date(System.currentTimeMillis() - 86400000L)))) {
-            header = this.fragment.a(R.string.yesterday);
+            header = this.fragment.getString(R.string.yesterday);
          }
 
          holder.headerText.setText(header);
       } else {
-         holder.headerLayout.setVisibility(8);
+         holder.headerLayout.setVisibility(View.GONE);
       }
 
       holder.number = number;
@@ -111,7 +111,7 @@ final class HistoryCursorAdapter extends CursorAdapter {
       }
 
       // Style 3 is DateFormat.SHORT, a locale-dependent time only, such as "3:07 PM".
-      holder.timeText.setText(DateFormat.getTimeInstance(3).format(new Date(date)));
+      holder.timeText.setText(DateFormat.getTimeInstance(DateFormat.SHORT).format(new Date(date)));
       // Types 1 and 2 both show the incoming icon. Any other type leaves the icon the view already
       // had.
       if(messageType == 1) {
@@ -126,7 +126,7 @@ final class HistoryCursorAdapter extends CursorAdapter {
       // containsKey is tested rather than null, so a number with no contact name is cached too and
       // not looked up again.
       if(!this.fragment.nameCache.containsKey(number)) {
-         name = ContactUtils.getContactName(this.fragment.i(), number);
+         name = ContactUtils.getContactName(this.fragment.getActivity(), number);
          this.fragment.nameCache.put(number, name);
       } else {
          name = (String)this.fragment.nameCache.get(number);
@@ -135,14 +135,14 @@ final class HistoryCursorAdapter extends CursorAdapter {
       // Group rows take their name and participant count from the store and ignore the cached
       // contact name.
       if(groupId != null) {
-         holder.nameText.setText(CallLogStore.getInstance(this.fragment.i()).getGroupName(groupId));
-         holder.numberText.setText(CallLogStore.getInstance(this.fragment.i()).getGroupMembers(groupId).length + " Participants");
+         holder.nameText.setText(CallLogStore.getInstance(this.fragment.getActivity()).getGroupName(groupId));
+         holder.numberText.setText(CallLogStore.getInstance(this.fragment.getActivity()).getGroupMembers(groupId).length + " Participants");
       } else if(name != null && !name.equals("")) {
          holder.nameText.setText(name);
          holder.numberText.setText(number);
       } else {
          holder.nameText.setText(number);
-         holder.numberText.setText(this.fragment.a(R.string.unknown));
+         holder.numberText.setText(this.fragment.getString(R.string.unknown));
       }
 
       Bitmap bitmap;
@@ -189,21 +189,21 @@ final class HistoryCursorAdapter extends CursorAdapter {
             }
          }
       } else {
-         contentText.setText(EmoticonList.getSmiledText(this.fragment.i(), content));
+         contentText.setText(EmoticonList.getSmiledText(this.fragment.getActivity(), content));
       }
 
       int unreadCount;
       if(groupId == null) {
-         unreadCount = CallLogStore.getInstance(this.fragment.i()).getUnreadCount(number);
+         unreadCount = CallLogStore.getInstance(this.fragment.getActivity()).getUnreadCount(number);
       } else {
-         unreadCount = CallLogStore.getInstance(this.fragment.i()).getGroupUnreadCount(groupId);
+         unreadCount = CallLogStore.getInstance(this.fragment.getActivity()).getGroupUnreadCount(groupId);
       }
 
       if(unreadCount > 0) {
-         holder.notificationText.setVisibility(0);
+         holder.notificationText.setVisibility(View.VISIBLE);
          holder.notificationText.setText(String.valueOf(unreadCount));
       } else {
-         holder.notificationText.setVisibility(8);
+         holder.notificationText.setVisibility(View.GONE);
       }
 
       // Listeners are recreated on each bind so they carry this row's id, group and number.
@@ -213,7 +213,7 @@ final class HistoryCursorAdapter extends CursorAdapter {
 
    @Override
    public final View newView(Context context, Cursor cursor, ViewGroup parent) {
-      View view = this.fragment.b(this.fragment.savedState).inflate(R.layout.ims_history_items, (ViewGroup)null);
+      View view = this.fragment.getLayoutInflater(this.fragment.savedState).inflate(R.layout.ims_history_items, null);
       HistoryViewHolder holder = new HistoryViewHolder();
       holder.headerText = (TextView)view.findViewById(R.id.pcl_header);
       holder.selectBox = (CheckBox)view.findViewById(R.id.item_select);

@@ -3,6 +3,7 @@ package com.elvalio.itelmobiledialer.ims;
 import android.content.Context;
 import android.database.Cursor;
 import android.graphics.Bitmap;
+import android.support.v4.widget.CursorAdapter;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.CheckBox;
@@ -24,7 +25,7 @@ import java.util.HashMap;
  * Binds one history row. Names and photos are cached per number for the adapter's lifetime, so
  * later contact edits do not show on rows already cached.
  */
-final class ImsHistoryAdapter extends android.support.v4.widget.e
+final class ImsHistoryAdapter extends CursorAdapter
 {
 
 	final ImsHistoryFragment fragment;
@@ -33,37 +34,36 @@ final class ImsHistoryAdapter extends android.support.v4.widget.e
 
 	public ImsHistoryAdapter(ImsHistoryFragment fragment)
 	{
-		super(fragment.i(), false);
+		super(fragment.getActivity(), null, false);
 		this.fragment = fragment;
 	}
 
 	@Override
-	public final void a(View view, Context context, Cursor cursor)
+	public final void bindView(View view, Context context, Cursor cursor)
 	{
 		// Each bind records the first visible index and its top pixel offset, so the list can be
 		// restored there after the next page loads. An empty list gives offset 0.
 		ImsHistoryViewHolder holder = (ImsHistoryViewHolder)view.getTag();
 		this.fragment.firstVisiblePosition = this.fragment.historyList.getFirstVisiblePosition();
 		View firstChild = this.fragment.historyList.getChildAt(0);
-		ImsHistoryFragment historyFragment = this.fragment;
 		int top;
 		if (firstChild == null)
 			top = 0;
 		else
 			top = firstChild.getTop();
-		historyFragment.topOffset = top;
+		this.fragment.topOffset = top;
 		if (this.fragment.selectionMode == true)
 		{
 			holder.selectBox.setVisibility(View.VISIBLE);
 		}
 		else
 		{
-			holder.selectBox.setVisibility(8);
+			holder.selectBox.setVisibility(View.GONE);
 			holder.selectBox.setChecked(false);
 		}
 		// last loaded row is being shown: load the next page
 		if ((cursor.getPosition() == -1 + this.fragment.cursorCount) && (!this.fragment.endReached))
-			this.fragment.s().b(0, this.fragment);
+			this.fragment.getLoaderManager().restartLoader(0, null, this.fragment);
 		// With cursorCount 50, binding row 49 requests the next page; endReached blocks repeated
 		// requests once the count stops growing.
 		String number = cursor.getString(cursor.getColumnIndex("number"));
@@ -77,33 +77,33 @@ final class ImsHistoryAdapter extends android.support.v4.widget.e
 		int position = cursor.getPosition();
 		SimpleDateFormat df = new SimpleDateFormat("dd, MMM yyyy");
 
-		String aDate = df.format(Long.valueOf(cursor.getLong(cursor.getColumnIndex("date"))));
-		String bDate = "";
-		// Row 0 has no previous row, so bDate stays "" and a header is always shown there.
+		String day = df.format(Long.valueOf(cursor.getLong(cursor.getColumnIndex("date"))));
+		String previousDay = "";
+		// Row 0 has no previous row, so previousDay stays "" and a header is always shown there.
 		if (cursor.moveToPosition(position - 1))
-			bDate = df.format(Long.valueOf(cursor.getLong(cursor.getColumnIndex("date"))));
+			previousDay = df.format(Long.valueOf(cursor.getLong(cursor.getColumnIndex("date"))));
 		cursor.moveToPosition(position);
 		// a day header is shown above the first row of each day
-		boolean showHeader = (bDate.equalsIgnoreCase("")) || (!aDate.equalsIgnoreCase(bDate));
+		boolean showHeader = (previousDay.equalsIgnoreCase("")) || (!day.equalsIgnoreCase(previousDay));
 
 		if (showHeader)
 		{
-			holder.headerLayout.setVisibility(0);
+			holder.headerLayout.setVisibility(View.VISIBLE);
 			SimpleDateFormat dateFormat = new SimpleDateFormat("dd, MMM yyyy");
 
-			String s = dateFormat.format(Long.valueOf(date));
+			String header = dateFormat.format(Long.valueOf(date));
 
 			// "Yesterday" is now minus 86,400,000 ms (24 h), formatted with the same day pattern
 			// before comparing.
-			if (s.equals(dateFormat.format(new Date())))
-				s = this.fragment.a(R.string.today);
-			else if (s.equals(dateFormat.format(new Date(System.currentTimeMillis() - 86400000L))))
-				s = this.fragment.a(R.string.yesterday);
-			holder.headerText.setText(s);
+			if (header.equals(dateFormat.format(new Date())))
+				header = this.fragment.getString(R.string.today);
+			else if (header.equals(dateFormat.format(new Date(System.currentTimeMillis() - 86400000L))))
+				header = this.fragment.getString(R.string.yesterday);
+			holder.headerText.setText(header);
 		}
 		else
 		{
-			holder.headerLayout.setVisibility(8);
+			holder.headerLayout.setVisibility(View.GONE);
 		}
 		holder.groupId = groupId != null ? groupId : number;
 		// Selection is keyed by groupId, or by number on one-to-one rows, not by row id.
@@ -112,7 +112,7 @@ final class ImsHistoryAdapter extends android.support.v4.widget.e
 		} else {
 			holder.selectBox.setChecked(false);
 		}
-		holder.timeText.setText(DateFormat.getTimeInstance(3).format(new Date(date)));
+		holder.timeText.setText(DateFormat.getTimeInstance(DateFormat.SHORT).format(new Date(date)));
 
 		// Types 1 and 2 share the incoming icon and 0 is outgoing. Any other value keeps the icon
 		// the row showed before.
@@ -133,7 +133,7 @@ final class ImsHistoryAdapter extends android.support.v4.widget.e
 		// A cached null name counts as a hit, so a failed lookup is not repeated.
 		if (!this.nameCache.containsKey(number))
 		{
-			name = ContactUtils.getContactName(this.fragment.i(), number);
+			name = ContactUtils.getContactName(this.fragment.getActivity(), number);
 			this.nameCache.put(number, name);
 		}
 		else
@@ -144,8 +144,8 @@ final class ImsHistoryAdapter extends android.support.v4.widget.e
 		// Other rows show the contact name over the number, or the number over unknown.
 		if (groupId != null)
 		{
-			holder.nameText.setText(CallLogStore.getInstance(fragment.i()).getGroupName(groupId));
-			holder.numberText.setText(CallLogStore.getInstance(fragment.i()).getGroupMembers(groupId).length + " Participants");
+			holder.nameText.setText(CallLogStore.getInstance(fragment.getActivity()).getGroupName(groupId));
+			holder.numberText.setText(CallLogStore.getInstance(fragment.getActivity()).getGroupMembers(groupId).length + " Participants");
 		}
 		else if (name != null && !name.equals(""))
 		{
@@ -155,13 +155,13 @@ final class ImsHistoryAdapter extends android.support.v4.widget.e
 		else
 		{
 			holder.nameText.setText(number);
-			holder.numberText.setText(fragment.a(R.string.unknown));
+			holder.numberText.setText(fragment.getString(R.string.unknown));
 		}
 
 		Bitmap bmap;
 		if (!this.photoCache.containsKey(number))
 		{
-			bmap = ContactUtils.getContactPhoto(this.fragment.i(), number);
+			bmap = ContactUtils.getContactPhoto(this.fragment.getActivity(), number);
 			this.photoCache.put(number, bmap);
 		}
 		else
@@ -184,16 +184,16 @@ final class ImsHistoryAdapter extends android.support.v4.widget.e
 
 		int unreadCount;
 		if (groupId == null) {
-			unreadCount = CallLogStore.getInstance(this.fragment.i()).getUnreadMessageCount(number);
+			unreadCount = CallLogStore.getInstance(this.fragment.getActivity()).getUnreadMessageCount(number);
 		} else {
-			unreadCount = CallLogStore.getInstance(this.fragment.i()).getUnreadGroupMessageCount(groupId);
+			unreadCount = CallLogStore.getInstance(this.fragment.getActivity()).getUnreadGroupMessageCount(groupId);
 		}
 		// The badge is shown only for a positive unread count, looked up per number or per group.
 		if (unreadCount > 0) {
-			holder.notificationText.setVisibility(0);
+			holder.notificationText.setVisibility(View.VISIBLE);
 			holder.notificationText.setText(String.valueOf(unreadCount));
 		} else {
-			holder.notificationText.setVisibility(8);
+			holder.notificationText.setVisibility(View.GONE);
 		}
 		// New listeners on every bind so they capture this row's id, group and number.
 		holder.contentLayout.setOnClickListener(new HistoryItemClickListener(this, id, groupId, number));
@@ -209,9 +209,9 @@ final class ImsHistoryAdapter extends android.support.v4.widget.e
 	}
 
 	@Override
-	public final View a(Context context, Cursor cursor, ViewGroup parent)
+	public final View newView(Context context, Cursor cursor, ViewGroup parent)
 	{
-		View view = this.fragment.b(this.fragment.savedState).inflate(R.layout.ims_history_items, null);
+		View view = this.fragment.getLayoutInflater(this.fragment.savedState).inflate(R.layout.ims_history_items, null);
 		// Child views are found once here and reused through the view tag on every bind.
 		ImsHistoryViewHolder holder = new ImsHistoryViewHolder();
 		holder.headerText = ((TextView)view.findViewById(R.id.pcl_header));
