@@ -16,6 +16,6 @@ final class AddContactClickListener implements View.OnClickListener {
 
     @Override
     public final void onClick(View v) {
-        fragment.a(new Intent(Intent.ACTION_INSERT, ContactsContract.Contacts.CONTENT_URI));
+        fragment.startActivity(new Intent(Intent.ACTION_INSERT, ContactsContract.Contacts.CONTENT_URI));
     }
 }

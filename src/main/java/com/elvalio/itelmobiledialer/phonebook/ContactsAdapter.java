@@ -3,6 +3,7 @@ package com.elvalio.itelmobiledialer.phonebook;
 import android.content.Context;
 import android.database.Cursor;
 import android.graphics.Bitmap;
+import android.support.v4.widget.CursorAdapter;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.AbsListView;
@@ -20,7 +21,7 @@ import java.util.HashMap;
  * Rows of the all-contacts list, as FavoriteAdapter's, with a letter header over the first name of
  * each letter.
  */
-final class ContactsAdapter extends android.support.v4.widget.e {
+final class ContactsAdapter extends CursorAdapter {
     final ContactsFragment fragment;
     /**
      * Photos by lookup key; a contact without a photo is kept as null.
@@ -28,7 +29,7 @@ final class ContactsAdapter extends android.support.v4.widget.e {
     private final HashMap bitmapCache = new HashMap();
 
     ContactsAdapter(ContactsFragment fragment) {
-        super(fragment.i(), false);
+        super(fragment.getActivity(), null, false);
         this.fragment = fragment;
     }
 
@@ -37,8 +38,8 @@ final class ContactsAdapter extends android.support.v4.widget.e {
     }
 
     @Override
-    public final View a(Context context, Cursor cursor, ViewGroup parent) {
-        View view = fragment.b(fragment.savedState).inflate(R.layout.phonebook_contact_row, null);
+    public final View newView(Context context, Cursor cursor, ViewGroup parent) {
+        View view = fragment.getLayoutInflater(fragment.savedState).inflate(R.layout.phonebook_contact_row, null);
         view.setBackgroundResource(R.drawable.phonebook_list_background_activated);
         ContactViewHolder holder = new ContactViewHolder();
         holder.nameText = (TextView) view.findViewById(R.id.tvName);
@@ -49,7 +50,7 @@ final class ContactsAdapter extends android.support.v4.widget.e {
     }
 
     @Override
-    public final void a(View view, Context context, Cursor cursor) {
+    public final void bindView(View view, Context context, Cursor cursor) {
         ContactViewHolder holder = (ContactViewHolder) view.getTag();
         String name = cursor.getString(cursor.getColumnIndex("display_name"));
         String lookupKey = cursor.getString(cursor.getColumnIndex("lookup"));

@@ -1,15 +1,17 @@
 package com.elvalio.itelmobiledialer.phonebook;
 
 import android.app.Activity;
+import android.app.LoaderManager;
 import android.content.Context;
+import android.content.CursorLoader;
 import android.content.Intent;
+import android.content.Loader;
 import android.database.Cursor;
 import android.net.Uri;
 import android.os.Bundle;
 import android.os.Handler;
 import android.provider.ContactsContract;
-import android.support.v4.app.ar;
-import android.support.v4.app.av;
+import android.support.v4.app.ListFragment;
 import android.util.Log;
 import android.view.GestureDetector;
 import android.view.LayoutInflater;
@@ -37,7 +39,7 @@ import java.util.HashMap;
  * 
  */
 
-public final class ContactsFragment extends ar implements av
+public final class ContactsFragment extends ListFragment implements LoaderManager.LoaderCallbacks
 {
 	private View rootView = null;
 	ListView contactList = null;
@@ -77,7 +79,7 @@ public final class ContactsFragment extends ar implements av
 	HashMap contactMap = null;
 	
 	@Override
-	public View a(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState)
+	public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState)
 	{
 		appContext = inflater.getContext().getApplicationContext();
 		rootView = inflater.inflate(R.layout.phonebook_contacts, container, false);
@@ -85,14 +87,14 @@ public final class ContactsFragment extends ar implements av
 	}
 	
 	@Override
-	public void c(Bundle savedInstanceState)
+	public void onActivityCreated(Bundle savedInstanceState)
 	{
-		super.c(savedInstanceState);
+		super.onActivityCreated(savedInstanceState);
 		
 		savedState = savedInstanceState;		
 		contactAdapter = new ContactsAdapter(this);
 		// The adapter must exist before the ScrollLoadListener below wraps it.
-		a(contactAdapter);
+		setListAdapter(contactAdapter);
 		listReady = true;
 		
 		handler = new Handler();
@@ -123,9 +125,9 @@ public final class ContactsFragment extends ar implements av
 	}
 
 	@Override
-	public void a(Bundle Icicle)
+	public void onCreate(Bundle Icicle)
 	{
-		super.a(Icicle);
+		super.onCreate(Icicle);
 		
 		savedState = Icicle;
 		
@@ -134,15 +136,15 @@ public final class ContactsFragment extends ar implements av
 		
 		// Loader 0 holds the contacts and loader 1 the presence data. contactMap is created before
 		// loader 1 starts because loader 1's results are written into it.
-		s().a(0, this);
+		getLoaderManager().initLoader(0, null, this);
 		contactMap = new HashMap();
-		s().a(1, this);
+		getLoaderManager().initLoader(1, null, this);
 	}
 	
 	@Override
-	public android.support.v4.content.j a_(int id)
+	public Loader onCreateLoader(int id, Bundle args)
 	{
-		android.support.v4.content.j loader = null;
+		Loader loader = null;
 		if (id == 0)
 		{
 			// The bind code reads these columns by name, and "display_name" also feeds the side
@@ -169,30 +171,30 @@ public final class ContactsFragment extends ar implements av
 			
 			// Only contacts with a non-empty name and at least one phone number are listed.
 			// Localized sorting keeps the side index letters in list order.
-			loader = new android.support.v4.content.g(i(), baseUri,
+			loader = new CursorLoader(getActivity(), baseUri,
 					projection, "((display_name NOTNULL) AND (has_phone_number=1) AND (display_name != '' ))",
-					"display_name COLLATE LOCALIZED ASC");
+					null, "display_name COLLATE LOCALIZED ASC");
 		}
 		else
 		{
-			loader = new PresenceLoader(this, i());
+			loader = new PresenceLoader(this, getActivity());
 		}
 		return loader;
 	}
 
 	@Override
-	public void a(android.support.v4.content.j loader, Object result)
+	public void onLoadFinished(Loader loader, Object result)
 	{
 		Cursor data = (Cursor) result;
 
 		// Id 0 is the contact cursor; any other id is treated as presence data.
-		if (loader.j() == 0)
+		if (loader.getId() == 0)
 		{
-			contactAdapter.b(data);
+			contactAdapter.swapCursor(data);
 			
 			// The saved checked row is restored only in the two-pane layout, where the details
 			// fragment exists, and only for a fresh cursor.
-			if (i().a().a(R.id.showdetails_fragment)!=null && data != null && data.isBeforeFirst())
+			if (getActivity().getFragmentManager().findFragmentById(R.id.showdetails_fragment)!=null && data != null && data.isBeforeFirst())
 			{
 				if (firstLoad  )
 				{
@@ -249,12 +251,12 @@ public final class ContactsFragment extends ar implements av
 	}
 
 	@Override
-	public void a(android.support.v4.content.j loader)
+	public void onLoaderReset(Loader loader)
 	{
-		if (loader.j() == 0)
+		if (loader.getId() == 0)
 		{
 			// On reset the adapter drops its cursor and the presence map is emptied.
-			contactAdapter.b(null);
+			contactAdapter.swapCursor(null);
 		}
 		else
 		{
@@ -302,14 +304,14 @@ public final class ContactsFragment extends ar implements av
 			sectionText.setVisibility(View.VISIBLE);
 			handler.post(new SectionTextRunnable(this, name));
 			int position = Integer.parseInt(itemObject[1].toString());
-			a().setSelection(position >= 0 ? position : 0);
+			getListView().setSelection(position >= 0 ? position : 0);
 		}
 	}
 
 	@Override
-	public void a(int requestCode, int resultCode, Intent data)
+	public void onActivityResult(int requestCode, int resultCode, Intent data)
 	{
-		super.a(requestCode, resultCode, data);
+		super.onActivityResult(requestCode, resultCode, data);
 	}
 
 	private void toggleListVisibility(boolean visible, boolean toggleAnimation)
@@ -325,10 +327,10 @@ public final class ContactsFragment extends ar implements av
 				if( toggleAnimation )
 				{
 					emptyView.startAnimation(AnimationUtils.
-							loadAnimation(i(), android.R.anim.fade_out));
+							loadAnimation(getActivity(), android.R.anim.fade_out));
 
 					contactList.startAnimation(AnimationUtils.
-							loadAnimation(i(), android.R.anim.fade_in));
+							loadAnimation(getActivity(), android.R.anim.fade_in));
 				}
 				emptyView.setVisibility(View.GONE);
 				contactList.setVisibility(View.VISIBLE);
@@ -338,10 +340,10 @@ public final class ContactsFragment extends ar implements av
 				if( toggleAnimation )
 				{
 					emptyView.startAnimation(AnimationUtils.
-							loadAnimation(i(), android.R.anim.fade_in));	
+							loadAnimation(getActivity(), android.R.anim.fade_in));	
 					
 					contactList.startAnimation(AnimationUtils.
-							loadAnimation(i(), android.R.anim.fade_out));
+							loadAnimation(getActivity(), android.R.anim.fade_out));
 				}
 				emptyView.setVisibility(View.VISIBLE);
 				contactList.setVisibility(View.INVISIBLE);
@@ -350,7 +352,7 @@ public final class ContactsFragment extends ar implements av
 	}
 
 	@Override
-	public final void c(boolean show)
+	public final void setListShown(boolean show)
 	{
 		final boolean toggleAnimation = true;
 		toggleListVisibility(show, toggleAnimation);
@@ -364,17 +366,17 @@ public final class ContactsFragment extends ar implements av
 	}
 
 	@Override
-	public void x()
+	public void onPause()
 	{
-		super.x();
+		super.onPause();
 		sectionText.setVisibility(View.INVISIBLE);
 		hideKeyboard();	
 	}
 	
 	@Override
-	public void w()
+	public void onResume()
 	{
-		super.w();
+		super.onResume();
 		listReady = true;
 		mainWindow.requestFocus();
 		sectionText.setVisibility(View.INVISIBLE);
@@ -383,16 +385,16 @@ public final class ContactsFragment extends ar implements av
 	
 	private void hideKeyboard()
 	{
-		InputMethodManager mgr = (InputMethodManager) i().getSystemService(Context.INPUT_METHOD_SERVICE);
-		// This uses the search field's window token, so it only works after c() has set
+		InputMethodManager mgr = (InputMethodManager) getActivity().getSystemService(Context.INPUT_METHOD_SERVICE);
+		// This uses the search field's window token, so it only works after onActivityCreated() has set
 		// searchText.
 		mgr.hideSoftInputFromWindow(searchText.getWindowToken(), 0);
 	}
 
 	@Override
-	public void a(Activity activity)
+	public void onAttach(Activity activity)
 	{
-		super.a(activity);
+		super.onAttach(activity);
 		
 		try
 		{
@@ -407,34 +409,34 @@ public final class ContactsFragment extends ar implements av
 	}
 	
 	@Override
-	public void e()
+	public void onStart()
 	{
-		super.e();
+		super.onStart();
 		
 		// Single-choice mode is used only in the two-pane layout.
-		if (i().a().a(R.id.showdetails_fragment)!= null)
+		if (getActivity().getFragmentManager().findFragmentById(R.id.showdetails_fragment)!= null)
 		contactList.setChoiceMode(ListView.CHOICE_MODE_SINGLE);
 		
 		try
 		{
-			// m() must implement OnContactClickedListener, or this step fails at once.
-			clickListener = (OnContactClickedListener) m();
+			// getParentFragment() must implement OnContactClickedListener, or this step fails at once.
+			clickListener = (OnContactClickedListener) getParentFragment();
 		}
 		catch (ClassCastException e)
 		{
-			throw new ClassCastException(m().toString() + " must implement OnContactClickedListener");
+			throw new ClassCastException(getParentFragment().toString() + " must implement OnContactClickedListener");
 		}
 	}
 	
 	@Override
-	public void d(Bundle bundle)
+	public void onSaveInstanceState(Bundle bundle)
 	{
-		super.d(bundle);
+		super.onSaveInstanceState(bundle);
 		bundle.putBoolean("fisrtLoad", firstLoad);
 		
 		// The checked row is saved only in the two-pane layout, which matches the restore in the
 		// load callback.
-		if (i().a().a(R.id.showdetails_fragment)!= null)
+		if (getActivity().getFragmentManager().findFragmentById(R.id.showdetails_fragment)!= null)
 		{
 			bundle.putInt("selectedItem", contactList.getCheckedItemPosition());
 		}

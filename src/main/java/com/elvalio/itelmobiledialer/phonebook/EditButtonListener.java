@@ -17,7 +17,7 @@ final class EditButtonListener implements View.OnClickListener {
 
     @Override
     public final void onClick(View v) {
-        fragment.a(new Intent(Intent.ACTION_EDIT,
+        fragment.startActivity(new Intent(Intent.ACTION_EDIT,
                 Uri.withAppendedPath(ContactsContract.Contacts.CONTENT_URI, "" + fragment.contactId)));
     }
 }

@@ -4,6 +4,7 @@ import android.content.Context;
 import android.database.Cursor;
 import android.graphics.Bitmap;
 import android.os.Build;
+import android.support.v4.widget.CursorAdapter;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -18,7 +19,7 @@ import com.elvalio.mobiledialer.veber_plus.apps_67092.R;
 
 import java.util.HashMap;
 
-final class FavoriteAdapter extends android.support.v4.widget.e
+final class FavoriteAdapter extends CursorAdapter
 {
 	/**
 	 * The cache maps a lookup key to its photo. Null results are cached too, so a contact without
@@ -29,15 +30,15 @@ final class FavoriteAdapter extends android.support.v4.widget.e
 	
 	public FavoriteAdapter(FavoriteFragment fragment)
 	{
-		super(fragment.i(), true);
+		super(fragment.getActivity(), null, true);
 		this.fragment = fragment;
 		bitmapCache = new HashMap();
 	}
 
 	@Override
-	public View a(final Context context, Cursor cursor, ViewGroup group)
+	public View newView(final Context context, Cursor cursor, ViewGroup group)
 	{
-		LayoutInflater inflater = fragment.b(fragment.savedState);
+		LayoutInflater inflater = fragment.getLayoutInflater(fragment.savedState);
 
 		View view = inflater.inflate(R.layout.phonebook_contact_row, null);
 		
@@ -64,7 +65,7 @@ final class FavoriteAdapter extends android.support.v4.widget.e
 	}
 
 	@Override
-	public void a(View view, Context context, Cursor cursor)
+	public void bindView(View view, Context context, Cursor cursor)
 	{
 		ContactViewHolder holder = (ContactViewHolder) view.getTag();
 		
@@ -84,7 +85,7 @@ final class FavoriteAdapter extends android.support.v4.widget.e
 		
 		if (!bitmapCache.containsKey(lookupKey))
 		{
-			bitmap = ContactUtils.getPhotoByLookupKey(fragment.i(), lookupKey); 
+			bitmap = ContactUtils.getPhotoByLookupKey(fragment.getActivity(), lookupKey); 
 			
 			bitmapCache.put(lookupKey, bitmap);
 		}

@@ -1,12 +1,13 @@
 package com.elvalio.itelmobiledialer.phonebook;
 
 import android.app.Activity;
+import android.app.LoaderManager;
 import android.content.Context;
 import android.content.Intent;
+import android.content.Loader;
 import android.database.Cursor;
 import android.os.Bundle;
 import android.support.v4.app.Fragment;
-import android.support.v4.app.av;
 import android.util.Log;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -16,7 +17,7 @@ import android.widget.ListView;
 import com.elvalio.itelmobiledialer.util.ScrollLoadListener;
 import com.elvalio.mobiledialer.veber_plus.apps_67092.R;
 
-public final class FavoriteFragment extends Fragment implements av
+public final class FavoriteFragment extends Fragment implements LoaderManager.LoaderCallbacks
 {
 	private ViewGroup rootView = null;
 	static Context appContext = null;
@@ -28,7 +29,7 @@ public final class FavoriteFragment extends Fragment implements av
 	OnContactClickedListener clickListener;
 	
 	@Override
-	public View a(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState)
+	public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState)
 	{
 		appContext = inflater.getContext().getApplicationContext();
 		rootView = (ViewGroup)inflater.inflate(R.layout.phonebook_show_favorite, container, false);
@@ -44,73 +45,73 @@ public final class FavoriteFragment extends Fragment implements av
 	}
 
 	@Override
-	public void a(Bundle savedInstanceState)
+	public void onCreate(Bundle savedInstanceState)
 	{
-		super.a(savedInstanceState);
+		super.onCreate(savedInstanceState);
 		
 		savedState = savedInstanceState;
 		
 		Log.d("ShowFavoriteFragment", "In method onCreate");
 
-		// Only one loader is used; a_ ignores the id and always returns a FavoriteLoader.
-		s().a(0, FavoriteFragment.this);
+		// Only one loader is used; onCreateLoader ignores the id and always returns a FavoriteLoader.
+		getLoaderManager().initLoader(0, null, FavoriteFragment.this);
 	}
 
 	@Override
-	public void c(Bundle Icicle)
+	public void onActivityCreated(Bundle Icicle)
 	{
-		super.c(Icicle);
+		super.onActivityCreated(Icicle);
 	}
 	
 	@Override
-	public void e()
+	public void onStart()
 	{
-		super.e();
+		super.onStart();
 		
 		// Single-choice mode is used only when the details fragment is present.
-		if (i().a().a(R.id.showdetails_fragment)!= null)
+		if (getActivity().getFragmentManager().findFragmentById(R.id.showdetails_fragment)!= null)
 		favoriteList.setChoiceMode(ListView.CHOICE_MODE_SINGLE);
 
 		try
 		{
-			clickListener = (OnContactClickedListener) m();
+			clickListener = (OnContactClickedListener) getParentFragment();
 		}
 		catch (ClassCastException e)
 		{
-			throw new ClassCastException(m().toString() + " must implement OnContactClickedListener");
+			throw new ClassCastException(getParentFragment().toString() + " must implement OnContactClickedListener");
 		}
 	}
 	
 	@Override
-	public void w()
+	public void onResume()
 	{
-		super.w();
+		super.onResume();
 		Log.d("ShowFavoriteFragment", "In method onResume");
 	}
 	
 	@Override
-	public void x()
+	public void onPause()
 	{
-		super.x();
+		super.onPause();
 		Log.d("ShowFavoriteFragment", "In method onPause");
 
 	}
 
 	@Override
-	public android.support.v4.content.j a_(int id)
+	public Loader onCreateLoader(int id, Bundle args)
 	{
-		return new FavoriteLoader(this, i());
+		return new FavoriteLoader(this, getActivity());
 	}
 
 	@Override
-	public void a(android.support.v4.content.j loader, Object result)
+	public void onLoadFinished(Loader loader, Object result)
 	{
 		Cursor data = (Cursor) result;
-		adapter.b(data);
+		adapter.swapCursor(data);
 		
 		// In the two-pane layout, for a fresh cursor, the saved row is re-checked, but only if
 		// nothing is checked yet.
-		if (i().a().a(R.id.showdetails_fragment)!=null && data.isBeforeFirst())
+		if (getActivity().getFragmentManager().findFragmentById(R.id.showdetails_fragment)!=null && data.isBeforeFirst())
 		{
 			if (favoriteList.getCheckedItemPosition() == -1 && savedState != null)
 			{
@@ -125,21 +126,21 @@ public final class FavoriteFragment extends Fragment implements av
 	
 
 	@Override
-	public void a(android.support.v4.content.j loader)
+	public void onLoaderReset(Loader loader)
 	{
-		adapter.b(null);
+		adapter.swapCursor(null);
 	}
 	
 	@Override
-	public void a(int requestCode, int resultCode, Intent data)
+	public void onActivityResult(int requestCode, int resultCode, Intent data)
 	{
-		super.a(requestCode, resultCode, data);
+		super.onActivityResult(requestCode, resultCode, data);
 	}
 
 	@Override
-	public void a(Activity activity)
+	public void onAttach(Activity activity)
 	{
-		super.a(activity);
+		super.onAttach(activity);
 		
 		try
 		{
@@ -153,11 +154,11 @@ public final class FavoriteFragment extends Fragment implements av
 	}
 
 	@Override
-	public void d(Bundle bundle)
+	public void onSaveInstanceState(Bundle bundle)
 	{
-		super.d(bundle);
+		super.onSaveInstanceState(bundle);
 		
-		if (i().a().a(R.id.showdetails_fragment)!= null)
+		if (getActivity().getFragmentManager().findFragmentById(R.id.showdetails_fragment)!= null)
 		{
 			// This is saved only in the two-pane layout, which matches the restore in the load
 			// callback.

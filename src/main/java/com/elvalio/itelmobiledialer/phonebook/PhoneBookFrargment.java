@@ -96,7 +96,7 @@ public class PhoneBookFrargment extends Fragment implements View.OnClickListener
 
 	@Override
 	public final void onPageSelected(int page) {
-		ShowDetailsFragment showDetailsFragment = (ShowDetailsFragment) i().getSupportFragmentManager().findFragmentById(R.id.showdetails_fragment);
+		ShowDetailsFragment showDetailsFragment = (ShowDetailsFragment) getActivity().getFragmentManager().findFragmentById(R.id.showdetails_fragment);
 		if (showDetailsFragment != null) {
 			if (page == 1) {
 				Log.d("Jdoe", "From Contact View");

@@ -1,6 +1,6 @@
 package com.elvalio.itelmobiledialer.phonebook;
 
-import android.support.v4.view.cv;
+import android.support.v4.view.ViewPager;
 import android.view.View;
 import android.widget.TextView;
 
@@ -9,7 +9,7 @@ import com.elvalio.mobiledialer.veber_plus.apps_67092.R;
 /**
  * Restyles the tab strip for the page shown. Without the subscribed tab, page 1 is favourites.
  */
-final class PhoneBookPageListener implements cv {
+final class PhoneBookPageListener implements ViewPager.OnPageChangeListener {
     final PhoneBookFrargment owner;
 
     PhoneBookPageListener(PhoneBookFrargment owner) {
@@ -17,7 +17,7 @@ final class PhoneBookPageListener implements cv {
     }
 
     @Override
-    public final void a(int position) {
+    public final void onPageSelected(int position) {
         int tab = position == 1 && owner.subscribedNumbersTab.getVisibility() == View.GONE ? 2 : position;
         TextView[] tabs = { owner.all, owner.subscribedNumbersTab, owner.favouritesTab };
         int[] backgrounds = { R.drawable.viewpager_tab_background_left, R.drawable.viewpager_tab_background_middle,
@@ -31,10 +31,10 @@ final class PhoneBookPageListener implements cv {
     }
 
     @Override
-    public final void a(int position, float offset) {
+    public final void onPageScrolled(int position, float positionOffset, int positionOffsetPixels) {
     }
 
     @Override
-    public final void b(int state) {
+    public final void onPageScrollStateChanged(int state) {
     }
 }

@@ -1,16 +1,18 @@
 package com.elvalio.itelmobiledialer.phonebook;
 
+import android.support.v4.app.FragmentPagerAdapter;
+
 import java.util.ArrayList;
 
 /**
  * Serves the phone book pages as children of the PhoneBookFrargment, which the pages reach
- * through m().
+ * through getParentFragment().
  */
-final class PhoneBookPagerAdapter extends android.support.v4.app.af {
+final class PhoneBookPagerAdapter extends FragmentPagerAdapter {
     final ArrayList fragments;
 
     PhoneBookPagerAdapter(PhoneBookFrargment owner, ArrayList fragments) {
-        super(owner);
+        super(owner.getChildFragmentManager());
         this.fragments = fragments;
     }
 

@@ -19,7 +19,7 @@ final class SearchTextWatcher implements TextWatcher {
 
     @Override
     public final void onTextChanged(CharSequence s, int start, int before, int count) {
-        fragment.s().b(0, fragment);
+        fragment.getLoaderManager().restartLoader(0, null, fragment);
     }
 
     @Override

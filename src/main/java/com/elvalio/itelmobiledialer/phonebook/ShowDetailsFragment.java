@@ -8,6 +8,7 @@ import android.graphics.Bitmap;
 import android.os.Bundle;
 import android.os.Handler;
 import android.support.v4.app.Fragment;
+import android.support.v4.content.LocalBroadcastManager;
 import android.util.Log;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -53,15 +54,15 @@ public class ShowDetailsFragment extends Fragment implements View.OnClickListene
 
 	@SuppressLint("NewApi")
 	@Override
-	public final View a(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState)
+	public final View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState)
 	{
 		rootView = inflater.inflate(R.layout.phonebook_show_details, container, false);
 		Bundle args = null;
 		
-		// Arguments from h() take priority; the bundle saved under "dataKey" by d() is only a
+		// Arguments from getArguments() take priority; the bundle saved under "dataKey" by onSaveInstanceState() is only a
 		// fallback.
-		if (h() != null)
-			args = h();
+		if (getArguments() != null)
+			args = getArguments();
 		else if (savedInstanceState != null)
 			args = savedInstanceState.getBundle("dataKey");
 
@@ -77,7 +78,7 @@ public class ShowDetailsFragment extends Fragment implements View.OnClickListene
 			contactId = details.getLong("_id", -1L);
 		}
 
-		handler = new Handler(i().getMainLooper());
+		handler = new Handler(getActivity().getMainLooper());
 
 		// Create option buttons and handlers //
 
@@ -92,9 +93,9 @@ public class ShowDetailsFragment extends Fragment implements View.OnClickListene
 		// The call/SMS/IMS panel starts hidden, and onClick hides it again after every click.
 		optionsLayout.setVisibility(View.GONE);
 
-		// This registration is paired with the unregister in y(), and both use the same receiver
+		// This registration is paired with the unregister in onDestroy(), and both use the same receiver
 		// instance.
-		android.support.v4.content.n.a(i()).a(
+		LocalBroadcastManager.getInstance(getActivity()).registerReceiver(
 				dialpadReceiver, new IntentFilter("com.elvalio.dialer.dialpad_intent_filter"));
 
 		nameView = (TextView) rootView.findViewById(R.id.display_name);
@@ -121,11 +122,11 @@ public class ShowDetailsFragment extends Fragment implements View.OnClickListene
 		{
 			updateFavoriteIcon();
 
-			ArrayList items = ContactUtils.getPhoneNumbers(i(), contactId
+			ArrayList items = ContactUtils.getPhoneNumbers(getActivity(), contactId
 					+ "");
 
 			nameView.setText(contactName);
-			PhoneNumberAdapter adapter = new PhoneNumberAdapter(this,i(), items);
+			PhoneNumberAdapter adapter = new PhoneNumberAdapter(this,getActivity(), items);
 			phoneList.setAdapter(adapter);
 		}
 
@@ -140,7 +141,7 @@ public class ShowDetailsFragment extends Fragment implements View.OnClickListene
 		{
 			// Any lookup failure leaves isFav false, so the star shows as off instead of breaking
 			// the view.
-			isFav = ContactUtils.isFavorite(i(), contactId + "");
+			isFav = ContactUtils.isFavorite(getActivity(), contactId + "");
 		}
 		catch (Exception e)
 		{
@@ -159,22 +160,22 @@ public class ShowDetailsFragment extends Fragment implements View.OnClickListene
 	}
 
 	@Override
-	public final void e()
+	public final void onStart()
 	{
-		super.e();
+		super.onStart();
 	}
 
 	@Override
-	public final void y()
+	public final void onDestroy()
 	{
-		android.support.v4.content.n.a(i()).a(dialpadReceiver);
-		super.y();
+		LocalBroadcastManager.getInstance(getActivity()).unregisterReceiver(dialpadReceiver);
+		super.onDestroy();
 	}
 	
 	@Override
-	public final void w()
+	public final void onResume()
 	{
-		super.w();		
+		super.onResume();		
 		AppState.refresh();
 	}
 	
@@ -214,7 +215,7 @@ public class ShowDetailsFragment extends Fragment implements View.OnClickListene
 		// the digits-only number.
 		Intent intent = new Intent("com.elvalio.itelmobiledialer.dialerguiintent");
 		intent.putExtra(key, value);
-		android.support.v4.content.n.a(i()).a(intent);
+		LocalBroadcastManager.getInstance(getActivity()).sendBroadcast(intent);
 	}
 
 	private BroadcastReceiver dialpadReceiver = new DialpadReceiver(this);
@@ -236,9 +237,9 @@ public class ShowDetailsFragment extends Fragment implements View.OnClickListene
 		// Above API level 14 the regular photo call is used; level 14 and below take the compat
 		// path.
 		if(android.os.Build.VERSION.SDK_INT>14){
-		  	   photo = ContactUtils.getContactPhoto(i(), contactId);
+		  	   photo = ContactUtils.getContactPhoto(getActivity(), contactId);
 		}else{
-			   photo = ContactUtils.getContactPhotoCompat(i(), contactId);
+			   photo = ContactUtils.getContactPhotoCompat(getActivity(), contactId);
 		}
     	
     	if (photo != null) 
@@ -246,7 +247,7 @@ public class ShowDetailsFragment extends Fragment implements View.OnClickListene
     		contactImage.setImageBitmap(photo);
     	}
     	else contactImage.setImageResource(R.drawable.pic_phonebook_no_image);
-    	// a() sets scrollView only when a contact was present, so a later showDetails() on an
+    	// onCreateView() sets scrollView only when a contact was present, so a later showDetails() on an
     	// empty view finds it here.
     	if(scrollView==null)
     	scrollView = (ParallaxScrollView) rootView.findViewById(R.id.scrollView);
@@ -268,11 +269,11 @@ public class ShowDetailsFragment extends Fragment implements View.OnClickListene
 
 		updateFavoriteIcon();
 
-		ArrayList items = ContactUtils.getPhoneNumbers(i(), contactId
+		ArrayList items = ContactUtils.getPhoneNumbers(getActivity(), contactId
 				+ "");
 
 		nameView.setText(contactName);
-		PhoneNumberAdapter adapter = new PhoneNumberAdapter(this,i(), items);
+		PhoneNumberAdapter adapter = new PhoneNumberAdapter(this,getActivity(), items);
 		phoneList.setAdapter(adapter);
 		
 		loadPhoto();
@@ -280,9 +281,9 @@ public class ShowDetailsFragment extends Fragment implements View.OnClickListene
 	}
 	
 	@Override
-	public final void d(Bundle bundle)
+	public final void onSaveInstanceState(Bundle bundle)
 	{
-		super.d(bundle);
+		super.onSaveInstanceState(bundle);
 		
 		// Contact data is saved only once some has been loaded; without it the fragment restores
 		// as noContact.

@@ -18,7 +18,7 @@ public final class SubscribedNumbersFragment extends Fragment {
     private SimpleCursorAdapter adapter;
 
     @Override
-    public final View a(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+    public final View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         ListView list = new ListView(inflater.getContext());
         adapter = new SimpleCursorAdapter(inflater.getContext(), android.R.layout.simple_list_item_2, null,
                 new String[] { "number", "presencenote" }, new int[] { android.R.id.text1, android.R.id.text2 }, 0);
@@ -27,8 +27,8 @@ public final class SubscribedNumbersFragment extends Fragment {
     }
 
     @Override
-    public final void w() {
-        super.w();
-        adapter.changeCursor(CallLogStore.getInstance(i()).getPresence());
+    public final void onResume() {
+        super.onResume();
+        adapter.changeCursor(CallLogStore.getInstance(getActivity()).getPresence());
     }
 }
