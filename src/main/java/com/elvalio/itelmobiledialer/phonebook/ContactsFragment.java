@@ -100,7 +100,7 @@ public final class ContactsFragment extends ListFragment implements LoaderManage
 		handler = new Handler();
 		mainWindow = (RelativeLayout) rootView.findViewById(R.id.main_window);
 		searchText = (EditText) rootView.findViewById(R.id.searchText);
-		searchText.addTextChangedListener(new SearchTextWatcher(this, (byte)0));
+		searchText.addTextChangedListener(new SearchTextWatcher(this));
 		
 		addButton = (ImageButton) rootView.findViewById(R.id.add_contact);
 		addButton.requestFocus();

@@ -9,7 +9,7 @@ import android.text.TextWatcher;
 final class SearchTextWatcher implements TextWatcher {
     final ContactsFragment fragment;
 
-    SearchTextWatcher(ContactsFragment fragment, byte flag) {
+    SearchTextWatcher(ContactsFragment fragment) {
         this.fragment = fragment;
     }
 
