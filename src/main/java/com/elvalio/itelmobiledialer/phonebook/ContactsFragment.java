@@ -203,7 +203,7 @@ public final class ContactsFragment extends ListFragment implements LoaderManage
 				
 				// The row is restored only if nothing is checked yet. "selectedItem" is written
 				// only in the two-pane layout, and a missing key reads as 0.
-				if (contactList.getCheckedItemPosition() == -1 && savedState != null)
+				if (contactList.getCheckedItemPosition() == ListView.INVALID_POSITION && savedState != null)
 				{
 					contactList.setItemChecked(savedState.getInt("selectedItem"), true);
 				}

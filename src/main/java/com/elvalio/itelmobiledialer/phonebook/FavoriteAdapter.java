@@ -44,7 +44,7 @@ final class FavoriteAdapter extends CursorAdapter
 		
 		// API 11 and above use the activated background so the checked row stays highlighted in
 		// single-choice mode.
-		if (Build.VERSION.SDK_INT >= 11)
+		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB)
 		{
 			view.setBackgroundResource(R.drawable.phonebook_list_background_activated);
 		}

@@ -113,7 +113,7 @@ public final class FavoriteFragment extends Fragment implements LoaderManager.Lo
 		// nothing is checked yet.
 		if (getActivity().getFragmentManager().findFragmentById(R.id.showdetails_fragment)!=null && data.isBeforeFirst())
 		{
-			if (favoriteList.getCheckedItemPosition() == -1 && savedState != null)
+			if (favoriteList.getCheckedItemPosition() == ListView.INVALID_POSITION && savedState != null)
 			{
 				favoriteList.setItemChecked(savedState.getInt("selectedItem"), true);
 			}

@@ -89,7 +89,7 @@ public class ShowDetailsActivity extends Activity implements GestureDetector.OnG
 
 		Display mDisplay = getWindowManager().getDefaultDisplay();
 		Point size = new Point();
-		if (Build.VERSION.SDK_INT >= 13) {
+		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB_MR2) {
 			mDisplay.getSize(size);
 			screenWidth = size.x;
 			screenHeight = size.y;

@@ -236,7 +236,7 @@ public class ShowDetailsFragment extends Fragment implements View.OnClickListene
 	{
 		// Above API level 14 the regular photo call is used; level 14 and below take the compat
 		// path.
-		if(android.os.Build.VERSION.SDK_INT>14){
+		if(android.os.Build.VERSION.SDK_INT>android.os.Build.VERSION_CODES.ICE_CREAM_SANDWICH){
 		  	   photo = ContactUtils.getContactPhoto(getActivity(), contactId);
 		}else{
 			   photo = ContactUtils.getContactPhotoCompat(getActivity(), contactId);
