@@ -275,7 +275,7 @@ public final class ContactsFragment extends ListFragment implements LoaderManage
 		if (sectionIndex != null && sectionIndex.size() > 0)
 		{
 			int itemPosition = 0;
-			double height = (double) sideIndex.getHeight();
+			double height = sideIndex.getHeight();
 			double unitHeight = height / sectionIndex.size();
 
 			if (touchY > 0)
