@@ -9,7 +9,7 @@ import android.text.TextWatcher;
 final class SearchTextWatcher implements TextWatcher {
     final ContactsFragment fragment;
 
-    SearchTextWatcher(ContactsFragment fragment, byte flag) {
+    SearchTextWatcher(ContactsFragment fragment) {
         this.fragment = fragment;
     }
 
@@ -19,7 +19,7 @@ final class SearchTextWatcher implements TextWatcher {
 
     @Override
     public final void onTextChanged(CharSequence s, int start, int before, int count) {
-        fragment.s().b(0, fragment);
+        fragment.getLoaderManager().restartLoader(0, null, fragment);
     }
 
     @Override
