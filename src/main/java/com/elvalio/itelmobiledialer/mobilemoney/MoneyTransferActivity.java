@@ -1,12 +1,13 @@
 package com.elvalio.itelmobiledialer.mobilemoney;
 
 import android.app.AlertDialog;
+import android.app.Fragment;
 import android.content.BroadcastReceiver;
 import android.content.IntentFilter;
 import android.os.Bundle;
 import android.os.Handler;
-import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentActivity;
+import android.support.v4.app.FragmentTransaction;
 import android.support.v4.content.LocalBroadcastManager;
 import android.util.Log;
 import android.view.View;
@@ -52,7 +53,7 @@ public class MoneyTransferActivity extends FragmentActivity {
     public int accountTypeIndex;
     public ArrayList countries;
 
-    android.support.v4.app.aj fragmentTransaction;
+    FragmentTransaction fragmentTransaction;
     AlertDialog.Builder confirmDialogBuilder;
     AlertDialog.Builder messageDialogBuilder;
 
@@ -147,7 +148,7 @@ public class MoneyTransferActivity extends FragmentActivity {
     public final void showReportFragment() {
         Log.v("LogMobileMoney",
                 "switchToMoneyTransferReportFragment: "
-                        + reportFragment.n());
+                        + reportFragment.isAdded());
         try {
             // Reset before the check, so any later input page starts at the first country,
             // transaction type and account type.
@@ -156,14 +157,14 @@ public class MoneyTransferActivity extends FragmentActivity {
             accountTypeIndex = 0;
             // The tags change only when a replace is committed, so previousTag always names the
             // last page actually shown.
-            if (!reportFragment.n()) {
+            if (!reportFragment.isAdded()) {
                 previousTag = currentTag;
                 currentTag = "MoneyTransferReportFragment";
-                fragmentTransaction = a()
-                        .a()
-                        .b(R.id.mobile_money_page_container, reportFragment,
+                fragmentTransaction = getSupportFragmentManager()
+                        .beginTransaction()
+                        .replace(R.id.mobile_money_page_container, reportFragment,
                                 "MoneyTransferReportFragment");
-                fragmentTransaction.b();
+                fragmentTransaction.commit();
             }
         } catch (Exception e) {
             e.printStackTrace();
@@ -174,16 +175,16 @@ public class MoneyTransferActivity extends FragmentActivity {
     public final void showInputFragment() {
         Log.v("LogMobileMoney",
                 "switchToMoneyTransferInputFragment: "
-                        + inputFragment.n());
+                        + inputFragment.isAdded());
         try {
-            if (!inputFragment.n()) {
+            if (!inputFragment.isAdded()) {
                 previousTag = currentTag;
                 currentTag = "MoneyTransferInputFragment";
-                fragmentTransaction = a()
-                        .a()
-                        .b(R.id.mobile_money_page_container, inputFragment,
+                fragmentTransaction = getSupportFragmentManager()
+                        .beginTransaction()
+                        .replace(R.id.mobile_money_page_container, inputFragment,
                                 "MoneyTransferInputFragment");
-                fragmentTransaction.b();
+                fragmentTransaction.commit();
             }
         } catch (Exception e) {
             e.printStackTrace();
@@ -193,16 +194,16 @@ public class MoneyTransferActivity extends FragmentActivity {
     public final void showConfirmFragment() {
         Log.v("LogMobileMoney",
                 "switchToMoneyTransferConfirmFragment: "
-                        + confirmFragment.n());
+                        + confirmFragment.isAdded());
         try {
-            if (!confirmFragment.n()) {
+            if (!confirmFragment.isAdded()) {
                 previousTag = currentTag;
                 currentTag = "MoneyTransferConfirmFragment";
-                fragmentTransaction = a()
-                        .a()
-                        .b(R.id.mobile_money_page_container, confirmFragment,
+                fragmentTransaction = getSupportFragmentManager()
+                        .beginTransaction()
+                        .replace(R.id.mobile_money_page_container, confirmFragment,
                                 "MoneyTransferConfirmFragment");
-                fragmentTransaction.b();
+                fragmentTransaction.commit();
             }
         } catch (Exception e) {
             e.printStackTrace();
@@ -224,20 +225,20 @@ public class MoneyTransferActivity extends FragmentActivity {
 
     @Override
     public void onBackPressed() {
-        Fragment currentF = a().a("MoneyTransferConfirmFragment");
+        Fragment currentF = getSupportFragmentManager().findFragmentByTag("MoneyTransferConfirmFragment");
         // Back steps from confirmation to input to report, and leaves the activity only from the
         // report page. If none of the three tagged fragments passes its check, back does nothing.
-        if ((currentF != null && currentF.p())) {
+        if ((currentF != null && currentF.isVisible())) {
             showInputFragment();
 
         } else {
-            currentF = a().a("MoneyTransferInputFragment");
-            if ((currentF != null && currentF.p())) {
+            currentF = getSupportFragmentManager().findFragmentByTag("MoneyTransferInputFragment");
+            if ((currentF != null && currentF.isVisible())) {
                 showReportFragment();
             } else {
 
-                currentF = a().a("MoneyTransferReportFragment");
-                if ((currentF != null && currentF.p())) {
+                currentF = getSupportFragmentManager().findFragmentByTag("MoneyTransferReportFragment");
+                if ((currentF != null && currentF.isVisible())) {
                     super.onBackPressed();
                 }
             }

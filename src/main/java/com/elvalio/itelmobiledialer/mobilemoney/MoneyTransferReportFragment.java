@@ -25,9 +25,9 @@ public final class MoneyTransferReportFragment extends Fragment implements View.
     }
 
     @Override
-    public final void w() {
-        super.w();
-        MoneyTransferActivity activity = (MoneyTransferActivity) i();
+    public final void onResume() {
+        super.onResume();
+        MoneyTransferActivity activity = (MoneyTransferActivity) getActivity();
         if (!MoneyTransferActivity.session.isConnected()) {
             TransferState.from(activity).reset();
             activity.sendDialerLoginRequest();

@@ -23,7 +23,7 @@ final class SubmitClickListener implements View.OnClickListener {
         }
         fragment.extraOne = fragment.transactionNumberEdit.getText().toString();
         fragment.extraThree = fragment.notificationNumberEdit.getText().toString();
-        MoneyTransferActivity activity = (MoneyTransferActivity) fragment.i();
+        MoneyTransferActivity activity = (MoneyTransferActivity) fragment.getActivity();
         activity.countryIndex = fragment.countrySpinner.getSelectedItemPosition();
         activity.transactionTypeIndex = fragment.transactionTypeSpinner.getSelectedItemPosition();
         activity.accountTypeIndex = fragment.accountTypeSpinner.getSelectedItemPosition();

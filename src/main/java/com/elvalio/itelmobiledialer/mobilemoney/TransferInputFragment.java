@@ -84,12 +84,12 @@ public final class TransferInputFragment extends Fragment {
     public static volatile boolean refreshing = false;
 
     @Override
-    public final void a(Bundle savedInstanceState) {
-        super.a(savedInstanceState);
-        // Starts true so the first w() loads data. x() sets it false, so the next w() skips one
+    public final void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        // Starts true so the first onResume() loads data. onPause() sets it false, so the next onResume() skips one
         // reload and then sets it back.
         reloadOnResume = true;
-        previousTag = ((MoneyTransferActivity) i()).previousTag;
+        previousTag = ((MoneyTransferActivity) getActivity()).previousTag;
         // When coming from confirmation, the spinner positions saved in the activity are restored
         // instead of the defaults.
         isConfirmFragment = "MoneyTransferConfirmFragment"
@@ -135,19 +135,19 @@ public final class TransferInputFragment extends Fragment {
                 .setOnItemSelectedListener(new CountrySelectedListener(this));
         // The adapters wrap countryNames, transactionTypes and accountTypeItems themselves, so
         // those lists are cleared and refilled in place, never reassigned.
-        countryAdapter = new ArrayAdapter(i(),
+        countryAdapter = new ArrayAdapter(getActivity(),
                 R.layout.simple_spinner_item, countryNames);
 
         countrySpinner.setAdapter(countryAdapter);
 
         transactionTypeSpinner = (Spinner) view
                 .findViewById(R.id.transaction_type);
-        transactionTypeAdapter = new ArrayAdapter(i(),
+        transactionTypeAdapter = new ArrayAdapter(getActivity(),
                 R.layout.simple_spinner_item, transactionTypes);
         transactionTypeSpinner.setAdapter(transactionTypeAdapter);
 
         accountTypeSpinner = (Spinner) view.findViewById(R.id.account_type);
-        accountTypeAdapter = new ArrayAdapter(i(),
+        accountTypeAdapter = new ArrayAdapter(getActivity(),
                 R.layout.simple_spinner_item, accountTypeItems);
         accountTypeSpinner.setAdapter(accountTypeAdapter);
 
@@ -162,17 +162,17 @@ public final class TransferInputFragment extends Fragment {
     }
 
     @Override
-    public final void w() {
-        super.w();
+    public final void onResume() {
+        super.onResume();
         handler = new Handler();
         IntentFilter filter = new IntentFilter();
         filter.addAction("bank_list_action");
         filter.addAction("counrty_list_action");
         filter.addAction("login_success_action");
         filter.addAction("retry_amount_request_action");
-        // The matching unregister in y() ignores the exception thrown when this receiver is not
+        // The matching unregister in onDestroy() ignores the exception thrown when this receiver is not
         // registered.
-        i().registerReceiver(dataReceiver, filter);
+        getActivity().registerReceiver(dataReceiver, filter);
         if (reloadOnResume) {
             refreshCountries(0);
             // From the report page every field is cleared for a new transfer. From confirmation
@@ -199,16 +199,16 @@ public final class TransferInputFragment extends Fragment {
     }
 
     @Override
-    public final void x() {
-        super.x();
+    public final void onPause() {
+        super.onPause();
         reloadOnResume = false;
     }
 
     @Override
-    public final void y() {
-        super.y();
+    public final void onDestroy() {
+        super.onDestroy();
         try {
-            i().unregisterReceiver(dataReceiver);
+            getActivity().unregisterReceiver(dataReceiver);
         } catch (IllegalArgumentException ignored) {
         }
     }
@@ -217,13 +217,13 @@ public final class TransferInputFragment extends Fragment {
     final void selectCountry(int position) {
         // The spinner position indexes the activity's countries list directly. This holds because
         // refreshCountries fills the spinner in the same order.
-        selectedCountryCode = ((CountryItem) ((MoneyTransferActivity) i()).countries
+        selectedCountryCode = ((CountryItem) ((MoneyTransferActivity) getActivity()).countries
                 .get(position)).getCode();
         new CountryDataTask(this).execute();
     }
 
     final void showMessageDialog(String message) {
-        confirmDialogBuilder = new AlertDialog.Builder(i()).setMessage(message)
+        confirmDialogBuilder = new AlertDialog.Builder(getActivity()).setMessage(message)
                 .setPositiveButton(android.R.string.yes, new InputMessageListener(this));
         confirmDialogBuilder.show();
     }
@@ -252,16 +252,16 @@ public final class TransferInputFragment extends Fragment {
     void refreshCountries(int selection) {
 
         countryNames.clear();
-        for (int index = 0; index < ((MoneyTransferActivity) i()).countries.size(); ++index) {
+        for (int index = 0; index < ((MoneyTransferActivity) getActivity()).countries.size(); ++index) {
             countryNames
-                    .add(((CountryItem) ((MoneyTransferActivity) i()).countries
+                    .add(((CountryItem) ((MoneyTransferActivity) getActivity()).countries
                             .get(index)).getName());
         }
         countryAdapter.notifyDataSetChanged();
         // When returning from confirmation, the saved country index overrides the caller's
         // selection.
         if (isConfirmFragment) {
-            selection = ((MoneyTransferActivity) i()).countryIndex;
+            selection = ((MoneyTransferActivity) getActivity()).countryIndex;
         }
         countrySpinner.setSelection(selection);
 
@@ -285,7 +285,7 @@ public final class TransferInputFragment extends Fragment {
 
         int selection = 0;
         if (isConfirmFragment) {
-            selection = ((MoneyTransferActivity) i()).transactionTypeIndex;
+            selection = ((MoneyTransferActivity) getActivity()).transactionTypeIndex;
         }
 
         transactionTypeSpinner.setSelection(selection);
@@ -316,7 +316,7 @@ public final class TransferInputFragment extends Fragment {
         // An unknown code shows a toast and leaves the account spinner empty.
         if (serviceIndex == -1) {
             accountTypeAdapter.notifyDataSetChanged();
-            Toast.makeText(i(), R.string.no_service_type_found,
+            Toast.makeText(getActivity(), R.string.no_service_type_found,
                     Toast.LENGTH_SHORT).show();
         } else {
             if (accountTypesByService != null
@@ -336,7 +336,7 @@ public final class TransferInputFragment extends Fragment {
             accountTypeAdapter.notifyDataSetChanged();
             int selection = 0;
             if (isConfirmFragment) {
-                selection = ((MoneyTransferActivity) i()).accountTypeIndex;
+                selection = ((MoneyTransferActivity) getActivity()).accountTypeIndex;
             }
             accountTypeSpinner.setSelection(selection);
         }
@@ -358,7 +358,7 @@ public final class TransferInputFragment extends Fragment {
                 Uri contactUri = intent.getData();
                 String selectedContactNumber;
                 selectedContactNumber = UriResolver.getInstance().resolveNumber(
-                        i().getApplicationContext(), contactUri);
+                        getActivity().getApplicationContext(), contactUri);
                 if (selectedContactNumber != null) {
                     // Every non-digit is removed, e.g. "+1 (555) 010-2" becomes "15550102".
                     selectedContactNumber = selectedContactNumber.replaceAll(
@@ -369,7 +369,7 @@ public final class TransferInputFragment extends Fragment {
                 Uri contactUri = intent.getData();
                 String selectedContactNumber;
                 selectedContactNumber = UriResolver.getInstance().resolveNumber(
-                        i().getApplicationContext(), contactUri);
+                        getActivity().getApplicationContext(), contactUri);
                 if (selectedContactNumber != null) {
                     selectedContactNumber = selectedContactNumber.replaceAll(
                             "\\D", "");
