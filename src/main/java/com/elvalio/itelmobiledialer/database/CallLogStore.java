@@ -80,7 +80,7 @@ public final class CallLogStore extends SQLiteOpenHelper {
     }
 
     private String username() {
-        return context.getSharedPreferences("MobileDialer", 0).getString("username", "");
+        return context.getSharedPreferences("MobileDialer", Context.MODE_PRIVATE).getString("username", "");
     }
 
     public String formatNumber(String number) {

@@ -289,9 +289,9 @@ public class CallFrameGUIActivity extends Activity implements
 		}
 
 		// dismiss keyguard, show when locked, turn screen on
-		getWindow().addFlags(4194304);
-		getWindow().addFlags(524288);
-		getWindow().addFlags(2097152);
+		getWindow().addFlags(WindowManager.LayoutParams.FLAG_DISMISS_KEYGUARD);
+		getWindow().addFlags(WindowManager.LayoutParams.FLAG_SHOW_WHEN_LOCKED);
+		getWindow().addFlags(WindowManager.LayoutParams.FLAG_TURN_SCREEN_ON);
 		getWindow()
 				.addFlags(
 						android.view.WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON);

@@ -1,5 +1,6 @@
 package com.elvalio.itelmobiledialer.dialer;
 
+import android.content.Context;
 import android.content.DialogInterface;
 import android.widget.EditText;
 
@@ -15,7 +16,7 @@ final class OperatorCodeListener implements DialogInterface.OnClickListener {
 
     @Override
     public final void onClick(DialogInterface dialog, int which) {
-        activity.getSharedPreferences("MobileDialer", 0).edit().putString("op_code", input.getText().toString().trim())
+        activity.getSharedPreferences("MobileDialer", Context.MODE_PRIVATE).edit().putString("op_code", input.getText().toString().trim())
                 .commit();
         activity.sendDialerIntent("register", "");
     }

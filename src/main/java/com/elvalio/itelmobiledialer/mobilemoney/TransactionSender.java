@@ -1,5 +1,6 @@
 package com.elvalio.itelmobiledialer.mobilemoney;
 
+import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
 import android.os.Handler;
@@ -25,7 +26,7 @@ import java.util.Scanner;
 final class TransactionSender {
     static Object send(String request, String endpoint, HashMap parameters) {
         MoneyTransferManager manager = MoneyTransferActivity.transferManager;
-        SharedPreferences prefs = manager.context.getSharedPreferences("MobileDialer", 0);
+        SharedPreferences prefs = manager.context.getSharedPreferences("MobileDialer", Context.MODE_PRIVATE);
         parameters.put("username", prefs.getString("username", ""));
         parameters.put("password", prefs.getString("password", ""));
         Intent intent = new Intent();

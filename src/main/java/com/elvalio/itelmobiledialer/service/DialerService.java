@@ -23,6 +23,7 @@ import android.os.HandlerThread;
 import android.os.IBinder;
 import android.os.Message;
 import android.os.PowerManager;
+import android.os.Process;
 import android.os.SystemClock;
 import android.provider.ContactsContract;
 import android.support.v4.content.LocalBroadcastManager;
@@ -188,7 +189,7 @@ public class DialerService extends Service {
         } else {
             Intent i = new Intent(service, SendMessageActivity.class);
             i.putExtra("number", DialerUtils.formatNumber(number, service.getUsername()));
-            i.setFlags(268435456);
+            i.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
             service.startActivity(i);
         }
     }
@@ -264,7 +265,7 @@ public class DialerService extends Service {
         database = CallLogStore.getInstance(instance);
         // The handler thread is started and serviceHandler created in onCreate, so every post*
         // method depends on onCreate having run.
-        HandlerThread handlerThread = new HandlerThread("ServiceStartArguments", 10);
+        HandlerThread handlerThread = new HandlerThread("ServiceStartArguments", Process.THREAD_PRIORITY_BACKGROUND);
         handlerThread.start();
         serviceHandler = new ServiceHandler(handlerThread.getLooper());
 
@@ -440,16 +441,16 @@ public class DialerService extends Service {
             i.putExtra("from_dialer", flag);
             i.putExtra("number", prefix);
             i.putExtra("codec_type", codecType);
-            i.setFlags(4194304);
-            i.addFlags(268435456);
+            i.setFlags(Intent.FLAG_ACTIVITY_BROUGHT_TO_FRONT);
+            i.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
             startActivity(i);
         } else {
             Intent i = new Intent(this, OutgoingVideoCallerAcitivity.class);
             i.putExtra("from_dialer", flag);
             i.putExtra("number", prefix);
             i.putExtra("codec_type", codecType);
-            i.setFlags(4194304);
-            i.addFlags(268435456);
+            i.setFlags(Intent.FLAG_ACTIVITY_BROUGHT_TO_FRONT);
+            i.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
             preferences.edit().putBoolean("homekeyexit", false).commit();
             startActivity(i);
         }
@@ -471,7 +472,7 @@ public class DialerService extends Service {
             // the service handler.
             sendBroadcast(new Intent("com.elvalio.itelmobiledialer.outgoingcall"));
             i.setData(u);
-            i.setFlags(268435456);
+            i.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
             serviceHandler.postDelayed(new CallThroughRunnable(this, i), 300L);
         }
     }
@@ -493,8 +494,8 @@ public class DialerService extends Service {
         Intent i = new Intent(this, CallFrameGUIActivity.class);
         i.putExtra("from_dialer", flag);
         i.putExtra("number", prefix);
-        i.setFlags(4194304);
-        i.addFlags(268435456);
+        i.setFlags(Intent.FLAG_ACTIVITY_BROUGHT_TO_FRONT);
+        i.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
         preferences.edit().putBoolean("homekeyexit", false).commit();
         startActivity(i);
     }
@@ -759,8 +760,8 @@ public class DialerService extends Service {
                 {
                     intent = new Intent(this, SignupActivity.class);
                 }
-                intent.setFlags(65536);
-                intent.addFlags(268435456);
+                intent.setFlags(Intent.FLAG_ACTIVITY_NO_ANIMATION);
+                intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
                 startActivity(intent);
             }
             // Set even when no screen was started, so a missing-credential case does not retry
@@ -1093,7 +1094,7 @@ public class DialerService extends Service {
             } else {
                 Intent i = new Intent(service, NewSMSActivity.class);
                 i.putExtra("to1", number);
-                i.setFlags(268435456);
+                i.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
                 service.startActivity(i);
             }
         }

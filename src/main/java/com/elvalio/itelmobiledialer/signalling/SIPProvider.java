@@ -1,5 +1,6 @@
 package com.elvalio.itelmobiledialer.signalling;
 
+import android.content.Context;
 import android.content.Intent;
 import android.database.Cursor;
 import android.net.Uri;
@@ -199,7 +200,7 @@ public class SIPProvider implements Runnable, ResponseListener {
     }
 
     public void publish(String note) {
-        String status = service.getSharedPreferences("MobileDialer", 0).getString("presence_status", "available");
+        String status = service.getSharedPreferences("MobileDialer", Context.MODE_PRIVATE).getString("presence_status", "available");
         send(newRequest("PUBLISH", service.getUsername()).header("Status", status).body(note), switchAddress, this);
     }
 
@@ -244,7 +245,7 @@ public class SIPProvider implements Runnable, ResponseListener {
                 service.sendDisplayStatus(service.getStatusText(3));
                 showBalance(response.value("BALANCE"));
                 service.postStopCheck();
-                service.postStatusUpdate(service.getSharedPreferences("MobileDialer", 0).getString("presence_note", ""));
+                service.postStatusUpdate(service.getSharedPreferences("MobileDialer", Context.MODE_PRIVATE).getString("presence_note", ""));
                 subscribeContacts();
             } else {
                 registrationFailed(code == 0 ? 2 : 7);

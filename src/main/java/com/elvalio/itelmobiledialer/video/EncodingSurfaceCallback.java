@@ -1,5 +1,6 @@
 package com.elvalio.itelmobiledialer.video;
 
+import android.hardware.Camera;
 import android.util.Log;
 import android.view.SurfaceHolder;
 import android.view.View;
@@ -28,11 +29,11 @@ final class EncodingSurfaceCallback implements SurfaceHolder.Callback {
         if (activity.cameraController == null || !CameraController.isOpen()) {
             activity.cameraController = new CameraController(activity.getApplicationContext());
 
-            int face = 1;
+            int face = Camera.CameraInfo.CAMERA_FACING_FRONT;
             if (CameraController.hasCamera(face)) {
                 VideoCallFrameActivity.cameraFacing = face;
             } else {
-                VideoCallFrameActivity.cameraFacing = 0;
+                VideoCallFrameActivity.cameraFacing = Camera.CameraInfo.CAMERA_FACING_BACK;
                 ImageView cameraSwitchButton = (ImageView) activity.findViewById(R.id.cameraSwitchButton);
                 cameraSwitchButton.setVisibility(View.GONE);
             }
