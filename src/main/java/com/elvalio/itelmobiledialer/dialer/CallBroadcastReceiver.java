@@ -22,7 +22,7 @@ final class CallBroadcastReceiver extends BroadcastReceiver {
             // The duration ticks only while the call is up; every 5th tick rates the link.
             activity.timerTextView.setText(intent.getStringExtra("display_duration"));
             activity.switchToActiveCall();
-            if (++activity.tickCount >= 5) {
+            if (++activity.tickCount >= activity.tickLimit) {
                 activity.tickCount = 0;
                 activity.qualityBar.setVisibility(View.VISIBLE);
                 activity.updateLinkQuality();

@@ -89,7 +89,7 @@ public class CallFrameGUIActivity extends Activity implements
 	int qualityCounter = 0;
 
 	int tickCount = 0;
-	private final int tickLimit = 5;
+	final int tickLimit = 5;
 
 	BluetoothHeadset bluetoothHeadset;
 	private BluetoothProfile.ServiceListener profileListener;

@@ -47,6 +47,7 @@ import com.elvalio.itelmobiledialer.signalling.SIPProvider;
 import com.elvalio.itelmobiledialer.signalling.StunInfo;
 import com.elvalio.itelmobiledialer.sms.NewSMSActivity;
 import com.elvalio.itelmobiledialer.topup.TopUpClient;
+import com.elvalio.itelmobiledialer.util.CallState;
 import com.elvalio.itelmobiledialer.util.CallThroughUtils;
 import com.elvalio.itelmobiledialer.util.ContactUtils;
 import com.elvalio.itelmobiledialer.util.DialerUtils;
@@ -146,7 +147,7 @@ public class DialerService extends Service {
         if (service.sipProvider != null && !SIPProvider.inCall) {
             Log.d("DialerService", "Pausing registration...");
             service.sipProvider.stopRegistration();
-            service.sipProvider.setState(0);
+            service.sipProvider.setState(CallState.READY);
             service.sipProvider.unpublish();
             // The UI is told the state is unregistered before the static flags are cleared, so
             // screens reading the flags see the change only after the broadcasts.
@@ -1027,14 +1028,14 @@ public class DialerService extends Service {
 
     // Chooses between a VoIP call and a call-through call depending on the network and settings
     static void makeCall(DialerService service, String number, int callType) {
-        int callState = 0;
+        int callState = CallState.READY;
         try {
             if (service.sipProvider != null) {
                 callState = service.sipProvider.getCallState();
                 service.sipProvider.callType = callType;
             }
             switch (callState) {
-                case 0:
+                case CallState.READY:
                     // Without call-through enabled, VoIP is used only when both the network and
                     // the VOIP feature are available; if either is missing, nothing is placed.
                     if (DialerUtils.isNetworkAvailable(service) && !SIPProvider.getStunInfo().CALLTHROUGH

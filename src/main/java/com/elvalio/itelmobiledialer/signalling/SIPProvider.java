@@ -12,6 +12,7 @@ import com.elvalio.itelmobiledialer.data.MessageItem;
 import com.elvalio.itelmobiledialer.database.CallLogStore;
 import com.elvalio.itelmobiledialer.newMessaging.Message;
 import com.elvalio.itelmobiledialer.service.DialerService;
+import com.elvalio.itelmobiledialer.util.CallState;
 import com.elvalio.itelmobiledialer.util.ContactUtils;
 import com.elvalio.mobiledialer.veber_plus.apps_67092.R;
 
@@ -32,7 +33,7 @@ public class SIPProvider implements Runnable, ResponseListener {
     public static volatile boolean loggedIn = false;
     public static volatile boolean statusEnabled = false;
     public static volatile boolean freeCallEnabled = false;
-    public static volatile int callState = 0;
+    public static volatile int callState = CallState.READY;
     // The call's media socket and the switch's relay address for it.
     public static volatile DatagramSocket datagramSocket;
     public static volatile InetSocketAddress mediaAddress;
@@ -385,7 +386,7 @@ public class SIPProvider implements Runnable, ResponseListener {
             CallLogStore.getInstance(service).addCallLog(peer, !incoming ? 0 : callStart != 0 ? 1 : 2, callDate,
                     callStart == 0 ? 0 : (System.currentTimeMillis() - callStart) / 1000);
             callStart = 0;
-            callState = 0;
+            callState = CallState.READY;
             inCall = false;
             if (durationTask != null) {
                 durationTask.cancel();
