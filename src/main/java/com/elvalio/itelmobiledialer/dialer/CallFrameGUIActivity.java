@@ -509,7 +509,7 @@ public class CallFrameGUIActivity extends Activity implements
 		
 		qualityBar.setVisibility(View.INVISIBLE);
 		// The quality indicator is hidden at once, and CloseCallRunnable runs 200 ms later.
-		handler.postDelayed(new CloseCallRunnable(this, (byte) 0), 200);
+		handler.postDelayed(new CloseCallRunnable(this), 200);
 	}
 	
 	

@@ -4,7 +4,7 @@ package com.elvalio.itelmobiledialer.dialer;
 final class CloseCallRunnable implements Runnable {
     final CallFrameGUIActivity activity;
 
-    CloseCallRunnable(CallFrameGUIActivity activity, byte unused) {
+    CloseCallRunnable(CallFrameGUIActivity activity) {
         this.activity = activity;
     }
 

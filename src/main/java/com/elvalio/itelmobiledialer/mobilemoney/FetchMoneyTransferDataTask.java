@@ -6,16 +6,12 @@ import android.os.AsyncTask;
 import com.elvalio.mobiledialer.veber_plus.apps_67092.R;
 
 final class FetchMoneyTransferDataTask extends AsyncTask {
-    private FetchMoneyTransferDataTask(MoneyTransferActivity activity) {
+    FetchMoneyTransferDataTask(MoneyTransferActivity activity) {
         super();
         this.activity = activity;
     }
 
     final MoneyTransferActivity activity;
-
-    FetchMoneyTransferDataTask(MoneyTransferActivity activity, byte flag) {
-        this(activity);
-    }
 
     @Override
     protected final Object doInBackground(Object... arg0) {

@@ -219,7 +219,7 @@ public class MoneyTransferActivity extends FragmentActivity {
     public final void sendDialerLoginRequest() {
         Log.v("MobileMoneyActivity", "sendDialerLoginRequest");
         FetchMoneyTransferDataTask fetchTask = new FetchMoneyTransferDataTask(
-                this, (byte) 0);
+                this);
         fetchTask.execute();
     }
 

@@ -21,7 +21,7 @@ final class PasswordConfirmClickListener implements View.OnClickListener {
                 MoneyTransferConfirmationFragment.showProgressDialog(fragment, fragment.getString(R.string.your_transaction_is_processing));
                 MoneyTransferActivity.transactionProcessing = true;
                 fragment.handler.postDelayed(new TransactionProcessingTimeoutRunnable(this), 60000L);
-                new SubmitMoneyTransferTask(fragment, (byte)0).execute();
+                new SubmitMoneyTransferTask(fragment).execute();
             } else {
                 fragment.errorMessageText.setText(R.string.password_is_not_correct);
                 fragment.passwordEditText.setBackgroundResource(R.drawable.edit_text_background_error);

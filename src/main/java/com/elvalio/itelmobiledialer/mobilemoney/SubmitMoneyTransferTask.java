@@ -4,7 +4,7 @@ import android.os.AsyncTask;
 
 // The transfer of the confirmed data (money_transfer_action)
 final class SubmitMoneyTransferTask extends AsyncTask {
-    SubmitMoneyTransferTask(MoneyTransferConfirmationFragment fragment, byte flag) {
+    SubmitMoneyTransferTask(MoneyTransferConfirmationFragment fragment) {
     }
 
     @Override

@@ -6,7 +6,7 @@ import android.telephony.TelephonyManager;
 final class CallStateListener extends PhoneStateListener {
     final DialerService service;
 
-    CallStateListener(DialerService service, byte b) {
+    CallStateListener(DialerService service) {
         this.service = service;
     }
 

@@ -118,7 +118,7 @@ public class DialerService extends Service {
         serviceHandler = null;
         pendingList = null;
         binder = new LocalBinder(this);
-        phoneListener = new CallStateListener(this, (byte) 0);
+        phoneListener = new CallStateListener(this);
         registerTask = new RegisterTask(this);
         alarmManager = null;
         pauseIntent = null;
@@ -271,7 +271,7 @@ public class DialerService extends Service {
         serviceHandler = new ServiceHandler(handlerThread.getLooper());
 
         preferences = getSharedPreferences("MobileDialer", MODE_PRIVATE);
-        new StartupTask(this, (byte) 0).execute();
+        new StartupTask(this).execute();
         alarmManager = (AlarmManager) getSystemService(Context.ALARM_SERVICE);
         Intent i = new Intent(this, DialerService.class);
 

@@ -5,7 +5,7 @@ import android.os.AsyncTask;
 final class StartupTask extends AsyncTask<Void, Void, Void> {
     final DialerService service;
 
-    StartupTask(DialerService service, byte b) {
+    StartupTask(DialerService service) {
         this.service = service;
     }
 

@@ -4,7 +4,7 @@ package com.elvalio.itelmobiledialer.video;
 final class CameraStartTask implements Runnable {
     final VideoCallFrameActivity activity;
 
-    CameraStartTask(VideoCallFrameActivity activity, byte unused) {
+    CameraStartTask(VideoCallFrameActivity activity) {
         this.activity = activity;
     }
 
