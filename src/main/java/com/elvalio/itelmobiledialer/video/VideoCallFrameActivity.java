@@ -489,7 +489,7 @@ public class VideoCallFrameActivity extends Activity implements SensorEventListe
      * Posting to the main-looper handler lets this be called from any thread.
      */
     final void postUiReset() {
-        handler.post(new CameraStartTask(this));
+        handler.post(new CloseVideoCallRunnable(this));
     }
 
     private void sendDialerGuiBroadcast(String var, String message) {

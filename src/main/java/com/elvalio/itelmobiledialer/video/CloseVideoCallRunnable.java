@@ -1,10 +1,10 @@
 package com.elvalio.itelmobiledialer.video;
 
 // The UI reset after the call is rejected: the screen closes.
-final class CameraStartTask implements Runnable {
+final class CloseVideoCallRunnable implements Runnable {
     final VideoCallFrameActivity activity;
 
-    CameraStartTask(VideoCallFrameActivity activity) {
+    CloseVideoCallRunnable(VideoCallFrameActivity activity) {
         this.activity = activity;
     }
 
