@@ -72,8 +72,8 @@ public class CallFrameGUIActivity extends Activity implements
 	PowerManager.WakeLock wakeLock;
 	private WifiManager.WifiLock wifiLock;
 	int callDuration, unusedCounter;
-	String in1 = "in_control_1";
-	String in2 = "out_control_1";
+	String inLabelId = "in_control_1";
+	String outLabelId = "out_control_1";
 
 	private int savedVolumeStream;
 	private MultiDirectionSlidingDrawer dialpadDrawer;
@@ -513,11 +513,10 @@ public class CallFrameGUIActivity extends Activity implements
 	}
 	
 	
-	final void sendDialerIntent(String s, String v) {
-		// Local broadcasts only reach receivers inside this app process. s is the extra name and v
-		// is its value.
+	final void sendDialerIntent(String key, String value) {
+		// Local broadcasts only reach receivers inside this app process.
 		Intent intent = new Intent("com.elvalio.itelmobiledialer.dialerguiintent");
-		intent.putExtra(s, v);
+		intent.putExtra(key, value);
 		LocalBroadcastManager.getInstance(this).sendBroadcast(intent);
 	}
 
@@ -663,10 +662,10 @@ public class CallFrameGUIActivity extends Activity implements
 	final void resetSeekBarLabel(SeekBar bar) {
 		String labelId;
 		if (bar.getId() == R.id.in_control) {
-			labelId = in1;
+			labelId = inLabelId;
 		} else {
-			// in2 holds the out bar's label. Both fields start at level 1.
-			labelId = in2;
+			// Both fields start at level 1.
+			labelId = outLabelId;
 		}
 		if (labelId != null) {
 			((TextView) findViewById(getResources().getIdentifier(labelId, "id", getPackageName())))
@@ -678,14 +677,14 @@ public class CallFrameGUIActivity extends Activity implements
 	final void highlightSeekBarLabel(SeekBar bar, int level) {
 		String labelId;
 		if (bar.getId() == R.id.in_control) {
-			// The chosen id is remembered in in1 or in2 so that resetSeekBarLabel can later turn
+			// The chosen id is remembered in inLabelId or outLabelId so that resetSeekBarLabel can later turn
 			// the same label back to white. The layout must hold a view named after every level
 			// the bar can report; for example, level 3 on the out bar looks up out_control_3.
 			labelId = "in_control_" + level;
-			in1 = labelId;
+			inLabelId = labelId;
 		} else {
 			labelId = "out_control_" + level;
-			in2 = labelId;
+			outLabelId = labelId;
 		}
 		((TextView) findViewById(getResources().getIdentifier(labelId, "id", getPackageName())))
 				.setTextColor(Color.GREEN);

@@ -492,9 +492,9 @@ public class VideoCallFrameActivity extends Activity implements SensorEventListe
         handler.post(new CloseVideoCallRunnable(this));
     }
 
-    private void sendDialerGuiBroadcast(String var, String message) {
+    private void sendDialerGuiBroadcast(String key, String message) {
         Intent intent = new Intent("com.elvalio.itelmobiledialer.dialerguiintent");
-        intent.putExtra(var, message);
+        intent.putExtra(key, message);
 
         LocalBroadcastManager.getInstance(this).sendBroadcast(intent);
     }
