@@ -12,7 +12,7 @@ final class ConfirmButtonClickListener implements View.OnClickListener {
     }
 
     @Override
-    public final void onClick(View arg0) {
+    public final void onClick(View v) {
         if (MoneyTransferActivity.session.isConnected()) {
             fragment.passwordDialog.show();
             fragment.passwordEditText.setText("");

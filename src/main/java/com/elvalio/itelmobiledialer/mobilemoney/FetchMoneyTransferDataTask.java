@@ -14,7 +14,7 @@ final class FetchMoneyTransferDataTask extends AsyncTask {
     final MoneyTransferActivity activity;
 
     @Override
-    protected final Object doInBackground(Object... arg0) {
+    protected final Object doInBackground(Object... params) {
         if (!MoneyTransferActivity.session.isConnected()) {
             MoneyTransferActivity.session.connect();
         }

@@ -14,7 +14,7 @@ final class PasswordConfirmClickListener implements View.OnClickListener {
     }
 
     @Override
-    public final void onClick(View arg0) {
+    public final void onClick(View v) {
         if (MoneyTransferActivity.session.isConnected()) {
             if (fragment.passwordEditText.getText().toString().equals(fragment.getActivity().getSharedPreferences("MobileDialer", Context.MODE_PRIVATE).getString("password", ""))) {
                 fragment.passwordDialog.dismiss();
