@@ -419,28 +419,28 @@ public class DialerService extends Service {
 
     }
 
-    final void placeSipCall(String prefix) {
-        Log.i("MobileDialer", prefix);
+    final void placeSipCall(String number) {
+        Log.i("MobileDialer", number);
         // The SIP thread is started before the call screen opens. If sipProvider is null, the
         // thread still starts but no screen is shown.
-        new SipCallThread(this, prefix).start();
+        new SipCallThread(this, number).start();
         if (sipProvider != null) {
             // callType 0 opens the audio call frame; any other value opens the outgoing video
             // screen with the current codec.
             if (sipProvider.callType == 0) {
-                startCallFrame("outgoing", prefix.toString());
+                startCallFrame("outgoing", number.toString());
             } else {
-                startVideoCall("outgoing", prefix.toString(), SIPProvider.getVideoCodec() + "");
+                startVideoCall("outgoing", number.toString(), SIPProvider.getVideoCodec() + "");
             }
         }
     }
 
     // video call
-    public final void startVideoCall(String flag, String prefix, String codecType) {
+    public final void startVideoCall(String flag, String number, String codecType) {
         if ("incoming".equals(flag)) {
             Intent i = new Intent(this, IncomingVideoCallAcitivity.class);
             i.putExtra("from_dialer", flag);
-            i.putExtra("number", prefix);
+            i.putExtra("number", number);
             i.putExtra("codec_type", codecType);
             i.setFlags(Intent.FLAG_ACTIVITY_BROUGHT_TO_FRONT);
             i.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
@@ -448,7 +448,7 @@ public class DialerService extends Service {
         } else {
             Intent i = new Intent(this, OutgoingVideoCallerAcitivity.class);
             i.putExtra("from_dialer", flag);
-            i.putExtra("number", prefix);
+            i.putExtra("number", number);
             i.putExtra("codec_type", codecType);
             i.setFlags(Intent.FLAG_ACTIVITY_BROUGHT_TO_FRONT);
             i.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
@@ -491,10 +491,10 @@ public class DialerService extends Service {
         new ClearDataThread(this).start();
     }
 
-    public final void startCallFrame(String flag, String prefix) {
+    public final void startCallFrame(String flag, String number) {
         Intent i = new Intent(this, CallFrameGUIActivity.class);
         i.putExtra("from_dialer", flag);
-        i.putExtra("number", prefix);
+        i.putExtra("number", number);
         i.setFlags(Intent.FLAG_ACTIVITY_BROUGHT_TO_FRONT);
         i.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
         preferences.edit().putBoolean("homekeyexit", false).commit();
