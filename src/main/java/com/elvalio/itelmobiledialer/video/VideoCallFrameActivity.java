@@ -62,7 +62,6 @@ import com.elvalio.itelmobiledialer.video.player.VideoPlayer;
 import com.elvalio.itelmobiledialer.video.utility.ColorFormatAndRotationHandler;
 import com.elvalio.mobiledialer.veber_plus.apps_67092.R;
 
-import java.net.DatagramSocket;
 import java.net.SocketException;
 import java.util.Timer;
 import java.util.TimerTask;
@@ -620,8 +619,6 @@ public class VideoCallFrameActivity extends Activity implements SensorEventListe
         postUiReset();
 
         mediaController.stopPlayback();
-
-        DatagramSocket datagramSocket = SIPProvider.datagramSocket;
 
     }
 
