@@ -168,7 +168,7 @@ public class CallFrameGUIActivity extends Activity implements
 		// Below API 9, only mute and sound are offered. API 9 and 10 get mute and Bluetooth. API
 		// 11 and later get mute, speaker and Bluetooth. The Bluetooth headset proxy used on 11+
 		// needs that level, and setBluetoothAudio checks the same bound.
-		if (Build.VERSION.SDK_INT < 9) {
+		if (Build.VERSION.SDK_INT < Build.VERSION_CODES.GINGERBREAD) {
 			muteButtonBack.setVisibility(View.VISIBLE);
 			soundButtonBack.setVisibility(View.VISIBLE);
 			speakerButtonBack.setVisibility(View.GONE);
@@ -178,8 +178,8 @@ public class CallFrameGUIActivity extends Activity implements
 			soundButton.setVisibility(View.VISIBLE);
 			speakerButton.setVisibility(View.GONE);
 			bluetoothButton.setVisibility(View.GONE);
-		} else if (Build.VERSION.SDK_INT >= 9
-				&& Build.VERSION.SDK_INT < 11) {
+		} else if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.GINGERBREAD
+				&& Build.VERSION.SDK_INT < Build.VERSION_CODES.HONEYCOMB) {
 			muteButton.setVisibility(View.VISIBLE);
 			speakerButton.setVisibility(View.GONE);
 			bluetoothButton.setVisibility(View.VISIBLE);
@@ -452,7 +452,7 @@ public class CallFrameGUIActivity extends Activity implements
 			// API 9 and 10 with the adapter on, nothing is sent. The flag is cleared in every
 			// case.
 			if (bluetoothPending == true) {
-				if (Build.VERSION.SDK_INT >= 11
+				if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB
 						&& bluetoothAdapter.isEnabled()) {
 					profileListener = new BluetoothResumeServiceListener(this);
 
@@ -619,7 +619,7 @@ public class CallFrameGUIActivity extends Activity implements
 				startActivityForResult(enableBtIntent, 100);
 			}
 			else {
-				if (Build.VERSION.SDK_INT >= 11) {
+				if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB) {
 					profileListener = new BluetoothToggleServiceListener(this);
 
 					bluetoothAdapter.getProfileProxy(CallFrameGUIActivity.this,

@@ -225,7 +225,7 @@ public class DialerService extends Service {
 
         // From SDK 20, the screen counts as on if any display is in a state other than off; older
         // versions use PowerManager.isScreenOn.
-        if (android.os.Build.VERSION.SDK_INT >= 20) {
+        if (android.os.Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT_WATCH) {
             DisplayManager dm = (DisplayManager) getSystemService(Context.DISPLAY_SERVICE);
             screenOn = false;
             for (Display display : dm.getDisplays()) {
@@ -407,7 +407,7 @@ public class DialerService extends Service {
             Log.d("AlarmManager", "Registration cancelled");
         }
         if (alarmManager != null) {
-            if (Build.VERSION.SDK_INT < 19) {
+            if (Build.VERSION.SDK_INT < Build.VERSION_CODES.KITKAT) {
                 // 180000 ms is 3 minutes of elapsed realtime, which wakes the device. setExact is
                 // used from SDK 19, where plain set may be deferred.
                 alarmManager.set(AlarmManager.ELAPSED_REALTIME_WAKEUP, SystemClock.elapsedRealtime() + 180000L, pauseIntent);

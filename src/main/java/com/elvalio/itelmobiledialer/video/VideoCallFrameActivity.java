@@ -227,7 +227,7 @@ public class VideoCallFrameActivity extends Activity implements SensorEventListe
         WindowManager wm = getWindowManager();
         // Display.getSize() exists from API 13; older devices use the getWidth()/getHeight()
         // calls.
-        if (Build.VERSION.SDK_INT >= 13) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB_MR2) {
             Point size = new Point();
             wm.getDefaultDisplay().getSize(size);
             screenWidth = size.x;
