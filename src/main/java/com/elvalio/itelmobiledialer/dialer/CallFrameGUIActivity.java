@@ -80,7 +80,7 @@ public class CallFrameGUIActivity extends Activity implements
 	LinearLayout qualityBar;
 	TextView linkQualityText;
 	ImageView linkQualityImage;
-	private final boolean unusedFlag = false;
+	private final boolean initialSpeakerOn = false;
 
 	DtmfPlayer dtmfPlayer;
 	private ImageView soundControlButton;
@@ -103,7 +103,7 @@ public class CallFrameGUIActivity extends Activity implements
 
 		// speakerOn is static and outlives this activity, so it is cleared for every new call. The
 		// shared stats counters are reset for the same reason.
-		speakerOn = unusedFlag;
+		speakerOn = initialSpeakerOn;
 		tickCount = 0;
 		PlaybackStats.counter = 0;
 		CaptureStats.counter = 0;
