@@ -72,15 +72,15 @@ public class CallFrameGUIActivity extends Activity implements
 	PowerManager.WakeLock wakeLock;
 	private WifiManager.WifiLock wifiLock;
 	int callDuration, unusedCounter;
-	String in1 = "in_control_1";
-	String in2 = "out_control_1";
+	String inLabelId = "in_control_1";
+	String outLabelId = "out_control_1";
 
 	private int savedVolumeStream;
 	private MultiDirectionSlidingDrawer dialpadDrawer;
 	LinearLayout qualityBar;
 	TextView linkQualityText;
 	ImageView linkQualityImage;
-	private final boolean unusedFlag = false;
+	private final boolean initialSpeakerOn = false;
 
 	DtmfPlayer dtmfPlayer;
 	private ImageView soundControlButton;
@@ -89,7 +89,7 @@ public class CallFrameGUIActivity extends Activity implements
 	int qualityCounter = 0;
 
 	int tickCount = 0;
-	private final int tickLimit = 5;
+	final int tickLimit = 5;
 
 	BluetoothHeadset bluetoothHeadset;
 	private BluetoothProfile.ServiceListener profileListener;
@@ -103,7 +103,7 @@ public class CallFrameGUIActivity extends Activity implements
 
 		// speakerOn is static and outlives this activity, so it is cleared for every new call. The
 		// shared stats counters are reset for the same reason.
-		speakerOn = unusedFlag;
+		speakerOn = initialSpeakerOn;
 		tickCount = 0;
 		PlaybackStats.counter = 0;
 		CaptureStats.counter = 0;
@@ -168,7 +168,7 @@ public class CallFrameGUIActivity extends Activity implements
 		// Below API 9, only mute and sound are offered. API 9 and 10 get mute and Bluetooth. API
 		// 11 and later get mute, speaker and Bluetooth. The Bluetooth headset proxy used on 11+
 		// needs that level, and setBluetoothAudio checks the same bound.
-		if (Build.VERSION.SDK_INT < 9) {
+		if (Build.VERSION.SDK_INT < Build.VERSION_CODES.GINGERBREAD) {
 			muteButtonBack.setVisibility(View.VISIBLE);
 			soundButtonBack.setVisibility(View.VISIBLE);
 			speakerButtonBack.setVisibility(View.GONE);
@@ -178,8 +178,8 @@ public class CallFrameGUIActivity extends Activity implements
 			soundButton.setVisibility(View.VISIBLE);
 			speakerButton.setVisibility(View.GONE);
 			bluetoothButton.setVisibility(View.GONE);
-		} else if (Build.VERSION.SDK_INT >= 9
-				&& Build.VERSION.SDK_INT < 11) {
+		} else if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.GINGERBREAD
+				&& Build.VERSION.SDK_INT < Build.VERSION_CODES.HONEYCOMB) {
 			muteButton.setVisibility(View.VISIBLE);
 			speakerButton.setVisibility(View.GONE);
 			bluetoothButton.setVisibility(View.VISIBLE);
@@ -289,9 +289,9 @@ public class CallFrameGUIActivity extends Activity implements
 		}
 
 		// dismiss keyguard, show when locked, turn screen on
-		getWindow().addFlags(4194304);
-		getWindow().addFlags(524288);
-		getWindow().addFlags(2097152);
+		getWindow().addFlags(WindowManager.LayoutParams.FLAG_DISMISS_KEYGUARD);
+		getWindow().addFlags(WindowManager.LayoutParams.FLAG_SHOW_WHEN_LOCKED);
+		getWindow().addFlags(WindowManager.LayoutParams.FLAG_TURN_SCREEN_ON);
 		getWindow()
 				.addFlags(
 						android.view.WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON);
@@ -452,7 +452,7 @@ public class CallFrameGUIActivity extends Activity implements
 			// API 9 and 10 with the adapter on, nothing is sent. The flag is cleared in every
 			// case.
 			if (bluetoothPending == true) {
-				if (Build.VERSION.SDK_INT >= 11
+				if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB
 						&& bluetoothAdapter.isEnabled()) {
 					profileListener = new BluetoothResumeServiceListener(this);
 
@@ -509,15 +509,14 @@ public class CallFrameGUIActivity extends Activity implements
 		
 		qualityBar.setVisibility(View.INVISIBLE);
 		// The quality indicator is hidden at once, and CloseCallRunnable runs 200 ms later.
-		handler.postDelayed(new CloseCallRunnable(this, (byte) 0), 200);
+		handler.postDelayed(new CloseCallRunnable(this), 200);
 	}
 	
 	
-	final void sendDialerIntent(String s, String v) {
-		// Local broadcasts only reach receivers inside this app process. s is the extra name and v
-		// is its value.
+	final void sendDialerIntent(String key, String value) {
+		// Local broadcasts only reach receivers inside this app process.
 		Intent intent = new Intent("com.elvalio.itelmobiledialer.dialerguiintent");
-		intent.putExtra(s, v);
+		intent.putExtra(key, value);
 		LocalBroadcastManager.getInstance(this).sendBroadcast(intent);
 	}
 
@@ -620,7 +619,7 @@ public class CallFrameGUIActivity extends Activity implements
 				startActivityForResult(enableBtIntent, 100);
 			}
 			else {
-				if (Build.VERSION.SDK_INT >= 11) {
+				if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB) {
 					profileListener = new BluetoothToggleServiceListener(this);
 
 					bluetoothAdapter.getProfileProxy(CallFrameGUIActivity.this,
@@ -663,10 +662,10 @@ public class CallFrameGUIActivity extends Activity implements
 	final void resetSeekBarLabel(SeekBar bar) {
 		String labelId;
 		if (bar.getId() == R.id.in_control) {
-			labelId = in1;
+			labelId = inLabelId;
 		} else {
-			// in2 holds the out bar's label. Both fields start at level 1.
-			labelId = in2;
+			// Both fields start at level 1.
+			labelId = outLabelId;
 		}
 		if (labelId != null) {
 			((TextView) findViewById(getResources().getIdentifier(labelId, "id", getPackageName())))
@@ -678,14 +677,14 @@ public class CallFrameGUIActivity extends Activity implements
 	final void highlightSeekBarLabel(SeekBar bar, int level) {
 		String labelId;
 		if (bar.getId() == R.id.in_control) {
-			// The chosen id is remembered in in1 or in2 so that resetSeekBarLabel can later turn
+			// The chosen id is remembered in inLabelId or outLabelId so that resetSeekBarLabel can later turn
 			// the same label back to white. The layout must hold a view named after every level
 			// the bar can report; for example, level 3 on the out bar looks up out_control_3.
 			labelId = "in_control_" + level;
-			in1 = labelId;
+			inLabelId = labelId;
 		} else {
 			labelId = "out_control_" + level;
-			in2 = labelId;
+			outLabelId = labelId;
 		}
 		((TextView) findViewById(getResources().getIdentifier(labelId, "id", getPackageName())))
 				.setTextColor(Color.GREEN);

@@ -23,6 +23,7 @@ import android.os.HandlerThread;
 import android.os.IBinder;
 import android.os.Message;
 import android.os.PowerManager;
+import android.os.Process;
 import android.os.SystemClock;
 import android.provider.ContactsContract;
 import android.support.v4.content.LocalBroadcastManager;
@@ -46,6 +47,7 @@ import com.elvalio.itelmobiledialer.signalling.SIPProvider;
 import com.elvalio.itelmobiledialer.signalling.StunInfo;
 import com.elvalio.itelmobiledialer.sms.NewSMSActivity;
 import com.elvalio.itelmobiledialer.topup.TopUpClient;
+import com.elvalio.itelmobiledialer.util.CallState;
 import com.elvalio.itelmobiledialer.util.CallThroughUtils;
 import com.elvalio.itelmobiledialer.util.ContactUtils;
 import com.elvalio.itelmobiledialer.util.DialerUtils;
@@ -116,7 +118,7 @@ public class DialerService extends Service {
         serviceHandler = null;
         pendingList = null;
         binder = new LocalBinder(this);
-        phoneListener = new CallStateListener(this, (byte) 0);
+        phoneListener = new CallStateListener(this);
         registerTask = new RegisterTask(this);
         alarmManager = null;
         pauseIntent = null;
@@ -145,7 +147,7 @@ public class DialerService extends Service {
         if (service.sipProvider != null && !SIPProvider.inCall) {
             Log.d("DialerService", "Pausing registration...");
             service.sipProvider.stopRegistration();
-            service.sipProvider.setState(0);
+            service.sipProvider.setState(CallState.READY);
             service.sipProvider.unpublish();
             // The UI is told the state is unregistered before the static flags are cleared, so
             // screens reading the flags see the change only after the broadcasts.
@@ -188,7 +190,7 @@ public class DialerService extends Service {
         } else {
             Intent i = new Intent(service, SendMessageActivity.class);
             i.putExtra("number", DialerUtils.formatNumber(number, service.getUsername()));
-            i.setFlags(268435456);
+            i.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
             service.startActivity(i);
         }
     }
@@ -223,7 +225,7 @@ public class DialerService extends Service {
 
         // From SDK 20, the screen counts as on if any display is in a state other than off; older
         // versions use PowerManager.isScreenOn.
-        if (android.os.Build.VERSION.SDK_INT >= 20) {
+        if (android.os.Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT_WATCH) {
             DisplayManager dm = (DisplayManager) getSystemService(Context.DISPLAY_SERVICE);
             screenOn = false;
             for (Display display : dm.getDisplays()) {
@@ -264,12 +266,12 @@ public class DialerService extends Service {
         database = CallLogStore.getInstance(instance);
         // The handler thread is started and serviceHandler created in onCreate, so every post*
         // method depends on onCreate having run.
-        HandlerThread handlerThread = new HandlerThread("ServiceStartArguments", 10);
+        HandlerThread handlerThread = new HandlerThread("ServiceStartArguments", Process.THREAD_PRIORITY_BACKGROUND);
         handlerThread.start();
         serviceHandler = new ServiceHandler(handlerThread.getLooper());
 
         preferences = getSharedPreferences("MobileDialer", MODE_PRIVATE);
-        new StartupTask(this, (byte) 0).execute();
+        new StartupTask(this).execute();
         alarmManager = (AlarmManager) getSystemService(Context.ALARM_SERVICE);
         Intent i = new Intent(this, DialerService.class);
 
@@ -405,7 +407,7 @@ public class DialerService extends Service {
             Log.d("AlarmManager", "Registration cancelled");
         }
         if (alarmManager != null) {
-            if (Build.VERSION.SDK_INT < 19) {
+            if (Build.VERSION.SDK_INT < Build.VERSION_CODES.KITKAT) {
                 // 180000 ms is 3 minutes of elapsed realtime, which wakes the device. setExact is
                 // used from SDK 19, where plain set may be deferred.
                 alarmManager.set(AlarmManager.ELAPSED_REALTIME_WAKEUP, SystemClock.elapsedRealtime() + 180000L, pauseIntent);
@@ -417,39 +419,39 @@ public class DialerService extends Service {
 
     }
 
-    final void placeSipCall(String prefix) {
-        Log.i("MobileDialer", prefix);
+    final void placeSipCall(String number) {
+        Log.i("MobileDialer", number);
         // The SIP thread is started before the call screen opens. If sipProvider is null, the
         // thread still starts but no screen is shown.
-        new SipCallThread(this, prefix).start();
+        new SipCallThread(this, number).start();
         if (sipProvider != null) {
             // callType 0 opens the audio call frame; any other value opens the outgoing video
             // screen with the current codec.
             if (sipProvider.callType == 0) {
-                startCallFrame("outgoing", prefix.toString());
+                startCallFrame("outgoing", number.toString());
             } else {
-                startVideoCall("outgoing", prefix.toString(), SIPProvider.getVideoCodec() + "");
+                startVideoCall("outgoing", number.toString(), SIPProvider.getVideoCodec() + "");
             }
         }
     }
 
     // video call
-    public final void startVideoCall(String flag, String prefix, String codecType) {
+    public final void startVideoCall(String flag, String number, String codecType) {
         if ("incoming".equals(flag)) {
             Intent i = new Intent(this, IncomingVideoCallAcitivity.class);
             i.putExtra("from_dialer", flag);
-            i.putExtra("number", prefix);
+            i.putExtra("number", number);
             i.putExtra("codec_type", codecType);
-            i.setFlags(4194304);
-            i.addFlags(268435456);
+            i.setFlags(Intent.FLAG_ACTIVITY_BROUGHT_TO_FRONT);
+            i.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
             startActivity(i);
         } else {
             Intent i = new Intent(this, OutgoingVideoCallerAcitivity.class);
             i.putExtra("from_dialer", flag);
-            i.putExtra("number", prefix);
+            i.putExtra("number", number);
             i.putExtra("codec_type", codecType);
-            i.setFlags(4194304);
-            i.addFlags(268435456);
+            i.setFlags(Intent.FLAG_ACTIVITY_BROUGHT_TO_FRONT);
+            i.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
             preferences.edit().putBoolean("homekeyexit", false).commit();
             startActivity(i);
         }
@@ -471,7 +473,7 @@ public class DialerService extends Service {
             // the service handler.
             sendBroadcast(new Intent("com.elvalio.itelmobiledialer.outgoingcall"));
             i.setData(u);
-            i.setFlags(268435456);
+            i.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
             serviceHandler.postDelayed(new CallThroughRunnable(this, i), 300L);
         }
     }
@@ -489,12 +491,12 @@ public class DialerService extends Service {
         new ClearDataThread(this).start();
     }
 
-    public final void startCallFrame(String flag, String prefix) {
+    public final void startCallFrame(String flag, String number) {
         Intent i = new Intent(this, CallFrameGUIActivity.class);
         i.putExtra("from_dialer", flag);
-        i.putExtra("number", prefix);
-        i.setFlags(4194304);
-        i.addFlags(268435456);
+        i.putExtra("number", number);
+        i.setFlags(Intent.FLAG_ACTIVITY_BROUGHT_TO_FRONT);
+        i.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
         preferences.edit().putBoolean("homekeyexit", false).commit();
         startActivity(i);
     }
@@ -759,8 +761,8 @@ public class DialerService extends Service {
                 {
                     intent = new Intent(this, SignupActivity.class);
                 }
-                intent.setFlags(65536);
-                intent.addFlags(268435456);
+                intent.setFlags(Intent.FLAG_ACTIVITY_NO_ANIMATION);
+                intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
                 startActivity(intent);
             }
             // Set even when no screen was started, so a missing-credential case does not retry
@@ -1026,14 +1028,14 @@ public class DialerService extends Service {
 
     // Chooses between a VoIP call and a call-through call depending on the network and settings
     static void makeCall(DialerService service, String number, int callType) {
-        int callState = 0;
+        int callState = CallState.READY;
         try {
             if (service.sipProvider != null) {
                 callState = service.sipProvider.getCallState();
                 service.sipProvider.callType = callType;
             }
             switch (callState) {
-                case 0:
+                case CallState.READY:
                     // Without call-through enabled, VoIP is used only when both the network and
                     // the VOIP feature are available; if either is missing, nothing is placed.
                     if (DialerUtils.isNetworkAvailable(service) && !SIPProvider.getStunInfo().CALLTHROUGH
@@ -1093,7 +1095,7 @@ public class DialerService extends Service {
             } else {
                 Intent i = new Intent(service, NewSMSActivity.class);
                 i.putExtra("to1", number);
-                i.setFlags(268435456);
+                i.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
                 service.startActivity(i);
             }
         }

@@ -1,5 +1,6 @@
 package com.elvalio.itelmobiledialer.signalling;
 
+import android.content.Context;
 import android.content.Intent;
 import android.database.Cursor;
 import android.net.Uri;
@@ -11,6 +12,7 @@ import com.elvalio.itelmobiledialer.data.MessageItem;
 import com.elvalio.itelmobiledialer.database.CallLogStore;
 import com.elvalio.itelmobiledialer.newMessaging.Message;
 import com.elvalio.itelmobiledialer.service.DialerService;
+import com.elvalio.itelmobiledialer.util.CallState;
 import com.elvalio.itelmobiledialer.util.ContactUtils;
 import com.elvalio.mobiledialer.veber_plus.apps_67092.R;
 
@@ -31,7 +33,7 @@ public class SIPProvider implements Runnable, ResponseListener {
     public static volatile boolean loggedIn = false;
     public static volatile boolean statusEnabled = false;
     public static volatile boolean freeCallEnabled = false;
-    public static volatile int callState = 0;
+    public static volatile int callState = CallState.READY;
     // The call's media socket and the switch's relay address for it.
     public static volatile DatagramSocket datagramSocket;
     public static volatile InetSocketAddress mediaAddress;
@@ -199,7 +201,7 @@ public class SIPProvider implements Runnable, ResponseListener {
     }
 
     public void publish(String note) {
-        String status = service.getSharedPreferences("MobileDialer", 0).getString("presence_status", "available");
+        String status = service.getSharedPreferences("MobileDialer", Context.MODE_PRIVATE).getString("presence_status", "available");
         send(newRequest("PUBLISH", service.getUsername()).header("Status", status).body(note), switchAddress, this);
     }
 
@@ -244,7 +246,7 @@ public class SIPProvider implements Runnable, ResponseListener {
                 service.sendDisplayStatus(service.getStatusText(3));
                 showBalance(response.value("BALANCE"));
                 service.postStopCheck();
-                service.postStatusUpdate(service.getSharedPreferences("MobileDialer", 0).getString("presence_note", ""));
+                service.postStatusUpdate(service.getSharedPreferences("MobileDialer", Context.MODE_PRIVATE).getString("presence_note", ""));
                 subscribeContacts();
             } else {
                 registrationFailed(code == 0 ? 2 : 7);
@@ -384,7 +386,7 @@ public class SIPProvider implements Runnable, ResponseListener {
             CallLogStore.getInstance(service).addCallLog(peer, !incoming ? 0 : callStart != 0 ? 1 : 2, callDate,
                     callStart == 0 ? 0 : (System.currentTimeMillis() - callStart) / 1000);
             callStart = 0;
-            callState = 0;
+            callState = CallState.READY;
             inCall = false;
             if (durationTask != null) {
                 durationTask.cancel();

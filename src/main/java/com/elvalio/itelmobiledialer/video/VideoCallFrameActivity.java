@@ -62,7 +62,6 @@ import com.elvalio.itelmobiledialer.video.player.VideoPlayer;
 import com.elvalio.itelmobiledialer.video.utility.ColorFormatAndRotationHandler;
 import com.elvalio.mobiledialer.veber_plus.apps_67092.R;
 
-import java.net.DatagramSocket;
 import java.net.SocketException;
 import java.util.Timer;
 import java.util.TimerTask;
@@ -228,7 +227,7 @@ public class VideoCallFrameActivity extends Activity implements SensorEventListe
         WindowManager wm = getWindowManager();
         // Display.getSize() exists from API 13; older devices use the getWidth()/getHeight()
         // calls.
-        if (Build.VERSION.SDK_INT >= 13) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB_MR2) {
             Point size = new Point();
             wm.getDefaultDisplay().getSize(size);
             screenWidth = size.x;
@@ -489,12 +488,12 @@ public class VideoCallFrameActivity extends Activity implements SensorEventListe
      * Posting to the main-looper handler lets this be called from any thread.
      */
     final void postUiReset() {
-        handler.post(new CameraStartTask(this, (byte) 0));
+        handler.post(new CloseVideoCallRunnable(this));
     }
 
-    private void sendDialerGuiBroadcast(String var, String message) {
+    private void sendDialerGuiBroadcast(String key, String message) {
         Intent intent = new Intent("com.elvalio.itelmobiledialer.dialerguiintent");
-        intent.putExtra(var, message);
+        intent.putExtra(key, message);
 
         LocalBroadcastManager.getInstance(this).sendBroadcast(intent);
     }
@@ -620,8 +619,6 @@ public class VideoCallFrameActivity extends Activity implements SensorEventListe
         postUiReset();
 
         mediaController.stopPlayback();
-
-        DatagramSocket datagramSocket = SIPProvider.datagramSocket;
 
     }
 
