@@ -4,19 +4,14 @@ package android.support.v4.app;
 import android.app.Activity;
 
 public class FragmentActivity extends Activity {
-    private s fragments;
+    private FragmentManager fragments;
 
-    @Deprecated
-    public s a() {
+    public FragmentManager getSupportFragmentManager() {
         if (fragments == null) {
-            fragments = new s(getFragmentManager());
+            fragments = new FragmentManager(getFragmentManager());
         }
         return fragments;
     }
-
-    public FragmentManager getSupportFragmentManager() { return a(); }
-
-    @Deprecated public LoaderManager b() { return new LoaderManager(getLoaderManager()); }
 
     // As the support library's: Back first pops the fragment back stack.
     public void onBackPressed() {

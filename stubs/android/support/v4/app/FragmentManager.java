@@ -1,7 +1,7 @@
 // Stands in for the Android support library (v4) as this code calls it.
 package android.support.v4.app;
 
-public class FragmentManager {
+public final class FragmentManager {
     final android.app.FragmentManager fm;
 
     FragmentManager(android.app.FragmentManager fm) { this.fm = fm; }

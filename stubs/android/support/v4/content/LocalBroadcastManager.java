@@ -12,19 +12,19 @@ import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.Map;
 
-// One instance per application serves both names (this and n); delivery is posted to the main looper.
-public class LocalBroadcastManager {
-    private static n instance;
+// One instance per application; delivery is posted to the main looper.
+public final class LocalBroadcastManager {
+    private static LocalBroadcastManager instance;
     final Context context;
     final Handler handler = new Handler(Looper.getMainLooper());
     final HashMap<BroadcastReceiver, ArrayList<IntentFilter>> receivers = new HashMap<BroadcastReceiver, ArrayList<IntentFilter>>();
 
-    LocalBroadcastManager(Context context) { this.context = context; }
+    private LocalBroadcastManager(Context context) { this.context = context; }
 
     public static synchronized LocalBroadcastManager getInstance(Context context) {
         Context application = context.getApplicationContext();
         if (instance == null || instance.context != application) {
-            instance = new n(application);
+            instance = new LocalBroadcastManager(application);
         }
         return instance;
     }
@@ -38,11 +38,7 @@ public class LocalBroadcastManager {
         filters.add(filter);
     }
 
-    @Deprecated public void a(BroadcastReceiver receiver, IntentFilter filter) { registerReceiver(receiver, filter); }
-
     public synchronized void unregisterReceiver(BroadcastReceiver receiver) { receivers.remove(receiver); }
-
-    @Deprecated public void a(BroadcastReceiver receiver) { unregisterReceiver(receiver); }
 
     public synchronized boolean sendBroadcast(final Intent intent) {
         String type = intent.resolveTypeIfNeeded(context.getContentResolver());
@@ -70,8 +66,6 @@ public class LocalBroadcastManager {
         });
         return true;
     }
-
-    @Deprecated public boolean a(Intent intent) { return sendBroadcast(intent); }
 
     synchronized boolean isRegistered(BroadcastReceiver receiver) { return receivers.containsKey(receiver); }
 }

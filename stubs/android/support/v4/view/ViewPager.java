@@ -36,8 +36,6 @@ public class ViewPager extends ViewGroup {
         requestLayout();
     }
 
-    @Deprecated public void a(PagerAdapter adapter) { setAdapter(adapter); }
-
     public void setCurrentItem(int item) {
         item = Math.max(0, Math.min(item, adapter.getCount() - 1));
         boolean changed = item != current;
@@ -50,24 +48,11 @@ public class ViewPager extends ViewGroup {
         }
     }
 
-    @Deprecated public void a(int item) { setCurrentItem(item); }
-
     public int getCurrentItem() { return current; }
-
-    @Deprecated public int b() { return current; }
 
     public void setOnPageChangeListener(OnPageChangeListener listener) { this.listener = listener; }
 
-    @Deprecated public void setOnPageChangeListener(cv listener) { a(listener); }
-
-    @Deprecated public void a(final cv listener) {
-        setOnPageChangeListener(new OnPageChangeListener() {
-            public void onPageScrolled(int position, float positionOffset, int positionOffsetPixels) { listener.a(position, positionOffset); }
-            public void onPageSelected(int position) { listener.a(position); }
-            public void onPageScrollStateChanged(int state) { listener.b(state); }
-        });
-    }
-
+    // A member whose meaning the code does not show: declared, and it does nothing.
     public void c() {}
 
     @Override
