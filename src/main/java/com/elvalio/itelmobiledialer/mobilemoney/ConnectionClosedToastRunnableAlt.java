@@ -13,6 +13,6 @@ final class ConnectionClosedToastRunnableAlt implements Runnable {
 
     @Override
     public final void run() {
-        Toast.makeText(owner.context, R.string.connection_closed_alert, 0).show();
+        Toast.makeText(owner.context, R.string.connection_closed_alert, Toast.LENGTH_SHORT).show();
     }
 }
