@@ -17,6 +17,7 @@ import android.hardware.SensorEvent;
 import android.hardware.SensorEventListener;
 import android.hardware.SensorManager;
 import android.media.AudioManager;
+import android.media.ToneGenerator;
 import android.net.Uri;
 import android.net.wifi.WifiManager;
 import android.os.Build;
@@ -351,83 +352,83 @@ public class CallFrameGUIActivity extends Activity implements
 			// plays the tone locally.
 			sendDialerIntent("send_dtmf", "1");
 			enterNumberText.setText(enterNumberText.getText().toString() + "1");
-			dtmfPlayer.playTone(1);
+			dtmfPlayer.playTone(ToneGenerator.TONE_DTMF_1);
 			break;
 		}
 
 		case R.id.cp_two: {
 			sendDialerIntent("send_dtmf", "2");
 			enterNumberText.setText(enterNumberText.getText().toString() + "2");
-			dtmfPlayer.playTone(2);
+			dtmfPlayer.playTone(ToneGenerator.TONE_DTMF_2);
 			break;
 		}
 
 		case R.id.cp_three: {
 			sendDialerIntent("send_dtmf", "3");
 			enterNumberText.setText(enterNumberText.getText().toString() + "3");
-			dtmfPlayer.playTone(3);
+			dtmfPlayer.playTone(ToneGenerator.TONE_DTMF_3);
 			break;
 		}
 
 		case R.id.cp_four: {
 			sendDialerIntent("send_dtmf", "4");
 			enterNumberText.setText(enterNumberText.getText().toString() + "4");
-			dtmfPlayer.playTone(4);
+			dtmfPlayer.playTone(ToneGenerator.TONE_DTMF_4);
 			break;
 		}
 
 		case R.id.cp_five: {
 			sendDialerIntent("send_dtmf", "5");
 			enterNumberText.setText(enterNumberText.getText().toString() + "5");
-			dtmfPlayer.playTone(5);
+			dtmfPlayer.playTone(ToneGenerator.TONE_DTMF_5);
 			break;
 		}
 
 		case R.id.cp_six: {
 			sendDialerIntent("send_dtmf", "6");
 			enterNumberText.setText(enterNumberText.getText().toString() + "6");
-			dtmfPlayer.playTone(6);
+			dtmfPlayer.playTone(ToneGenerator.TONE_DTMF_6);
 			break;
 		}
 
 		case R.id.cp_seven: {
 			sendDialerIntent("send_dtmf", "7");
 			enterNumberText.setText(enterNumberText.getText().toString() + "7");
-			dtmfPlayer.playTone(7);
+			dtmfPlayer.playTone(ToneGenerator.TONE_DTMF_7);
 			break;
 		}
 
 		case R.id.cp_eight: {
 			sendDialerIntent("send_dtmf", "8");
 			enterNumberText.setText(enterNumberText.getText().toString() + "8");
-			dtmfPlayer.playTone(8);
+			dtmfPlayer.playTone(ToneGenerator.TONE_DTMF_8);
 			break;
 		}
 
 		case R.id.cp_nine: {
 			sendDialerIntent("send_dtmf", "9");
 			enterNumberText.setText(enterNumberText.getText().toString() + "9");
-			dtmfPlayer.playTone(9);
+			dtmfPlayer.playTone(ToneGenerator.TONE_DTMF_9);
 			break;
 		}
 		case R.id.cp_star: {
 			sendDialerIntent("send_dtmf", "*");
 			enterNumberText.setText(enterNumberText.getText().toString() + "*");
 			// Tone indexes follow the digits, with 10 for '*' and 11 for '#'.
-			dtmfPlayer.playTone(10);
+			dtmfPlayer.playTone(ToneGenerator.TONE_DTMF_S);
 			break;
 		}
 
 		case R.id.cp_zero: {
 			sendDialerIntent("send_dtmf", "0");
 			enterNumberText.setText(enterNumberText.getText().toString() + "0");
-			dtmfPlayer.playTone(0);
+			dtmfPlayer.playTone(ToneGenerator.TONE_DTMF_0);
 			break;
 		}
 		case R.id.cp_hash: {
 			sendDialerIntent("send_dtmf", "#");
 			enterNumberText.setText(enterNumberText.getText().toString() + "#");
-			dtmfPlayer.playTone(11);
+			dtmfPlayer.playTone(ToneGenerator.TONE_DTMF_P);
 			break;
 		}
 

@@ -110,7 +110,7 @@ final class HistoryCursorAdapter extends CursorAdapter {
          holder.selectBox.setChecked(true);
       }
 
-      // Style 3 is DateFormat.SHORT, a locale-dependent time only, such as "3:07 PM".
+      // A locale-dependent time only, such as "3:07 PM".
       holder.timeText.setText(DateFormat.getTimeInstance(DateFormat.SHORT).format(new Date(date)));
       // Types 1 and 2 both show the incoming icon. Any other type leaves the icon the view already
       // had.

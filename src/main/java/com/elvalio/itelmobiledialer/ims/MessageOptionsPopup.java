@@ -32,7 +32,6 @@ public final class MessageOptionsPopup extends PopupWindow {
       this.copyButton = (Button)this.contentView.findViewById(R.id.im_popup_me_copy_textview);
       this.deleteButton = (Button)this.contentView.findViewById(R.id.im_popup_me_delete_textview);
       this.forwardButton = (Button)this.contentView.findViewById(R.id.im_popup_me_forward_textview);
-      // -2 is WRAP_CONTENT for both height and width.
       this.setHeight(ViewGroup.LayoutParams.WRAP_CONTENT);
       this.setWidth(ViewGroup.LayoutParams.WRAP_CONTENT);
       this.setOutsideTouchable(true);

@@ -173,7 +173,6 @@ public final class StatusChangeFragment extends Fragment implements View.OnClick
       intent.putExtra("changestatus", new String[0]);
       LocalBroadcastManager.getInstance(this.getActivity()).sendBroadcast(intent);
       this.statusText.setTextKeepState(EmoticonList.getSmiledText(this.getActivity(), this.presenceNote));
-      // Duration 1 is Toast.LENGTH_LONG.
       Toast.makeText(this.getActivity(), R.string.status_posted, Toast.LENGTH_LONG).show();
    }
 
@@ -260,7 +259,7 @@ public final class StatusChangeFragment extends Fragment implements View.OnClick
 
    @Override
    public final void onActivityResult(int requestCode, int resultCode, Intent data) {
-      // Result -1 is RESULT_OK and 0 is RESULT_CANCELED. Other result codes are ignored.
+      // Other result codes are ignored.
       if(requestCode == 100) {
          if(resultCode == Activity.RESULT_OK) {
             Log.d("Jdoe", "On activity result");
